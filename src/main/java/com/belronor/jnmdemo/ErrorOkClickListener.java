@@ -1,0 +1,18 @@
+package com.belronor.jnmdemo;
+
+import android.content.DialogInterface;
+
+class ErrorOkClickListener implements android.content.DialogInterface.OnClickListener {
+	final ResultHandler handler;
+	
+	ErrorOkClickListener(ResultHandler o) {
+	  this.handler = o;
+	}
+
+	/**
+	 * No action is needed; the AlertDialog dismisses itself when the button is clicked.
+	 */
+	public void onClick(DialogInterface dialog, int which) {
+		//OK do nothing
+	}
+}
