@@ -86,7 +86,7 @@ import yuku.ambilwarna.AmbilWarnaDialog;
  * other value. The note is written as a new row in tbl_main, either here or by the screen it hands
  * off to.
  */
-public class start_screen_widget extends Activity implements LocationListener, SimpleGestureFilterCat.SimpleGestureListener {
+public class start_screen1 extends Activity implements LocationListener, SimpleGestureFilterCat.SimpleGestureListener {
 	static final int DATE_DIALOG_ID = 0;
 	static final int TIME_DIALOG_ID = 1;
 	static final int rDATE_DIALOG_ID = 10;
@@ -620,7 +620,7 @@ public class start_screen_widget extends Activity implements LocationListener, S
 						startActivity(rec);
 						// Location updates are stopped before finishing so this activity is not
 						// kept as a listener.
-						lm.removeUpdates(start_screen_widget.this);
+						lm.removeUpdates(start_screen1.this);
 						finish();
 
 					} else {
@@ -674,7 +674,7 @@ public class start_screen_widget extends Activity implements LocationListener, S
 							rec.putExtra("from", "start");
 							rec.putExtra("file_name", audFileName);
 							startActivity(rec);
-							lm.removeUpdates(start_screen_widget.this);
+							lm.removeUpdates(start_screen1.this);
 							finish();
 
 						}
@@ -714,7 +714,7 @@ public class start_screen_widget extends Activity implements LocationListener, S
 				af.putExtra("from", "start");
 				af.putExtra("widget", "spen");
 				startActivity(af);
-				lm.removeUpdates(start_screen_widget.this);
+				lm.removeUpdates(start_screen1.this);
 				finish();
 			}
 
@@ -1058,7 +1058,7 @@ public class start_screen_widget extends Activity implements LocationListener, S
 				// Using record_number as the request code gives one alarm slot per note.
 				// FLAG_UPDATE_CURRENT means setting it again for the same note replaces the extras
 				// instead of adding a second alarm.
-				final PendingIntent sender = PendingIntent.getBroadcast(start_screen_widget.this, record_number, intentx, PendingIntent.FLAG_UPDATE_CURRENT);
+				final PendingIntent sender = PendingIntent.getBroadcast(start_screen1.this, record_number, intentx, PendingIntent.FLAG_UPDATE_CURRENT);
 
 				final AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 
@@ -1306,7 +1306,7 @@ public class start_screen_widget extends Activity implements LocationListener, S
 					values2.put("unixtime", unixtime);
 					db.insert("tbl_main", null, values2);
 
-					Toast.makeText(start_screen_widget.this, R.string.Note_saved, Toast.LENGTH_SHORT).show();
+					Toast.makeText(start_screen1.this, R.string.Note_saved, Toast.LENGTH_SHORT).show();
 
 					final Intent ss = new Intent(this, edit_screen.class);
 
@@ -1471,7 +1471,7 @@ public class start_screen_widget extends Activity implements LocationListener, S
 
 					} catch (IOException e) {
 					
-						Toast.makeText(start_screen_widget.this, R.string.Picture_missing_from_Gallery_please_check_picture, Toast.LENGTH_LONG).show();
+						Toast.makeText(start_screen1.this, R.string.Picture_missing_from_Gallery_please_check_picture, Toast.LENGTH_LONG).show();
 					}
 
 					cursor.close();
@@ -1588,7 +1588,7 @@ public class start_screen_widget extends Activity implements LocationListener, S
 						copy(src, dst);
 
 					} catch (IOException e) {
-						Toast.makeText(start_screen_widget.this, R.string.Picture_missing_from_Gallery_please_check_picture, Toast.LENGTH_LONG).show();
+						Toast.makeText(start_screen1.this, R.string.Picture_missing_from_Gallery_please_check_picture, Toast.LENGTH_LONG).show();
 					}
 
 					cursor.close();
@@ -1628,7 +1628,7 @@ public class start_screen_widget extends Activity implements LocationListener, S
 					values2.put("unixtime", unixtime);
 					db1.insert("tbl_main", null, values2);
 
-					Toast.makeText(start_screen_widget.this, R.string.Note_saved, Toast.LENGTH_SHORT).show();
+					Toast.makeText(start_screen1.this, R.string.Note_saved, Toast.LENGTH_SHORT).show();
 
 					final Intent ss = new Intent(this, edit_screen.class);
 
@@ -1982,7 +1982,7 @@ public class start_screen_widget extends Activity implements LocationListener, S
 		values3.put("unixtime", unixtime);
 		db.insert("tbl_main", null, values3);
 
-		Toast.makeText(start_screen_widget.this, R.string.Note_saved, Toast.LENGTH_SHORT).show();
+		Toast.makeText(start_screen1.this, R.string.Note_saved, Toast.LENGTH_SHORT).show();
 
 		// The row now exists, so onPause must not insert it again.
 		destroy_flag = "no";
@@ -2257,7 +2257,7 @@ public class start_screen_widget extends Activity implements LocationListener, S
 				e.printStackTrace();
 			}
 
-			dialog = ProgressDialog.show(start_screen_widget.this, getString(R.string.Please_wait).toString() + "...",
+			dialog = ProgressDialog.show(start_screen1.this, getString(R.string.Please_wait).toString() + "...",
 					"..." + getString(R.string.retreiving_GPS_data).toString(), true);
 			dialog.setCancelable(true);
 
@@ -2470,7 +2470,7 @@ public class start_screen_widget extends Activity implements LocationListener, S
 					values1.put("unixtime", unixtime);
 					db.insert("tbl_main", null, values1);
 
-					Toast.makeText(start_screen_widget.this, R.string.Note_saved, Toast.LENGTH_SHORT).show();
+					Toast.makeText(start_screen1.this, R.string.Note_saved, Toast.LENGTH_SHORT).show();
 
 
 					final Intent shortcutIntent = new Intent(getApplicationContext(), read_note.class);
@@ -2499,7 +2499,7 @@ public class start_screen_widget extends Activity implements LocationListener, S
 					getApplicationContext().sendBroadcast(addIntent);
 				} else {
 
-					Toast.makeText(start_screen_widget.this, R.string.Empty_note_not_saved, Toast.LENGTH_SHORT).show();
+					Toast.makeText(start_screen1.this, R.string.Empty_note_not_saved, Toast.LENGTH_SHORT).show();
 				}
 
 				destroy_flag = "no";
@@ -2565,14 +2565,14 @@ public class start_screen_widget extends Activity implements LocationListener, S
 					public void onClick(DialogInterface dialog, int which) {
 						chart_name = chart_names[which].toString();
 
-						final LayoutInflater factory1 = LayoutInflater.from(start_screen_widget.this);
+						final LayoutInflater factory1 = LayoutInflater.from(start_screen1.this);
 						final View textEntryView1 = factory1.inflate(R.layout.dialog_chart_units, null);
 
 						input1 = (EditText) textEntryView1.findViewById(R.id.chart_point);
 						input1.requestFocus();
 						final InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 						imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
-						final AlertDialog.Builder builder1 = new AlertDialog.Builder(start_screen_widget.this);
+						final AlertDialog.Builder builder1 = new AlertDialog.Builder(start_screen1.this);
 						builder1.setTitle(chart_name);
 						builder1.setView(textEntryView1);
 						builder1.setPositiveButton(R.string.Add, new DialogInterface.OnClickListener() {
@@ -2591,7 +2591,7 @@ public class start_screen_widget extends Activity implements LocationListener, S
 									output1.getText().insert(output1.getSelectionStart(), " \u00ab" + input1.getText().toString() + " " + cur1ccc.getString(13) + "\u00bb ");
 								} else {
 
-									Toast.makeText(start_screen_widget.this, getText(R.string.Empty_point_not_saved).toString(), Toast.LENGTH_LONG).show();
+									Toast.makeText(start_screen1.this, getText(R.string.Empty_point_not_saved).toString(), Toast.LENGTH_LONG).show();
 								}
 
 								input1.setText("");
@@ -2636,9 +2636,9 @@ public class start_screen_widget extends Activity implements LocationListener, S
 					values1.put("unixtime", unixtime);
 					db.insert("tbl_main", null, values1);
 
-					Toast.makeText(start_screen_widget.this, R.string.Note_saved, Toast.LENGTH_SHORT).show();
+					Toast.makeText(start_screen1.this, R.string.Note_saved, Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(start_screen_widget.this, R.string.Empty_note_not_saved, Toast.LENGTH_SHORT).show();
+					Toast.makeText(start_screen1.this, R.string.Empty_note_not_saved, Toast.LENGTH_SHORT).show();
 				}
 
 				destroy_flag = "no";
@@ -2691,7 +2691,7 @@ public class start_screen_widget extends Activity implements LocationListener, S
 						}
 					}
 
-					final AlertDialog.Builder builder = new AlertDialog.Builder(start_screen_widget.this);
+					final AlertDialog.Builder builder = new AlertDialog.Builder(start_screen1.this);
 
 					builder.setTitle(R.string.Add_Category);
 
@@ -2711,7 +2711,7 @@ public class start_screen_widget extends Activity implements LocationListener, S
 
 					alert.show();
 				} else {
-					Toast.makeText(start_screen_widget.this, R.string.No_Category, Toast.LENGTH_LONG).show();
+					Toast.makeText(start_screen1.this, R.string.No_Category, Toast.LENGTH_LONG).show();
 				}
 				break;
 			case R.id.star_it:
@@ -2781,12 +2781,12 @@ public class start_screen_widget extends Activity implements LocationListener, S
 							}
 
 							try {
-								lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, start_screen_widget.this);
+								lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, start_screen1.this);
 							} catch (Exception e1) {
 								e1.printStackTrace();
 							}
 
-							dialog = ProgressDialog.show(start_screen_widget.this, getString(R.string.Please_wait).toString() + "...",
+							dialog = ProgressDialog.show(start_screen1.this, getString(R.string.Please_wait).toString() + "...",
 									"..." + getString(R.string.retreiving_GPS_data).toString(), true);
 							dialog.setCancelable(true);
 
@@ -2822,7 +2822,7 @@ public class start_screen_widget extends Activity implements LocationListener, S
 			case R.id.add_text:
 				if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) // is SD card available
 				{
-					Toast.makeText(start_screen_widget.this, getText(R.string.Please_turn_off_USB_storage).toString(), Toast.LENGTH_LONG).show();
+					Toast.makeText(start_screen1.this, getText(R.string.Please_turn_off_USB_storage).toString(), Toast.LENGTH_LONG).show();
 				} else {
 					if (category == null) {
 						category = "extra2";
@@ -2849,14 +2849,14 @@ public class start_screen_widget extends Activity implements LocationListener, S
 					af.putExtra("from", "start");
 					af.putExtra("widget", "add_txt");
 					startActivity(af);
-					lm.removeUpdates(start_screen_widget.this);
+					lm.removeUpdates(start_screen1.this);
 					finish();
 				}
 				break;
 			case R.id.add_file:
 				if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) // is SD card available
 				{
-					Toast.makeText(start_screen_widget.this, getText(R.string.Please_turn_off_USB_storage).toString(), Toast.LENGTH_LONG).show();
+					Toast.makeText(start_screen1.this, getText(R.string.Please_turn_off_USB_storage).toString(), Toast.LENGTH_LONG).show();
 				} else {
 					if (category == null) {
 						category = "extra2";
@@ -2886,7 +2886,7 @@ public class start_screen_widget extends Activity implements LocationListener, S
 					af.putExtra("from", "start");
 					af.putExtra("widget", "add_file");
 					startActivity(af);
-					lm.removeUpdates(start_screen_widget.this);
+					lm.removeUpdates(start_screen1.this);
 					finish();
 				}
 
@@ -3083,7 +3083,7 @@ public class start_screen_widget extends Activity implements LocationListener, S
 						rec.putExtra("widget", "audio");
 						rec.putExtra("file_name", audFileName);
 						startActivity(rec);
-						lm.removeUpdates(start_screen_widget.this);
+						lm.removeUpdates(start_screen1.this);
 						finish();
 
 					} else {
@@ -3135,7 +3135,7 @@ public class start_screen_widget extends Activity implements LocationListener, S
 							rec.putExtra("from", "start");
 							rec.putExtra("file_name", audFileName);
 							startActivity(rec);
-							lm.removeUpdates(start_screen_widget.this);
+							lm.removeUpdates(start_screen1.this);
 							finish();
 
 						}
@@ -3263,7 +3263,7 @@ public class start_screen_widget extends Activity implements LocationListener, S
 						af.putExtra("from", "start");
 						af.putExtra("widget", "spen");
 						startActivity(af);
-						lm.removeUpdates(start_screen_widget.this);
+						lm.removeUpdates(start_screen1.this);
 						finish();
 					}
 				}
@@ -3315,7 +3315,7 @@ public class start_screen_widget extends Activity implements LocationListener, S
 					values1.put("unixtime", unixtime);
 					db1.insert("tbl_main", null, values1);
 
-					Toast.makeText(start_screen_widget.this, R.string.Note_saved, Toast.LENGTH_SHORT).show();
+					Toast.makeText(start_screen1.this, R.string.Note_saved, Toast.LENGTH_SHORT).show();
 					destroy_flag = "no";
 
 				}
@@ -3893,7 +3893,7 @@ public class start_screen_widget extends Activity implements LocationListener, S
 					values1.put("unixtime", unixtime);
 					db.insert("tbl_main", null, values1);
 
-					Toast.makeText(start_screen_widget.this, R.string.Note_saved, Toast.LENGTH_SHORT).show();
+					Toast.makeText(start_screen1.this, R.string.Note_saved, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
