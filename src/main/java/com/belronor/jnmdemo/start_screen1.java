@@ -313,9 +313,10 @@ public class start_screen1 extends Activity implements LocationListener, SimpleG
 		setContentView(R.layout.start_screen);
 		setTitle(getText(R.string.text_new_note).toString() + " - " + getText(R.string.app_name).toString());
 
-		// The launching intent must carry extras with a "widget" string; it is read below without
-		// a null check.
-		extras = getIntent().getExtras();
+		// A start with no "widget" extra (the launcher, search, read_note, the browsers) opens
+		// plain typing, as the widget's "txt" button does.
+		extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
+		if (!extras.containsKey("widget")) extras.putString("widget", "txt");
 
 		detector = new SimpleGestureFilterCat(this, this);
 
