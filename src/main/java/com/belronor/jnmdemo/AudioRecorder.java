@@ -343,7 +343,7 @@ public class AudioRecorder extends Activity {
  			        values6.put("plain_text", Html.fromHtml(extras.getString("edit_text")).toString());
  			        values6.put("num_stars", extras.getString("stars_number"));
 	            	values6.put("timestamp", extras.getString("date_it"));
-	            	values6.put("timestamp_raw", Integer.getInteger(extras.getString("timestamp_raw")));
+	            	values6.put("timestamp_raw", Integer.parseInt(extras.getString("timestamp_raw")));
  			        values6.put("todo", extras.getString("todo"));
  			        values6.put("extra1", extras.getString("reminder"));
  			        values6.put("extra2", extras.getString("category"));
@@ -453,7 +453,7 @@ public class AudioRecorder extends Activity {
 	 			        values6.put("plain_text", Html.fromHtml(extras.getString("edit_text")).toString());
 	 			        values6.put("num_stars", extras.getString("stars_number"));
 		            	values6.put("timestamp", extras.getString("date_it"));
-		            	values6.put("timestamp_raw", Integer.getInteger(extras.getString("timestamp_raw")));
+		            	values6.put("timestamp_raw", Integer.parseInt(extras.getString("timestamp_raw")));
 
 	 			        values6.put("todo", extras.getString("todo"));
 	 			        values6.put("extra1", extras.getString("reminder"));

@@ -463,6 +463,8 @@ public class WorkSheetSample extends Activity {
 					} catch (Exception e1) {
 					}
 
+					flag_email = external_PDF.isChecked();
+					flag_gdrive = gdrive_pdf.isChecked();
 					if (!flag_gdrive && !flag_email) {
 						PdfDocument document = new PdfDocument();
 						int pages = 0;
@@ -813,13 +815,8 @@ public class WorkSheetSample extends Activity {
 
 						}
 					} else {
-
-						Message mesg2 = new Message();
-						String textTochange2 = backup_location;
-						mesg2.obj = textTochange2;
-						mHandler3.sendMessage(mesg2);
-
-						dialog.cancel();
+						// e-mail and Drive take the multi-note PDF with the chosen parts
+						new PdfExportClickListener(WorkSheetSample.this).onClick(v);
 					}
 
 				}

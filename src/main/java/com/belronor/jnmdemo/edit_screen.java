@@ -2110,7 +2110,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
             new_intent.putExtra("record_number",
                     extras.getString("record_number"));
             new_intent.putExtra("from", "edit_menu");
-            new_intent.putExtra("extra2", extras.getString("category"));
+            new_intent.putExtra("extra2", extras.getString("extra2"));
             output1.clearComposingText();
 
             // The cast needs output1's Editable to be a SpannableStringBuilder. Html.toHtml keeps
@@ -2590,7 +2590,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
                 in2.putExtra("file_name", outav.getName());
                 in2.putExtra("file_size", "555");
                 in2.putExtra("extra1", "extra1");
-                in2.putExtra("extra2", extras.getString("category"));
+                in2.putExtra("extra2", extras.getString("extra2"));
                 in2.putExtra("extra3", "spen");
                 in2.putExtra("extra4", "extra4");
                 in2.putExtra("pic_flag", pic_flag);
@@ -3007,14 +3007,14 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 
                             ContentValues cv_mark_as_done = new ContentValues();
 
-                            // country_name stores the HTML from update_it, and plain_text stores
+                            // country_name stores the HTML from edit_text, and plain_text stores
                             // the same content with tags stripped. If fromHtml throws, plain_text
                             // is left out of this update.
                             cv_mark_as_done.put("country_name",
-                                    extras.getString("update_it"));
+                                    extras.getString("edit_text"));
                             try {
                                 cv_mark_as_done.put("plain_text",
-                                        Html.fromHtml(extras.getString("update_it")).toString());
+                                        Html.fromHtml(extras.getString("edit_text")).toString());
                             } catch (Exception n1) {
                                 n1.printStackTrace();
                             }
@@ -3193,7 +3193,6 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
                                     src = new File("dummy");
                                     e1.printStackTrace();
                                 } finally {
-                                    src = new File("dummy");
                                     Log.w("video", "finally");
                                 }
 
@@ -3283,11 +3282,11 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 
 		ContentValues values = new ContentValues();	
 
-			values.put("country_name",extras.getString("update_it"));
+			values.put("country_name",extras.getString("edit_text"));
 		// If the HTML conversion throws, plain_text is left out and the row keeps its stored
 		// value.
 		try{	
-	     values.put("plain_text",Html.fromHtml(extras.getString("update_it")).toString());
+	     values.put("plain_text",Html.fromHtml(extras.getString("edit_text")).toString());
 		}
 	     catch (Exception e){
 	    	 e.printStackTrace();

@@ -966,10 +966,7 @@ public class read_note extends Activity implements TextToSpeech.OnInitListener, 
 		        } 
 		    });
 		    }
-		    builder_pdf.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog, int id) {
-			    }   
-			});
+		    builder_pdf.setPositiveButton(R.string.OK, new PdfOptionsListener(this));
 	    	builder_pdf.setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
 		        public void onClick(DialogInterface dialog, int id) {
 		        	dialog.cancel();

@@ -608,6 +608,7 @@ public class start_screen1 extends Activity implements LocationListener, SimpleG
 
 						rec.putExtra("fpath", outa.toString());
 						rec.putExtra("pics", "pics");
+						rec.putExtra("edit_text", "");
 						rec.putExtra("todo", todo_flag);
 						rec.putExtra("category", category);
 						rec.putExtra("reminder", set_reminder+delimiter+remtime);
@@ -665,6 +666,7 @@ public class start_screen1 extends Activity implements LocationListener, SimpleG
 
 							rec.putExtra("fpath", outa.toString());
 							rec.putExtra("pics", "pics");
+							rec.putExtra("edit_text", "");
 							rec.putExtra("todo", todo_flag);
 							rec.putExtra("category", category);
 							rec.putExtra("reminder", set_reminder+delimiter+remtime);
