@@ -239,7 +239,6 @@ public class read_note extends Activity implements TextToSpeech.OnInitListener, 
 	        cur6.close();
 		} catch (Exception e1){
 			e1.printStackTrace();
-			System.runFinalizersOnExit(true);
 		    System.exit(0);
 		}
 		
