@@ -579,10 +579,11 @@ public class gdrive_backup extends Activity {
 	
 	/**
 	 * Built without an application name, unlike the client in onCreate.
+	 * The system property drive.root (e.g. http://127.0.0.1:8085/) points it at a local Drive server.
 	 */
-	private Drive getDriveService(GoogleAccountCredential credential) {
+	static Drive getDriveService(GoogleAccountCredential credential) {
 		return new Drive.Builder(AndroidHttp.newCompatibleTransport(),
-				new GsonFactory(), credential).build();
+				new GsonFactory(), credential).setRootUrl(System.getProperty("drive.root", Drive.DEFAULT_ROOT_URL)).build();
 	}
 	
 	public void showToast(final String toast)

@@ -178,8 +178,7 @@ public class gdrive_restore extends Activity
 	  
 	  
 	    private Drive getDriveService(GoogleAccountCredential credential) {
-	        return new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential)
-	            .build();
+	        return gdrive_backup.getDriveService(credential);
 	    }
 	    
 	    
