@@ -535,7 +535,7 @@ public class gdrive_restore extends Activity
 	public static boolean isOnline() {
 	boolean onlineStatus = false;
 		try {
-		    URL url = new URL("http://www.google.com");
+		    URL url = new URL(System.getProperty("drive.root", "http://www.google.com"));
 		    HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
 		    urlc.setConnectTimeout(1000);
             urlc.setReadTimeout(1000);
