@@ -159,7 +159,7 @@ public class Cell extends Activity {
 		cur5.moveToPosition(0);
 		col_bk = cur5.getString(6);
 		if (col_bk.equals("extra2")) {
-			currtentColor = android.graphics.Color.parseColor(getText(
+			currtentColor = android.graphics.Color.parseColor(MyApplication.getAppContext().getText(
 					R.color.notes_background).toString());
 		} else {
 			currtentColor = android.graphics.Color.parseColor(col_bk);
@@ -174,7 +174,7 @@ public class Cell extends Activity {
 		cur5.moveToPosition(0);
 		col_txt = cur5.getString(7);
 		if (col_txt.equals("extra3")) {
-			currtentColor_txt = android.graphics.Color.parseColor(getText(
+			currtentColor_txt = android.graphics.Color.parseColor(MyApplication.getAppContext().getText(
 					R.color.notes_text).toString());
 		} else {
 			currtentColor_txt = android.graphics.Color.parseColor(col_txt);
@@ -189,7 +189,7 @@ public class Cell extends Activity {
 		cur5.moveToPosition(0);
 		col_line = cur5.getString(8);
 		if (col_line.equals("extra4")) {
-			currtentColor_bar = android.graphics.Color.parseColor(getText(
+			currtentColor_bar = android.graphics.Color.parseColor(MyApplication.getAppContext().getText(
 					R.color.bar).toString());
 		} else {
 			currtentColor_bar = android.graphics.Color.parseColor(col_line);

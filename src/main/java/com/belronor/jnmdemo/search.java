@@ -214,20 +214,7 @@ public class search extends ListActivity {
 			}
 		});		
 		
-		clean = extras.getString("search_it1").replace("'", "''");  
-		clean1 = extras.getString("search_it1"); 
-    	 cur11 = db.query("tbl_main", 
-     						null, "(timestamp_raw >= " + Integer.parseInt(extras.getString("date_search_from")) + " AND timestamp_raw <= " + Integer.parseInt(extras.getString("date_search_to")) +
-     								") AND country_name LIKE '%" + clean + "%' AND (plain_text IS NULL OR plain_text LIKE '%" + Html.fromHtml(clean1).toString().replace("'", "''") + "%')" + extras.getString("todo")+  extras.getString("stars_it") 
-     								+ extras.getString("cat_it") , null, null, null,
-     								 "timestamp_raw DESC, " + "unixtime DESC");
-    	 
-    	 
-    	 Log.w("querrrrrrrry:" ,
-    			 "(timestamp_raw >= " + Integer.parseInt(extras.getString("date_search_from")) + " AND timestamp_raw <= " + Integer.parseInt(extras.getString("date_search_to")) +
- 						") AND country_name LIKE '%" + Html.fromHtml(clean) + "%'"+  extras.getString("todo")+  extras.getString("stars_it") 
- 						+ extras.getString("cat_it")
- 						);
+    	 cur11 = notes(db);
     	 
      		startManagingCursor(cur11);
      		if (cur11.getCount() != 0) {
@@ -269,6 +256,25 @@ public class search extends ListActivity {
      			}
      		});        
 }
+	
+	// the notes the list shows; the other list screens override it
+	protected Cursor notes(SQLiteDatabase db) {
+		clean = extras.getString("search_it1").replace("'", "''");  
+		clean1 = extras.getString("search_it1"); 
+    	 Cursor cur = db.query("tbl_main", 
+     						null, "(timestamp_raw >= " + Integer.parseInt(extras.getString("date_search_from")) + " AND timestamp_raw <= " + Integer.parseInt(extras.getString("date_search_to")) +
+     								") AND country_name LIKE '%" + clean + "%' AND (plain_text IS NULL OR plain_text LIKE '%" + Html.fromHtml(clean1).toString().replace("'", "''") + "%')" + extras.getString("todo")+  extras.getString("stars_it") 
+     								+ extras.getString("cat_it") , null, null, null,
+     								 "timestamp_raw DESC, " + "unixtime DESC");
+    	 
+    	 
+    	 Log.w("querrrrrrrry:" ,
+    			 "(timestamp_raw >= " + Integer.parseInt(extras.getString("date_search_from")) + " AND timestamp_raw <= " + Integer.parseInt(extras.getString("date_search_to")) +
+ 						") AND country_name LIKE '%" + Html.fromHtml(clean) + "%'"+  extras.getString("todo")+  extras.getString("stars_it") 
+ 						+ extras.getString("cat_it")
+ 						);
+    	 return cur;
+	}
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -668,6 +674,7 @@ public class search extends ListActivity {
 			todo_icon.setVisibility(8);
 
 			todo_icon.setTag(R.id.img_todo, cur.getString(0));
+			todo_icon.setOnClickListener(new TodoClickListener(db));
 				if (cur.getString(9).equals("done"))
 				{
 					todo_icon.setImageResource(R.drawable.check_green);
