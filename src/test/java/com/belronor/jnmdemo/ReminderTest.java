@@ -27,6 +27,7 @@ public class ReminderTest {
 
 	private static void ok(Dialog d, int button) {
 		((AlertDialog) d).getButton(button).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	@Test

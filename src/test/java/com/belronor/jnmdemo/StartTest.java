@@ -32,7 +32,10 @@ public class StartTest {
 	}
 
 	@Test
-	public void launchShowsNewNoteScreenOverCreatedTables() {
+	public void launchShowsNewNoteScreenOverCreatedTables() throws Exception {
+		java.lang.reflect.Field once = MyApplication.class.getDeclaredField("backupDone");
+		once.setAccessible(true);
+		once.set(null, false); // a new run of the app
 		start_screen a = Robolectric.buildActivity(start_screen.class).setup().get();
 		assertNotNull(a.findViewById(R.id.EditText01));
 		Cursor s = db().query("tbl_settings", null, null, null, null, null, null);
@@ -41,9 +44,13 @@ public class StartTest {
 		assertEquals("#EAF8F8", s.getString(6));
 		s.close();
 		assertEquals(1, db().query("tbl_settings1", null, null, null, null, null, null).getCount());
-		// the backup reminder was sent once
-		assertEquals(BackupReceiver.class.getName(),
-				shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getComponent().getClassName());
+		// the backup reminder, whose tap opens backup
+		Intent sent = shadowOf(a).getBroadcastIntents().get(0);
+		assertEquals(BackupReceiver.class.getName(), sent.getComponent().getClassName());
+		new BackupReceiver().onReceive(a, sent);
+		android.app.Notification n = shadowOf((android.app.NotificationManager) a.getSystemService(android.content.Context.NOTIFICATION_SERVICE))
+				.getNotification(192839);
+		assertEquals(backup.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 	}
 
 	@Test
