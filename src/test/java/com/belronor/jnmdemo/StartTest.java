@@ -6,30 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** S1 launch, S2 a typed note saved, an empty one not, and the launcher's view item. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-
-	static SQLiteDatabase db() {
-		return RuntimeEnvironment.getApplication().openOrCreateDatabase("jnmd.db", SQLiteDatabase.CREATE_IF_NECESSARY, null);
-	}
-
-	static int count(String where) {
-		Cursor c = db().query("tbl_main", null, where, null, null, null, null);
-		int n = c.getCount();
-		c.close();
-		return n;
-	}
 
 	@Test
 	public void launchShowsNewNoteScreenOverCreatedTables() throws Exception {
@@ -38,12 +25,12 @@ public class StartTest {
 		once.set(null, false); // a new run of the app
 		start_screen a = Robolectric.buildActivity(start_screen.class).setup().get();
 		assertNotNull(a.findViewById(R.id.EditText01));
-		Cursor s = db().query("tbl_settings", null, null, null, null, null, null);
+		Cursor s = Notes.db().query("tbl_settings", null, null, null, null, null, null);
 		s.moveToPosition(0);
 		assertEquals("journal", s.getString(4));
 		assertEquals("#EAF8F8", s.getString(6));
 		s.close();
-		assertEquals(1, db().query("tbl_settings1", null, null, null, null, null, null).getCount());
+		assertEquals(1, Notes.db().query("tbl_settings1", null, null, null, null, null, null).getCount());
 		// the backup reminder, whose tap opens backup
 		Intent sent = shadowOf(a).getBroadcastIntents().get(0);
 		assertEquals(BackupReceiver.class.getName(), sent.getComponent().getClassName());
@@ -58,12 +45,12 @@ public class StartTest {
 		start_screen a = Robolectric.buildActivity(start_screen.class).setup().get();
 		((EditText) a.findViewById(R.id.EditText01)).setText("first note");
 		shadowOf(a).clickMenuItem(R.id.save_it);
-		assertEquals(1, count("plain_text = 'first note'"));
+		assertEquals(1, Notes.count("plain_text = 'first note'"));
 
 		start_screen b = Robolectric.buildActivity(start_screen.class).setup().get();
 		shadowOf(b).clickMenuItem(R.id.save_it);
 		assertEquals("Empty note not saved", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, count(null));
+		assertEquals(1, Notes.count(null));
 	}
 
 	@Test
@@ -73,7 +60,7 @@ public class StartTest {
 		assertEquals(DBAdapterTest.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		android.content.ContentValues v = new android.content.ContentValues();
 		v.put("list", "calendar");
-		db().update("tbl_settings", v, "_id=?", new String[] { "1" });
+		Notes.db().update("tbl_settings", v, "_id=?", new String[] { "1" });
 		shadowOf(a).clickMenuItem(R.id.view);
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(CalendarActivity.class.getName(), next.getComponent().getClassName());

@@ -1,0 +1,49 @@
+package com.belronor.jnmdemo;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** Test helper: the app's database, notes made as start_screen1 saves them, and mounted storage. */
+final class Notes {
+	private Notes() {
+	}
+
+	static SQLiteDatabase db() {
+		return RuntimeEnvironment.getApplication().openOrCreateDatabase("jnmd.db", SQLiteDatabase.CREATE_IF_NECESSARY, null);
+	}
+
+	/** Inserts a note as start_screen1's save does; returns its _id. */
+	static long add(String text, String rawDate, String todo, String category) {
+		ContentValues v = new ContentValues();
+		v.put("country_name", text);
+		v.put("plain_text", text);
+		v.put("num_stars", "5");
+		v.put("timestamp", rawDate.substring(0, 4) + ", Jan 0" + rawDate.charAt(7) + ", 9:00 AM");
+		v.put("timestamp_raw", Integer.parseInt(rawDate));
+		v.put("todo", todo);
+		v.put("extra1", "");
+		v.put("extra2", category);
+		v.put("extra3", "extra3");
+		v.put("extra4", "1");
+		for (String media : new String[] { "picture", "video", "audio", "files" })
+			v.put(media, "none");
+		v.put("unixtime", System.currentTimeMillis());
+		return db().insert("tbl_main", null, v);
+	}
+
+	static int count(String where, String... args) {
+		Cursor c = db().query("tbl_main", null, where, args.length == 0 ? null : args, null, null, null);
+		int n = c.getCount();
+		c.close();
+		return n;
+	}
+
+	static void mounted() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+}
