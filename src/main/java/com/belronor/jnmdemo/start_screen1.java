@@ -502,7 +502,7 @@ public class start_screen1 extends Activity implements LocationListener, SimpleG
 		output1 = (EditText) findViewById(R.id.EditText01);
 		// Text from an NFC tag starts the note, followed by a line break in HTML.
 		if (extras.getString("nfc") != null) {
-			output1.setText(extras.getString("nfc").toString() + "<br></br>");
+			output1.setText(Html.fromHtml(extras.getString("nfc").toString() + "<br></br>"));
 		} else {
 			output1.setText(""); // clear input area       
 		}
