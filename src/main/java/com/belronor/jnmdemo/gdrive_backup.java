@@ -979,17 +979,12 @@ public class gdrive_backup extends Activity {
 			   				     try {
 			   			          
 			   			            java.io.File sd = Environment.getExternalStorageDirectory();
-			   			            java.io.File data = Environment.getDataDirectory();
 
 			   			            // When external storage cannot be written, nothing is copied,
 			   			            // zipped or uploaded.
 			   			            if (sd.canWrite()) {
-			   			                // Resolved against the data directory, this names the
-			   			                // app's own database file; java.io.File collapses the
-			   			                // doubled slashes.
-			   			                String  currentDBPath= "//data//com.belronor.jnmdemo//databases//jnmd.db";
 			   			                String backupDBPath = "/JournalNotesDemo/GoogleDrive/DNM_backup_folder" + instance + "/" + "notes_backup.db";
-			   			                java.io.File currentDB = new java.io.File(data, currentDBPath);
+			   			                java.io.File currentDB = getDatabasePath("jnmd.db");
 			   			                java.io.File backupDB = new java.io.File(sd, backupDBPath);
 
 			   			                FileChannel src = new FileInputStream(currentDB).getChannel();
