@@ -287,14 +287,6 @@ public class wifi_server extends Activity {
                         if (hserver != null) {
                             hserver.stop();
                         }
-                        Message mesg2 = new Message();
-                        String textTochange2 = "closed";
-                        mesg2.obj = textTochange2;
-                        try {
-                            mHandler2.sendMessage(mesg2);
-                        } catch (Exception e1) {
-                            e1.printStackTrace();
-                        }
                         try {
                             if (server != null) {
                                 server.close();
@@ -611,6 +603,8 @@ public class wifi_server extends Activity {
                                 }
 
                                 String[] country_del = {matchs[i]};
+                                Cursor cur_del = db.query("tbl_main", null, "extra4=?", country_del, null, null, null);
+                                cur_del.moveToFirst();
                                 int deletet = db.delete("tbl_main", "extra4=?", country_del);
 
                                 if (deletet > 0) {
@@ -624,7 +618,7 @@ public class wifi_server extends Activity {
                                     mesg1.obj = textTochange;
                                     mHandler1.sendMessage(mesg1);
 
-                                    File images = new File(Environment.getExternalStorageDirectory() + "/JournalNotesDemo/notes/" + matchs[i] + "/");
+                                    File images = new File(Environment.getExternalStorageDirectory() + "/JournalNotesDemo/notes/" + cur_del.getInt(0) + "/");
                                     File[] imagelist = images.listFiles();
                                     try {
                                         String[] mFiles = new String[imagelist.length];
