@@ -101,9 +101,6 @@ public class AudioRecorderTest {
 		Notes.mounted();
 		inAppRecorder();
 		long id = Notes.add("shopping list", "20240105", "none", "extra2");
-		ContentValues noReminder = new ContentValues();
-		noReminder.put("extra1", "ndelimitern"); // what start_screen1 stores when no reminder is set
-		Notes.db().update("tbl_main", noReminder, "_id=?", new String[] { Long.toString(id) });
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), edit_screen.class)
 				.putExtra("record_number", Long.toString(id)).putExtra("edit_text", "shopping list")
 				.putExtra("date_it", "2024, Jan 05, 9:00 AM").putExtra("stars_number", "5")

@@ -75,9 +75,6 @@ public class DrawingTest {
 		Notes.mounted();
 		ShadowBuild.setModel("GT-N7000");
 		long id = Notes.add("trip", "20240105", "none", "extra2");
-		android.content.ContentValues none = new android.content.ContentValues();
-		none.put("extra1", "nnn"); // no reminder, as start_screen1 saves it
-		Notes.db().update("tbl_main", none, "_id = ?", new String[] { "" + id });
 		noteDir(id).mkdirs();
 		Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
 		for (String name : new String[] { "photo.jpg", "photo.jpg.PNG" }) {
