@@ -1362,7 +1362,7 @@ public class WorkSheetSample extends Activity {
 							origin = "multimedia";
 							if (external_full.isChecked()) {
 								try {
-									File dirz = new File(backup_folder);
+									File dirz = noteDir1.getParentFile();
 									zipped1 = new File(zip_folder
 											+ getString(R.string.Exported)
 											+ instance + ".zip");
@@ -1553,7 +1553,6 @@ public class WorkSheetSample extends Activity {
 									if (wks == null || wks.size() == 0) {
 										connection_text2 = getText(R.string.No_worksheet_found)
 												.toString();
-										return;
 									} else {
 										WorkSheet wk = wks.get(0);
 										Integer outed = 0;
