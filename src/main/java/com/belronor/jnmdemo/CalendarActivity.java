@@ -2,6 +2,7 @@ package com.belronor.jnmdemo;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -39,6 +40,8 @@ public class CalendarActivity extends Activity {
 		setTitle(getText(R.string.app_name));
 		n = " " + getText(R.string.notes);
 		t = " " + getText(R.string.to_do);
+		// Cell's database opened when its class loaded may be another app's (a new one per test)
+		Cell.db1 = openOrCreateDatabase("jnmd.db", SQLiteDatabase.CREATE_IF_NECESSARY, null);
 		month = Calendar.getInstance();
 		month.set(Calendar.DAY_OF_MONTH, 1);
 

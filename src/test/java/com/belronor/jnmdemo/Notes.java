@@ -26,7 +26,7 @@ final class Notes {
 		v.put("timestamp", rawDate.substring(0, 4) + ", Jan 0" + rawDate.charAt(7) + ", 9:00 AM");
 		v.put("timestamp_raw", Integer.parseInt(rawDate));
 		v.put("todo", todo);
-		v.put("extra1", "");
+		v.put("extra1", "nnn"); // no reminder, as start_screen1 stores it
 		v.put("extra2", category);
 		v.put("extra3", "extra3");
 		v.put("extra4", "1");
