@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.http.FileContent;
@@ -34,7 +33,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -91,16 +89,6 @@ public class DriveTest {
 				.putExtra(AccountManager.KEY_ACCOUNT_NAME, "me@example.com").putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.google"));
 	}
 
-	/** Runs the main looper while the screen's threads work, until done (at most 20 s). */
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	private static boolean dialogTitled(String title) {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return d != null && d.isShowing() && title.equals(String.valueOf(shadowOf(d).getTitle()));
@@ -136,7 +124,7 @@ public class DriveTest {
 		gdrive_backup a = Robolectric.buildActivity(gdrive_backup.class).setup().get();
 		pickAccount(a);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // Backup now
-		waitFor(() -> dialogTitled("Backed up to"));
+		Notes.await(() -> dialogTitled("Backed up to"));
 
 		List<File> backups = inFolder("JournalNotesBackup");
 		assertEquals(1, backups.size());
@@ -149,7 +137,7 @@ public class DriveTest {
 		assertTrue(entries.toString(), entries.containsAll(Arrays.asList("notes_backup.db", id + "/a.txt")));
 
 		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
-		waitFor(() -> today.equals(int4()));
+		Notes.await(() -> today.equals(int4()));
 	}
 
 	private InputStream download(File f) throws IOException {
@@ -171,7 +159,7 @@ public class DriveTest {
 		gdrive_backup a = Robolectric.buildActivity(gdrive_backup.class).setup().get();
 		pickAccount(a);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		Notes.await(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("Connection closed - Backup incomplete do not use for restore", ShadowToast.getTextOfLatestToast());
 		assertTrue(a.isFinishing());
 	}
@@ -196,18 +184,18 @@ public class DriveTest {
 
 		gdrive_restore r = Robolectric.buildActivity(gdrive_restore.class).setup().get();
 		pickAccount(r);
-		waitFor(() -> dialogTitled("Select backup file"));
+		Notes.await(() -> dialogTitled("Select backup file"));
 		AlertDialog select = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(2, select.getListView().getCount());
 		assertEquals(zip.getName(), select.getListView().getItemAtPosition(1));
 		select.getListView().performItemClick(null, 1, 1);
 		select.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> shadowOf(r).peekNextStartedActivity() != null);
+		Notes.await(() -> shadowOf(r).peekNextStartedActivity() != null);
 
 		Intent next = shadowOf(r).getNextStartedActivity();
 		assertEquals(gd_restore.class.getName(), next.getComponent().getClassName());
 		gd_restore g = Robolectric.buildActivity(gd_restore.class, next).setup().get();
-		waitFor(() -> g.isFinishing());
+		Notes.await(() -> g.isFinishing());
 		assertEquals("Restored 1 Notes", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, Notes.count("plain_text = 'from the backup'"));
 		assertTrue(new java.io.File(notes(), id + "/a.txt").exists());
@@ -224,7 +212,7 @@ public class DriveTest {
 
 		gdrive_backup a = Robolectric.buildActivity(gdrive_backup.class, save).setup().get();
 		pickAccount(a);
-		waitFor(() -> dialogTitled("Note saved to"));
+		Notes.await(() -> dialogTitled("Note saved to"));
 
 		List<File> saved = inFolder("Notes Demo");
 		assertEquals(1, saved.size());

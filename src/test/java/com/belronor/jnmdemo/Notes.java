@@ -43,9 +43,9 @@ final class Notes {
 		return n;
 	}
 
-	/** Waits (up to 10 s) for the app's worker threads, running the main looper meanwhile. */
+	/** Waits (up to 20 s) for the app's worker threads, running the main looper meanwhile. */
 	static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
 			Thread.sleep(25);
 			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 		}
