@@ -3,7 +3,13 @@ package com.belronor.jnmdemo;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Environment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -26,7 +32,7 @@ final class Notes {
 		v.put("timestamp", rawDate.substring(0, 4) + ", Jan 0" + rawDate.charAt(7) + ", 9:00 AM");
 		v.put("timestamp_raw", Integer.parseInt(rawDate));
 		v.put("todo", todo);
-		v.put("extra1", "");
+		v.put("extra1", "nnn");
 		v.put("extra2", category);
 		v.put("extra3", "extra3");
 		v.put("extra4", "1");
@@ -41,6 +47,24 @@ final class Notes {
 		int n = c.getCount();
 		c.close();
 		return n;
+	}
+
+	/** Writes a w x h picture name into notes/<id>/ with its ".PNG" preview and marks the row, as the app keeps them. */
+	static File picture(long id, String name, int w, int h) throws IOException {
+		File dir = new File(Environment.getExternalStorageDirectory(), "JournalNotesDemo/notes/" + id);
+		dir.mkdirs();
+		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.RED);
+		File pic = new File(dir, name);
+		for (File f : new File[] { pic, new File(dir, name + ".PNG") }) {
+			try (FileOutputStream out = new FileOutputStream(f)) {
+				b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			}
+		}
+		ContentValues v = new ContentValues();
+		v.put("picture", "picture");
+		db().update("tbl_main", v, "_id=?", new String[] { Long.toString(id) });
+		return pic;
 	}
 
 	static void mounted() {

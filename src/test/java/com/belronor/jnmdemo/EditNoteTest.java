@@ -1,0 +1,262 @@
+package com.belronor.jnmdemo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.Gallery;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.aviary.android.feather.sdk.FeatherActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+/** E1 open a note with its previews, E3 note details, E4 a picture taken, E5 the attachment menu. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditNoteTest {
+
+	/** Opens the editor as read_note's Edit item does. */
+	private static ActivityController<edit_screen> edit(long id) {
+		read_note r = ReadNoteTest.open(id, null);
+		shadowOf(r).clickMenuItem(R.id.edit);
+		return Robolectric.buildActivity(edit_screen.class, shadowOf(r).getNextStartedActivity()).setup();
+	}
+
+	private static edit_screen next(Activity a) {
+		return Robolectric.buildActivity(edit_screen.class, shadowOf(a).getNextStartedActivity()).setup().get();
+	}
+
+	private static String column(long id, String name) {
+		Cursor c = Notes.db().query("tbl_main", new String[] { name }, "_id=?", new String[] { Long.toString(id) }, null, null, null);
+		c.moveToFirst();
+		String v = c.getString(0);
+		c.close();
+		return v;
+	}
+
+	private static AlertDialog ok() {
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return d;
+	}
+
+	/** A long-press menu item on the gallery entry at position. */
+	private static MenuItem attachment(int item, int position) {
+		final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, position, position);
+		return new RoboMenuItem(item) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return info;
+			}
+		};
+	}
+
+	private static int position(edit_screen e, String suffix) {
+		for (int i = 0; i < e.mFiles.length; i++)
+			if (e.mFiles[i].endsWith(suffix))
+				return i;
+		return -1;
+	}
+
+	@Test
+	public void openedNoteShowsItsPreviewAndATapOpensTheAttachment() throws Exception {
+		long id = Notes.add("Trip notes", "20240105", "todo", "#FF0000Shop");
+		File pic = Notes.picture(id, "pic.jpg", 40, 20);
+		edit_screen e = edit(id).get();
+		assertEquals("Trip notes", ((EditText) e.findViewById(R.id.EditText012)).getText().toString());
+		assertEquals("Category Shop", ((TextView) e.findViewById(R.id.categories)).getText().toString());
+		Gallery g = (Gallery) e.findViewById(R.id.gallery);
+		assertEquals(1, g.getAdapter().getCount());
+		g.performItemClick(null, 0, 0);
+		Intent view = shadowOf(e).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(Uri.fromFile(pic), view.getData());
+		assertEquals("image/jpeg", view.getType());
+	}
+
+	@Test
+	public void dateCategoryTodoAndStarsChangeTheNote() {
+		ContentValues cats = new ContentValues();
+		cats.put("extra5", "Home, #FF0000Shop");
+		Notes.db().update("tbl_settings", cats, "_id=?", new String[] { "1" });
+		long id = Notes.add("Trip notes", "20240105", "none", "extra2");
+		ActivityController<edit_screen> c = edit(id);
+		edit_screen e = c.get();
+		ShadowActivity se = shadowOf(e);
+
+		e.findViewById(R.id.TextView_Main).performClick();
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2023, 2, 4);
+		ok();
+		((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(14, 30);
+		ok();
+
+		se.clickMenuItem(R.id.category);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+		assertEquals("#FF0000Shop", column(id, "extra2"));
+		assertEquals("Category Shop", ((TextView) e.findViewById(R.id.categories)).getText().toString());
+		se.clickMenuItem(R.id.del_cat);
+		assertEquals("extra2", column(id, "extra2"));
+
+		se.clickMenuItem(R.id.add_todo);
+		assertEquals("todo", column(id, "todo"));
+		e.findViewById(R.id.img_todo).performClick();
+		assertEquals("done", column(id, "todo"));
+		se.clickMenuItem(R.id.del_todo);
+		assertEquals("none", column(id, "todo"));
+
+		se.clickMenuItem(R.id.star_it); // 5 (no stars) -> 1
+		se.clickMenuItem(R.id.star_it); // -> 2
+		se.clickMenuItem(R.id.star_minus_it1); // -> 1
+		assertEquals(1, ((RatingBar) e.findViewById(R.id.RatingBar_start)).getNumStars());
+
+		c.pause(); // leaving the screen stores the note
+		assertEquals("2023, Mar 04, 2:30 PM", column(id, "timestamp"));
+		assertEquals("20230304", column(id, "timestamp_raw"));
+		assertEquals("1", column(id, "num_stars"));
+		assertEquals("none", column(id, "todo"));
+	}
+
+	@Test
+	public void reminderIsScheduledThenCancelled() {
+		long id = Notes.add("Call Bob", "20240105", "none", "extra2");
+		edit_screen e = edit(id).get();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) e.getSystemService(Context.ALARM_SERVICE));
+
+		shadowOf(e).clickMenuItem(R.id.rem_it);
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2099, 0, 2);
+		ok();
+		((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(10, 0);
+		ok();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2); // short sound
+		ok();
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+		Intent fire = shadowOf(alarm.operation).getSavedIntent();
+		assertEquals(Long.toString(id), fire.getStringExtra("keyName2"));
+		assertTrue(fire.hasExtra("short_sound"));
+		assertEquals("Reminder set for 1-2-2099  at 10:00delimiter" + alarm.triggerAtTime, column(id, "extra1"));
+
+		shadowOf(e).clickMenuItem(R.id.rem_minus_it1);
+		assertEquals(0, alarms.getScheduledAlarms().size());
+		assertEquals("nnn", column(id, "extra1"));
+	}
+
+	@Test
+	public void gpsPositionAndChartPointAreAddedAndDiscardRestoresTheText() {
+		ContentValues chart = new ContentValues();
+		chart.put("txt12", "Weight");
+		chart.put("txt13", "kg");
+		Notes.db().insert("tbl_settings1", null, chart);
+		long id = Notes.add("Trip notes", "20240105", "none", "extra2");
+		edit_screen e = edit(id).get();
+		EditText text = (EditText) e.findViewById(R.id.EditText012);
+
+		shadowOf(e).clickMenuItem(R.id.gps);
+		ok(); // decimal, with its labels
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(12.5);
+		here.setLongitude(3.25);
+		shadowOf((LocationManager) e.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(text.getText().toString(), text.getText().toString().contains("GPS latitude: 12.5, GPS longitude: 3.25"));
+
+		shadowOf(e).clickMenuItem(R.id.chart_point);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+		AlertDialog point = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) point.findViewById(R.id.chart_point)).setText("70");
+		ok();
+		assertTrue(text.getText().toString().contains("\u00ab70 kg\u00bb"));
+
+		shadowOf(e).clickMenuItem(R.id.Discard_text_changes);
+		assertEquals("Trip notes", text.getText().toString());
+	}
+
+	@Test
+	public void pictureTakenFromTheEditorIsKeptWithItsPreview() throws Exception {
+		Notes.mounted();
+		long id = Notes.add("Trip notes", "20240105", "none", "extra2");
+		edit_screen e = edit(id).get();
+		e.getApplicationInfo().targetSdkVersion = 30; // no media scanner here to turn the file Uri into a content Uri
+		shadowOf(e).clickMenuItem(R.id.take_picture);
+		Intent camera = shadowOf(e).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		try (FileOutputStream out = new FileOutputStream(shot)) { // the camera writes the picture
+			Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(e).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals("picture", column(id, "picture"));
+
+		edit_screen shown = next(e);
+		assertTrue(new File(shot.getPath() + ".PNG").isFile());
+		assertEquals(1, ((Gallery) shown.findViewById(R.id.gallery)).getAdapter().getCount());
+	}
+
+	@Test
+	public void attachmentMenuRotatesEditsInPhotoEditorAndRemoves() throws Exception {
+		long id = Notes.add("Trip notes", "20240105", "none", "extra2");
+		File pic = Notes.picture(id, "pic.jpg", 40, 20);
+		edit_screen e = edit(id).get();
+
+		e.onContextItemSelected(attachment(1, 0)); // rotate
+		Bitmap preview = BitmapFactory.decodeFile(pic.getPath() + ".PNG");
+		assertEquals(20, preview.getWidth());
+		assertEquals(40, preview.getHeight());
+		e = next(e);
+
+		e.onContextItemSelected(attachment(3, 0)); // edit in the photo editor
+		Intent editor = shadowOf(e).getNextStartedActivity();
+		ShadowActivity done = shadowOf(Robolectric.buildActivity(FeatherActivity.class, editor).setup().get());
+		shadowOf(e).receiveResult(editor, done.getResultCode(), done.getResultIntent());
+		e = next(e);
+		assertEquals(2, ((Gallery) e.findViewById(R.id.gallery)).getAdapter().getCount());
+		int edited = position(e, ".edited.jpg.PNG");
+		File copy = new File(e.mFiles1[edited]);
+		assertTrue(copy.isFile());
+
+		e.onContextItemSelected(attachment(0, edited)); // remove the edited copy: a picture is left
+		assertFalse(copy.exists());
+		assertEquals("picture", column(id, "picture"));
+		e = next(e);
+		e.onContextItemSelected(attachment(0, 0)); // remove the last picture
+		assertFalse(pic.exists());
+		assertEquals("none", column(id, "picture"));
+	}
+}
