@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -19,7 +18,6 @@ import android.widget.FrameLayout;
 import android.widget.Gallery;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,13 +73,7 @@ public class DrawingTest {
 		Notes.mounted();
 		ShadowBuild.setModel("GT-N7000");
 		long id = Notes.add("trip", "20240105", "none", "extra2");
-		noteDir(id).mkdirs();
-		Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-		for (String name : new String[] { "photo.jpg", "photo.jpg.PNG" }) {
-			FileOutputStream out = new FileOutputStream(new File(noteDir(id), name));
-			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			out.close();
-		}
+		Notes.picture(id, "photo.jpg", 400, 300);
 		Intent open = new Intent().putExtra("record_number", "" + id).putExtra("edit_text", "trip")
 				.putExtra("date_it", "2024, Jan 05, 9:00 AM").putExtra("stars_number", "5").putExtra("todo", "none")
 				.putExtra("from", "read"); // as read_note opens the editor
