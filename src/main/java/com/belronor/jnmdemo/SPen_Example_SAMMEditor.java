@@ -185,27 +185,20 @@ public class SPen_Example_SAMMEditor extends Activity {
 
 	/** Leaves without the drawing, as AudioRecorder's Back does. */
 	private void cancel() {
+		Intent i = new Intent(this, edit_screen.class);
+		i.putExtra("record_number", extras.getString("record_number"));
+		i.putExtra("edit_text", extras.getString("edit_text"));
+		i.putExtra("date_it", extras.getString("date_it"));
+		i.putExtra("stars_number", extras.getString("stars_number"));
+		i.putExtra("todo", extras.getString("todo"));
+		i.putExtra("from", "read");
 		if (extras.getString("from").equals("edit")) {
-			Intent i = new Intent(this, edit_screen.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			i.putExtra("record_number", extras.getString("record_number"));
-			i.putExtra("edit_text", extras.getString("edit_text"));
-			i.putExtra("date_it", extras.getString("date_it"));
-			i.putExtra("stars_number", extras.getString("stars_number"));
-			i.putExtra("todo", extras.getString("todo"));
-			i.putExtra("from", "read");
 			startActivity(i);
 		} else if (extras.getString("from").equals("start") && extras.getString("edit_text") != null
 				&& !Html.fromHtml(extras.getString("edit_text")).toString().equals("")) {
 			// the text typed before the drawing was started is kept
 			insert_note("extra3");
-			Intent i = new Intent(this, edit_screen.class);
-			i.putExtra("record_number", extras.getString("record_number"));
-			i.putExtra("edit_text", extras.getString("edit_text"));
-			i.putExtra("date_it", extras.getString("date_it"));
-			i.putExtra("stars_number", extras.getString("stars_number"));
-			i.putExtra("todo", extras.getString("todo"));
-			i.putExtra("from", "read");
 			i.putExtra("widget", extras.getString("widget"));
 			startActivity(i);
 		}
