@@ -21,13 +21,11 @@ import yuku.ambilwarna.AmbilWarnaDialog;
  * Settings screen. It edits the first row of tbl_settings (1 text size, 2 password, 3 lock state,
  * 4 list to open, 5 audio recorder, 6 background, 7 text, 8 bar colour, 9 categories, 10 highlight
  * colour) and of tbl_settings1 (9 clock), adds charts as further tbl_settings1 rows (12 name,
- * 13 unit, 14 colour), and opens the backup, restore, import and sync screens. Columns are
- * written under the names the tables give for these positions, as the screens read them by
- * position. Colours are stored as "#RRGGBB" for Color.parseColor.
+ * 13 unit, 14 colour), and opens the backup, restore, import and sync screens. Colours are
+ * stored as "#RRGGBB" for Color.parseColor.
  */
 public class options extends Activity {
 	private SQLiteDatabase db;
-	private String[] cols, cols1;
 	private EditText text_size, password, categories, chart_name, chart_unit;
 	private CheckBox lock, recorder, clock;
 	private RadioGroup list;
@@ -54,7 +52,6 @@ public class options extends Activity {
 
 		Cursor cur5 = db.query("tbl_settings", null, null, null, null, null, null);
 		cur5.moveToPosition(0);
-		cols = cur5.getColumnNames();
 		text_size.setText(String.valueOf(cur5.getFloat(1)));
 		password.setText(cur5.getString(2));
 		lock.setChecked("locked".equals(cur5.getString(3)));
@@ -74,7 +71,6 @@ public class options extends Activity {
 
 		Cursor cur_s1 = db.query("tbl_settings1", null, null, null, null, null, null);
 		cur_s1.moveToPosition(0);
-		cols1 = cur_s1.getColumnNames();
 		clock.setChecked("24".equals(cur_s1.getString(9)));
 		cur_s1.close();
 
@@ -160,27 +156,27 @@ public class options extends Activity {
 	private void save() {
 		ContentValues values = new ContentValues();
 		try {
-			values.put(cols[1], Float.parseFloat(text_size.getText().toString()));
+			values.put("text_size", Float.parseFloat(text_size.getText().toString()));
 		} catch (NumberFormatException e) {
 		}
-		values.put(cols[2], password.getText().toString());
-		values.put(cols[3], lock.isChecked() ? "locked" : "unlocked");
+		values.put("password", password.getText().toString());
+		values.put("lock", lock.isChecked() ? "locked" : "unlocked");
 		int checked = list.getCheckedRadioButtonId();
-		if (checked == R.id.opt_todo) values.put(cols[4], "todo");
-		else if (checked == R.id.opt_calendar) values.put(cols[4], "calendar");
-		else if (checked == R.id.opt_tablet) values.put(cols[4], "tablet");
-		else values.put(cols[4], "journal");
-		values.put(cols[5], recorder.isChecked() ? "app" : "extra1");
-		values.put(cols[6], (String) col_bk.getTag());
-		values.put(cols[7], (String) col_txt.getTag());
-		values.put(cols[8], (String) col_line.getTag());
+		if (checked == R.id.opt_todo) values.put("list", "todo");
+		else if (checked == R.id.opt_calendar) values.put("list", "calendar");
+		else if (checked == R.id.opt_tablet) values.put("list", "tablet");
+		else values.put("list", "journal");
+		values.put("extra1", recorder.isChecked() ? "app" : "extra1");
+		values.put("extra2", (String) col_bk.getTag());
+		values.put("extra3", (String) col_txt.getTag());
+		values.put("extra4", (String) col_line.getTag());
 		String cats = categories.getText().toString().trim();
-		values.put(cols[9], cats.equals("") ? "extra5" : cats);
-		values.put(cols[10], (String) col_highlight.getTag());
+		values.put("extra5", cats.equals("") ? "extra5" : cats);
+		values.put("extra6", (String) col_highlight.getTag());
 		db.update("tbl_settings", values, "_id=?", new String[] { "1" });
 
 		ContentValues values1 = new ContentValues();
-		values1.put(cols1[9], clock.isChecked() ? "24" : "pm");
+		values1.put("txt9", clock.isChecked() ? "24" : "pm");
 		db.update("tbl_settings1", values1, "_id=?", new String[] { "1" });
 		Toast.makeText(this, R.string.opt_saved, Toast.LENGTH_SHORT).show();
 	}
@@ -193,8 +189,8 @@ public class options extends Activity {
 		}
 		ContentValues values = new ContentValues();
 		values.put("txt12", name);
-		values.put(cols1[13], chart_unit.getText().toString().trim());
-		values.put(cols1[14], (String) chart_color.getTag());
+		values.put("txt13", chart_unit.getText().toString().trim());
+		values.put("txt14", (String) chart_color.getTag());
 		db.insert("tbl_settings1", null, values);
 		chart_name.setText("");
 		chart_unit.setText("");
