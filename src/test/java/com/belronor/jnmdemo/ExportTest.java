@@ -64,6 +64,8 @@ public class ExportTest {
 		Notes.await(() -> result.getText().length() > 0);
 		assertTrue(result.getText().toString().startsWith("Exported 2 Notes to"));
 		File[] files = new File(Environment.getExternalStorageDirectory(), "JournalNotesDemo/Export").listFiles();
+		// the export closes its file just after it reports (and after it starts the e-mail app)
+		Notes.await(() -> files[0].length() > 0);
 		String text = new String(Files.readAllBytes(files[0].toPath()));
 		assertTrue(text, text.startsWith("ToDo\tWork\t\t") && text.contains("walk\n\n\t\t\t") && text.contains("read"));
 
@@ -75,8 +77,9 @@ public class ExportTest {
 
 		a.findViewById(R.id.external_text).performClick();
 		a.findViewById(R.id.export_button).performClick();
-		Intent attached = sent();
-		String sentText = new String(Files.readAllBytes(file((Uri) attached.getParcelableExtra(Intent.EXTRA_STREAM)).toPath()));
+		File attached = file((Uri) sent().getParcelableExtra(Intent.EXTRA_STREAM));
+		Notes.await(() -> attached.length() == text.length());
+		String sentText = new String(Files.readAllBytes(attached.toPath()));
 		assertEquals(text, sentText);
 	}
 
