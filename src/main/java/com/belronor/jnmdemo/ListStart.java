@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Environment;
@@ -58,7 +59,7 @@ class ListStart {
 			if (extras.containsKey("reminder")) {
 				values.put("extra1", extras.getString("reminder"));
 			}
-			if (extras.containsKey("raw_date")) {
+			if (extras.getString("raw_date") != null) {
 				values.put("timestamp_raw", extras.getString("raw_date"));
 			}
 			values.put("num_stars", extras.getString("stars_number"));
@@ -66,6 +67,7 @@ class ListStart {
 		}
 		if (extras.getString("delete_it1") != null) {
 			String delete_it = extras.getString("delete_it1");
+			deleted(db, delete_it);
 			db.delete("tbl_main", "_id=?", new String[] { delete_it });
 			// delete folder
 			File images = new File(Environment.getExternalStorageDirectory() + "/JournalNotesDemo/notes/" + delete_it + "/");
@@ -88,5 +90,19 @@ class ListStart {
 			manager.cancel(Integer.parseInt(delete_it));
 		}
 		db.close();
+	}
+
+	/**
+	 * Puts the sync id (extra4) of a note the phone deletes into tbl_edits, as wifi_server does for
+	 * the PC's deletions: delete345fromphone sends them to the PC.
+	 */
+	static void deleted(SQLiteDatabase db, String id) {
+		Cursor row = db.query("tbl_main", new String[] { "extra4" }, "_id=?", new String[] { id }, null, null, null);
+		if (row.moveToFirst()) {
+			ContentValues edit = new ContentValues();
+			edit.put("note_id", row.getString(0));
+			db.insert("tbl_edits", null, edit);
+		}
+		row.close();
 	}
 }

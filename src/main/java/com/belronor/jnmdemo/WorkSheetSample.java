@@ -1733,7 +1733,7 @@ public class WorkSheetSample extends Activity {
 											row_data.put(
 													getText(R.string.note)
 															.toString(),
-													cur11.getString(3));
+													Html.fromHtml(cur11.getString(3)).toString());
 											String dtStart = cur11
 													.getString(1);
 

@@ -4586,6 +4586,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 	           		 	String[] country_del = new String[1];
 	                       country_del[0] = extras.getString("record_number");
 	                       
+	                       ListStart.deleted(db, country_del[0]);
 	                       db.delete("tbl_main", "_id=?",country_del );
 	                   	File images = new File(Environment
 	                 			.getExternalStorageDirectory()+"/JournalNotesDemo/notes/"+String.valueOf(extras.getString("record_number"))+"/");

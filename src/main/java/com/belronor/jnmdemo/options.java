@@ -125,7 +125,7 @@ public class options extends Activity {
 	private Button colourButton(int id, String value, final int default_colour) {
 		final Button b = (Button) findViewById(id);
 		b.setTag(value);
-		b.setBackgroundColor(colour(b, default_colour));
+		paint(b, colour(b, default_colour));
 		b.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				new AmbilWarnaDialog(options.this, colour(b, default_colour), new AmbilWarnaDialog.OnAmbilWarnaListener() {
@@ -134,12 +134,20 @@ public class options extends Activity {
 
 					public void onOk(AmbilWarnaDialog dialog, int color) {
 						b.setTag(String.format("#%06X", 0xFFFFFF & color));
-						b.setBackgroundColor(color);
+						paint(b, color);
 					}
 				}).show();
 			}
 		});
 		return b;
+	}
+
+	/**
+	 * Shows the colour on the button, with dark text on a light colour and light text on a dark one.
+	 */
+	private static void paint(Button b, int color) {
+		b.setBackgroundColor(color);
+		b.setTextColor(Color.red(color) * 299 + Color.green(color) * 587 + Color.blue(color) * 114 > 140000 ? Color.BLACK : Color.WHITE);
 	}
 
 	/**

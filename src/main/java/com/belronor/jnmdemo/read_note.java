@@ -1314,7 +1314,7 @@ public class read_note extends Activity implements TextToSpeech.OnInitListener, 
 	            myIntent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	            myIntent1.putExtra("keyName1", s);
 	            myIntent1.putExtra("record_number", Integer.toString(cur12.getInt(0)));
-	            myIntent1.putExtra("date_it", output1.getText().toString() );
+	            myIntent1.putExtra("date_it", cur12.getString(1));
 	            myIntent1.putExtra("stars_number", r.toString());
 	        	startActivity(myIntent1);
 	  
@@ -1336,7 +1336,7 @@ public class read_note extends Activity implements TextToSpeech.OnInitListener, 
 					            myIntent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					            myIntent1.putExtra("keyName1", s);
 					            myIntent1.putExtra("record_number", Integer.toString(cur69.getInt(0)));
-					            myIntent1.putExtra("date_it", output1.getText().toString() );
+					            myIntent1.putExtra("date_it", cur69.getString(1));
 					            myIntent1.putExtra("stars_number", r.toString());
 			                 stopit = true;
 					        startActivity(myIntent1);
@@ -1363,7 +1363,7 @@ public class read_note extends Activity implements TextToSpeech.OnInitListener, 
 		            myIntent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		            myIntent1.putExtra("keyName1", s);
 		            myIntent1.putExtra("record_number", Integer.toString(cur12.getInt(0)));
-		            myIntent1.putExtra("date_it", output1.getText().toString() );
+		            myIntent1.putExtra("date_it", cur12.getString(1));
 		            myIntent1.putExtra("stars_number", r.toString());
 		        	startActivity(myIntent1);
 		              
@@ -1394,7 +1394,7 @@ public class read_note extends Activity implements TextToSpeech.OnInitListener, 
 		            myIntent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		            myIntent1.putExtra("keyName1", s);
 		            myIntent1.putExtra("record_number", Integer.toString(cur12.getInt(0)));
-		            myIntent1.putExtra("date_it", output1.getText().toString() );
+		            myIntent1.putExtra("date_it", cur12.getString(1));
 		            myIntent1.putExtra("stars_number", r.toString());
 		        	startActivity(myIntent1);
 		        	  
@@ -1416,7 +1416,7 @@ public class read_note extends Activity implements TextToSpeech.OnInitListener, 
 					            myIntent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					            myIntent1.putExtra("keyName1", s);
 					            myIntent1.putExtra("record_number", Integer.toString(cur69.getInt(0)));
-					            myIntent1.putExtra("date_it", output1.getText().toString() );
+					            myIntent1.putExtra("date_it", cur69.getString(1));
 					            myIntent1.putExtra("stars_number", r.toString());
 			                 stopit = true;
 			                 startActivity(myIntent1);
@@ -1443,7 +1443,7 @@ public class read_note extends Activity implements TextToSpeech.OnInitListener, 
 	            myIntent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	            myIntent1.putExtra("keyName1", s);
 	            myIntent1.putExtra("record_number", Integer.toString(cur12.getInt(0)));
-	            myIntent1.putExtra("date_it", output1.getText().toString() );
+	            myIntent1.putExtra("date_it", cur12.getString(1));
 	            myIntent1.putExtra("stars_number", r.toString());
 	        	startActivity(myIntent1);
 	        	  

@@ -289,6 +289,8 @@ public class search extends ListActivity {
 	    {
 	    	export_selection.setTitle(R.string.Export_PDF); 
 	    }
+	    // the lists built on this screen (DBAdapterTest, Todo, tablet) have no search extras to export
+	    export_selection.setVisible(getClass() == search.class);
 	    return true;
 	} 
 	
@@ -380,6 +382,7 @@ public class search extends ListActivity {
 		        	{
 		        	delete_it = Integer.toString(cur11.getInt(0));
 		        	String[] country_del = {delete_it};
+		        	ListStart.deleted(db, delete_it);
 		        	db.delete("tbl_main", "_id=?", country_del);	
 		        	// delete folder
 			    	File images = new File( Environment.getExternalStorageDirectory() + "/JournalNotesDemo/notes/" +  delete_it + "/");

@@ -1100,6 +1100,8 @@ public class start_screen1 extends Activity implements LocationListener, SimpleG
 				todo_flag = "none";
 			}
 
+			insert_picture_note();
+
 			final Intent ss = new Intent(this, edit_screen.class);
 
 			ss.putExtra("pics", "pics");
@@ -1120,6 +1122,7 @@ public class start_screen1 extends Activity implements LocationListener, SimpleG
 			ss.putExtra("file_flag", "none");
 			ss.putExtra("todo", todo_flag);
 			ss.putExtra("extra1", "extra1");
+			ss.putExtra("reminder", set_reminder+delimiter+remtime);
 			ss.putExtra("extra2", category);
 			ss.putExtra("extra3", "extra3");
 			ss.putExtra("extra4", "extra4");
@@ -1331,6 +1334,7 @@ public class start_screen1 extends Activity implements LocationListener, SimpleG
 					ss.putExtra("file_flag", "none");
 					ss.putExtra("todo", todo_flag);
 					ss.putExtra("extra1", "extra1");
+					ss.putExtra("reminder", set_reminder+delimiter+remtime);
 					ss.putExtra("extra2", category);
 					ss.putExtra("extra3", "extra3");
 					ss.putExtra("extra4", "extra4");
@@ -1608,30 +1612,7 @@ public class start_screen1 extends Activity implements LocationListener, SimpleG
 						todo_flag = "none";
 					}
 
-					final SQLiteDatabase db1 = openOrCreateDatabase("jnmd.db", SQLiteDatabase.CREATE_IF_NECESSARY, null);
-
-					final ContentValues values2 = new ContentValues();
-					output1.clearComposingText();
-					final SpannableStringBuilder spanStr = (SpannableStringBuilder) output1.getText();
-					output1_string = Html.toHtml(spanStr);
-					values2.put("country_name", output1_string.replace("\n", ""));
-					values2.put("plain_text", output1.getText().toString());
-					values2.put("num_stars", Integer.toString(rb1.getNumStars()));
-					values2.put("timestamp", compare_date);
-					values2.put("todo", todo_flag);
-					values2.put("extra1", set_reminder+delimiter+remtime);
-                      values2.put("extra2", category);
-					values2.put("extra3", "extra3");
-					values2.put("extra4", String.valueOf(System.currentTimeMillis()));
-					values2.put("picture", "picture");
-					values2.put("video", "none");
-					values2.put("audio", "none");
-					values2.put("files", "none");
-					values2.put("timestamp_raw", timestamp_raw);
-					values2.put("unixtime", unixtime);
-					db1.insert("tbl_main", null, values2);
-
-					Toast.makeText(start_screen1.this, R.string.Note_saved, Toast.LENGTH_SHORT).show();
+					insert_picture_note();
 
 					final Intent ss = new Intent(this, edit_screen.class);
 
@@ -1653,6 +1634,7 @@ public class start_screen1 extends Activity implements LocationListener, SimpleG
 					ss.putExtra("file_flag", "none");
 					ss.putExtra("todo", todo_flag);
 					ss.putExtra("extra1", "extra1");
+					ss.putExtra("reminder", set_reminder+delimiter+remtime);
 					ss.putExtra("extra2", category);
 					ss.putExtra("extra3", "extra3");
 					ss.putExtra("extra4", "extra4");
@@ -1938,6 +1920,37 @@ public class start_screen1 extends Activity implements LocationListener, SimpleG
 	}
 
 	/**
+	 * Saves the new note with picture "picture" and the details set so far, as the camera result
+	 * and the drawing result hand it on to edit_screen.
+	 */
+	private void insert_picture_note() {
+		final SQLiteDatabase db1 = openOrCreateDatabase("jnmd.db", SQLiteDatabase.CREATE_IF_NECESSARY, null);
+
+		final ContentValues values2 = new ContentValues();
+		output1.clearComposingText();
+		final SpannableStringBuilder spanStr = (SpannableStringBuilder) output1.getText();
+		output1_string = Html.toHtml(spanStr);
+		values2.put("country_name", output1_string.replace("\n", ""));
+		values2.put("plain_text", output1.getText().toString());
+		values2.put("num_stars", Integer.toString(rb1.getNumStars()));
+		values2.put("timestamp", compare_date);
+		values2.put("todo", todo_flag);
+		values2.put("extra1", set_reminder+delimiter+remtime);
+                      values2.put("extra2", category);
+		values2.put("extra3", "extra3");
+		values2.put("extra4", String.valueOf(System.currentTimeMillis()));
+		values2.put("picture", "picture");
+		values2.put("video", "none");
+		values2.put("audio", "none");
+		values2.put("files", "none");
+		values2.put("timestamp_raw", timestamp_raw);
+		values2.put("unixtime", unixtime);
+		db1.insert("tbl_main", null, values2);
+
+		Toast.makeText(start_screen1.this, R.string.Note_saved, Toast.LENGTH_SHORT).show();
+	}
+
+	/**
 	 * This does more than copy. After the bytes are written it inserts the note row, opens
 	 * edit_screen and finishes this activity. Any caller gets the full save-and-leave flow, and
 	 * only when the copy succeeds; an IOException skips the save entirely.
@@ -2004,6 +2017,7 @@ public class start_screen1 extends Activity implements LocationListener, SimpleG
 		pic.putExtra("file_flag", file_flag);
 		pic.putExtra("todo", todo_flag);
 		pic.putExtra("extra1", "extra1");
+		pic.putExtra("reminder", set_reminder+delimiter+remtime);
 		pic.putExtra("extra2", category);
 		pic.putExtra("extra3", "extra3");
 		pic.putExtra("extra4", "extra4");
@@ -2844,6 +2858,7 @@ public class start_screen1 extends Activity implements LocationListener, SimpleG
 					af.putExtra("todo", todo_flag);
 					af.putExtra("category", category);
 					af.putExtra("extra1", set_reminder+delimiter+remtime);
+					af.putExtra("reminder", set_reminder+delimiter+remtime);
 					af.putExtra("record_number", Integer.toString(record_number));
 					af.putExtra("edit_text", output1.getText().toString());
 					af.putExtra("stars_number", Integer.toString(rb1.getNumStars()));
@@ -2878,6 +2893,7 @@ public class start_screen1 extends Activity implements LocationListener, SimpleG
 					af.putExtra("todo", todo_flag);
 					af.putExtra("category", category);
 					af.putExtra("extra1", set_reminder+delimiter+remtime);
+					af.putExtra("reminder", set_reminder+delimiter+remtime);
 					af.putExtra("record_number", Integer.toString(record_number));
 					output1.clearComposingText();
 					final SpannableStringBuilder spanStr = (SpannableStringBuilder) output1.getText();
@@ -3217,6 +3233,8 @@ public class start_screen1 extends Activity implements LocationListener, SimpleG
 							e1.printStackTrace();
 						}
 						final File file_aviary = dst;
+
+						destroy_flag = "no";
 
 						newIntent.setData(Uri.fromFile(file_aviary));
 

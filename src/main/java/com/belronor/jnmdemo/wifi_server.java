@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -544,10 +545,14 @@ public class wifi_server extends Activity {
                         cur1 = db.query("tbl_main", null, "_id =  '" + String.valueOf(pc_last_id) + "'", null, null, null, null);
                         wifi_server.this.startManagingCursor(cur1);
                         cur1.moveToFirst();
+                        long last_id = DatabaseUtils.longForQuery(db, "SELECT MAX(_id) FROM tbl_main", null);
 
                         while (true) {
                             if (cur1.getCount() == 0) {
                                 pc_last_id++;
+                                if (pc_last_id > last_id) {
+                                    break; // no note from pc_last_id on: "empty_record"
+                                }
                                 cur1 = db.query("tbl_main", null, "_id =  '" + String.valueOf(pc_last_id) + "'", null, null, null, null);
                             } else {
 

@@ -19,14 +19,19 @@ import android.widget.Gallery;
 
 import java.io.File;
 
+import com.aviary.android.feather.sdk.FeatherActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowBuild;
 
-/** S6 a new note's drawing on a Samsung model; E5 annotating a note's picture. */
+/** S6 a new note's drawing on a Samsung model and in the photo editor elsewhere; E5 annotating a note's picture. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawingTest {
 
@@ -96,5 +101,25 @@ public class DrawingTest {
 		BitmapFactory.decodeFile(new File(noteDir(id), name).getPath(), size);
 		assertEquals(3 * size.outWidth, 4 * size.outHeight); // the picture's shape
 		assertEquals(1, Notes.count("_id = ? and extra3 = 'spen'", "" + id));
+	}
+
+	@Test
+	public void drawingInThePhotoEditorIsSavedAsOneNote() {
+		Notes.mounted(); // not a Samsung model: the photo editor draws
+		ActivityController<start_screen1> screen = Robolectric.buildActivity(start_screen1.class).setup();
+		start_screen1 a = screen.get();
+		((EditText) a.findViewById(R.id.EditText01)).setText("plan");
+		shadowOf(a).clickMenuItem(R.id.spen);
+		IntentForResult editor = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(888888, editor.requestCode);
+		screen.pause(); // the editor covers the screen
+		ShadowActivity done = shadowOf(Robolectric.buildActivity(FeatherActivity.class, editor.intent).setup().get());
+		shadowOf(a).receiveResult(editor.intent, done.getResultCode(), done.getResultIntent());
+
+		Intent edit = shadowOf(a).getNextStartedActivity();
+		assertEquals(edit_screen.class.getName(), edit.getComponent().getClassName());
+		assertEquals(1, Notes.count(null));
+		assertEquals(1, Notes.count("_id = ? and picture = 'picture' and plain_text like 'plan%'", edit.getStringExtra("record_number")));
+		assertTrue(new File(noteDir(1), edit.getStringExtra("PicFileName")).length() > 0);
 	}
 }

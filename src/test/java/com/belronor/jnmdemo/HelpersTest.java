@@ -85,8 +85,10 @@ public class HelpersTest {
 		long mid = Notes.add("two", "20240102", "none", "extra2");
 		long last = Notes.add("three", "20240103", "none", "extra2");
 		read_note a = read(mid);
-		swipe(a, 300, 20); // left: the next note
-		assertEquals(Long.toString(last), shadowOf(a).getNextStartedActivity().getStringExtra("record_number"));
+		swipe(a, 300, 20); // left: the next note, with its own date
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(Long.toString(last), next.getStringExtra("record_number"));
+		assertEquals("2024, Jan 03, 9:00 AM", next.getStringExtra("date_it"));
 		read_note b = read(mid);
 		swipe(b, 20, 300); // right: the previous note
 		assertEquals(Long.toString(first), shadowOf(b).getNextStartedActivity().getStringExtra("record_number"));
@@ -188,6 +190,14 @@ public class HelpersTest {
 		assertEquals("NFC tag Door 4", ((EditText) b.findViewById(R.id.EditText01)).getText().toString().trim());
 		shadowOf(b).clickMenuItem(R.id.save_it);
 		assertEquals(1, Notes.count("plain_text LIKE ?", "%NFC tag Door 4%"));
+
+		// the app closed: the system hands the tag to the screen its manifest names
+		Intent touched = new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).setPackage(b.getPackageName());
+		assertEquals(ForegroundDispatch.class.getName(),
+				b.getPackageManager().queryIntentActivities(touched, 0).get(0).activityInfo.name);
+		touched.putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, tag.getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES));
+		ForegroundDispatch cold = Robolectric.buildActivity(ForegroundDispatch.class, touched).setup().get();
+		assertEquals("NFC tag Door 4\n", shadowOf(cold).getNextStartedActivity().getStringExtra("nfc"));
 	}
 
 	/** PrintManager with no print service behind it: keeps the adapter the app hands on. */

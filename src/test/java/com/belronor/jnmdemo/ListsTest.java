@@ -73,6 +73,9 @@ public class ListsTest {
 		assertTrue(open.getStringExtra("date_it").contains("3 Jan"));
 		assertEquals("5", open.getStringExtra("stars_number"));
 		assertEquals("<p>older</p>", open.getStringExtra("keyName1"));
+		org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(a);
+		a.onCreateOptionsMenu(menu);
+		assertFalse(menu.findItem(R.id.export_selection).isVisible()); // no search to export
 	}
 
 	@Test
@@ -105,6 +108,25 @@ public class ListsTest {
 		assertEquals(1, Notes.count("_id=? AND plain_text LIKE 'after%' AND country_name LIKE '%after%' AND timestamp_raw=20240103",
 				Long.toString(id)));
 		assertEquals(1, list.getListAdapter().getCount());
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void fileAddedInTheEditorKeepsTheNotesDate() throws Exception {
+		Notes.mounted();
+		java.nio.file.Files.write(new File(Environment.getExternalStorageDirectory(), "report.pdf").toPath(), "%PDF".getBytes());
+		long id = Notes.add("trip", "20240103", "none", "extra2");
+		edit_screen e = edit(id, "trip");
+		shadowOf(e).clickMenuItem(R.id.add_file);
+		AndroidFileBrowser b = Robolectric.buildActivity(AndroidFileBrowser.class, shadowOf(e).getNextStartedActivity()).setup().get();
+		int at = ((android.widget.ArrayAdapter<String>) b.getListAdapter()).getPosition("/report.pdf");
+		b.getListView().performItemClick(null, at, at);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // Insert
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		edit_screen again = Robolectric.buildActivity(edit_screen.class, shadowOf(b).getNextStartedActivity()).setup().get();
+		shadowOf(again).clickMenuItem(R.id.save_it);
+		Robolectric.buildActivity(DBAdapterTest.class, shadowOf(again).getNextStartedActivity()).setup();
+		assertEquals(1, Notes.count("_id=? AND files='file' AND timestamp_raw=20240103", Long.toString(id)));
 	}
 
 	@Test

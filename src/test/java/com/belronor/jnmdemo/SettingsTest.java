@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -42,12 +43,15 @@ public class SettingsTest {
 		((EditText) o.findViewById(R.id.opt_text_size)).setText("25");
 		o.findViewById(R.id.opt_todo).performClick();
 		((EditText) o.findViewById(R.id.opt_categories)).setText("Work, #FF0000Home");
-		o.findViewById(R.id.opt_col_bk).performClick();
+		Button bk = (Button) o.findViewById(R.id.opt_col_bk);
+		assertEquals(Color.BLACK, bk.getCurrentTextColor()); // readable on the light default
+		bk.performClick();
 		AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
 		ViewGroup swatches = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.custom)).getChildAt(0);
 		((ViewGroup) swatches.getChildAt(1)).getChildAt(0).performClick(); // red
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(Color.WHITE, bk.getCurrentTextColor());
 		o.findViewById(R.id.opt_save).performClick();
 
 		start_screen a = Robolectric.buildActivity(start_screen.class).setup().get();

@@ -63,7 +63,7 @@ public class SpreadsheetTest {
 
 	@Test
 	public void exportMakesTheSheetWritesRowsAndRemembersLogin() throws Exception {
-		long walk = Notes.add("walk", "20240102", "todo", "#FF0000Work");
+		long walk = Notes.add("<b>walk</b>", "20240102", "todo", "#FF0000Work");
 		ContentValues v = new ContentValues();
 		v.put("num_stars", 2);
 		Notes.db().update("tbl_main", v, "_id=?", new String[] { "" + walk });

@@ -157,6 +157,7 @@ public class WifiSyncTest {
 		assertEquals("none", note[8]);
 		assertEquals(second + "HAgbxnw3", in.readLine());
 		assertEquals("empty_record", ask("xc34d3ew90000"));
+		assertEquals("empty_record", ask("xc34d3ew9" + (second + 1))); // no note from there on
 	}
 
 	private static String pcNote(String text, String editTime) {
@@ -199,13 +200,12 @@ public class WifiSyncTest {
 		dir.mkdirs();
 		new File(dir, "pic.jpg").createNewFile();
 		Notes.add("kept", "20240106", "none", "extra2");
-		ContentValues earlier = new ContentValues();
-		earlier.put("note_id", "777");
-		Notes.db().insert("tbl_edits", null, earlier);
+		long phone = Notes.add("deleted on the phone", "20240104", "none", "extra2"); // sync id 1
+		Robolectric.buildActivity(DBAdapterTest.class, ListsTest.blank(DBAdapterTest.class).putExtra("delete_it1", "" + phone)).setup();
 		open(true);
 
 		out.println("1704445200000delete4Aghnm1");
-		assertEquals("1704445200000dele2habm12w777dele2habm12w", ask("delete345fromphone"));
+		assertEquals("1704445200000dele2habm12w1dele2habm12w", ask("delete345fromphone"));
 		assertEquals(0, Notes.count("_id = ?", Long.toString(gone)));
 		assertEquals(1, Notes.count(null));
 		assertFalse("the deleted note's folder stays", dir.exists());
