@@ -188,13 +188,14 @@ public class ForegroundDispatch extends Activity {
  
     
     /**
-     * This acts only on NDEF_DISCOVERED and ignores other actions. With no message extra it builds
-     * one empty TNF_UNKNOWN record so buildTagViews still runs.
+     * This acts on NDEF_DISCOVERED and on TAG_DISCOVERED, which foreground dispatch with null
+     * filters sends, and ignores other actions. With no message extra it builds one empty
+     * TNF_UNKNOWN record so buildTagViews still runs.
      */
     void resolveIntent(Intent intent) {
 
             String action = intent.getAction();
-            if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(action)) {
+            if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(action) || NfcAdapter.ACTION_TAG_DISCOVERED.equals(action)) {
 
                     Parcelable[] msgs = intent.getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES);
                     NdefMessage[] msg;
@@ -262,7 +263,8 @@ public class ForegroundDispatch extends Activity {
         // Build views for all of the sub records
         List<ParsedNdefRecord> records = NdefMessageParser.parse(msgs[0]);
         final int size = records.size();
-        for (int i = 0; i < size; i++) {
+        // Each target screen below finishes this one, so the first record that opens one ends the loop.
+        for (int i = 0; i < size && !isFinishing(); i++) {
             ParsedNdefRecord record = records.get(i);
             content.addView(record.getView(this, inflater, content, i));
             // The forwarded text always comes from the first child view, which must be a TextView.
@@ -324,7 +326,7 @@ public class ForegroundDispatch extends Activity {
             	// is shown as NFC not available.
             	if (mAdapter.isEnabled()){
             		// Null filters and tech lists act as a wildcard, so every tag comes to this
-            		// activity while it is resumed.
+            		// activity as TAG_DISCOVERED while it is resumed.
             		mAdapter.enableForegroundDispatch(this, mPendingIntent, null, null);
                 }else{
                 	mText.setText(getText(R.string.NFC_disabled_on_phone));

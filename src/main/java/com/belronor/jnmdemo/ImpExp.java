@@ -161,6 +161,8 @@ public class ImpExp extends ListActivity {
 		if(this.mCurrentDirectory.getParent() != null && !this.mCurrentDirectory.getPath().equals(root.getPath()))
 			this.mDirectoryEntries.add(getString(R.string.up_one_level));
 
+		// listFiles gives null for a folder it cannot read; such a folder lists as empty.
+		if (files == null) files = new File[0];
 		switch (this.mDisplayMode){
 
 		case ABSOLUTE:
@@ -269,20 +271,21 @@ public class ImpExp extends ListActivity {
 
 								// month abbreviation, in several languages
 								String month= start[0].substring(6, 9);
-								// Each test overwrites raw2, so an abbreviation listed under two
-								// months takes the later one.
-								if(month.equals("Jan") || month.equals("gen") || month.equals("jan") || month.equals("ian.") || month.equals("ene")){ raw2= "01";}
-								if(month.equals("Feb") || month.equals("fév")  || month.equals("Fév") || month.equals("feb.") || month.equals("feb")){ raw2= "02";}
-								if(month.equals("Mar") || month.equals("mar") || month.equals("Mrz") || month.equals("mar.")|| month.equals("mar")){ raw2= "03";}
-								if(month.equals("Apr")|| month.equals("avr")  || month.equals("Abr")  || month.equals("apr.")|| month.equals("abr")) {raw2= "04";}
+								// The slice is the first three characters of the month as the
+								// device's locale writes it (e.g. "iun." gives "iun"); French June
+								// and July share "jui" and are told apart by their fourth letter.
+								if(month.equals("Jan") || month.equals("gen") || month.equals("jan") || month.equals("ian") || month.equals("ene")){ raw2= "01";}
+								if(month.equals("Feb") || month.equals("fév")  || month.equals("Fév") || month.equals("feb.") || month.equals("feb") || month.equals("fev")){ raw2= "02";}
+								if(month.equals("Mar") || month.equals("mar") || month.equals("Mrz") || month.equals("mar.")|| month.equals("mar") || month.equals("Mär")){ raw2= "03";}
+								if(month.equals("Apr")|| month.equals("avr")  || month.equals("Abr")  || month.equals("apr")|| month.equals("abr")) {raw2= "04";}
 								if(month.equals("May")|| month.equals("mag") || month.equals("mai") || month.equals("Mai") || month.equals("may")){ raw2= "05";}
-								if(month.equals("Jun")|| month.equals("jiu") || month.equals("jui") || month.equals("iun.") || month.equals("jun")){ raw2= "06";}
-								if(month.equals("Jul")|| month.equals("lug") || month.equals("jui") || month.equals("iul.") || month.equals("jul")){ raw2= "07";}
-								if(month.equals("Aug")|| month.contains("aoû") || month.equals("Ago") || month.equals("aug.") || month.equals("ago")){ raw2= "08";}
+								if(month.equals("Jun")|| month.equals("giu") || start[0].startsWith("juin", 6) || month.equals("iun") || month.equals("jun")){ raw2= "06";}
+								if(month.equals("Jul")|| month.equals("lug") || start[0].startsWith("juil", 6) || month.equals("iul") || month.equals("jul")){ raw2= "07";}
+								if(month.equals("Aug")|| month.contains("aoû") || month.equals("Ago") || month.equals("aug") || month.equals("ago")){ raw2= "08";}
 								if(month.equals("Sep")|| month.equals("set") || month.equals("Set")|| month.equals("sept.") || month.equals("sep")) {raw2= "09";}
-								if(month.equals("Oct") || month.equals("ott") || month.equals("Out") || month.equals("oct")|| month.equals("oct.") || month.equals("Okt") || month.equals("oct")){ raw2= "10";}
+								if(month.equals("Oct") || month.equals("ott") || month.equals("Out") || month.equals("oct")|| month.equals("oct.") || month.equals("Okt") || month.equals("oct") || month.equals("out")){ raw2= "10";}
 								if(month.equals("Nov")|| month.equals("nov.") || month.equals("nov"))  {raw2= "11";}
-								if(month.equals("Dec") || month.equals("déc") || month.equals("dec.") || month.equals("Dez") || month.equals("dic")){ raw2= "12";}
+								if(month.equals("Dec") || month.equals("déc") || month.equals("dec") || month.equals("Dez") || month.equals("dez") || month.equals("dic")){ raw2= "12";}
 
 								String raw= raw1+raw2+raw3;
 
@@ -329,28 +332,30 @@ public class ImpExp extends ListActivity {
 					if (import_flag.equals("start")){/*nu e fisier Jurnal*/Toast.makeText(this, R.string.Restore_file_is_not_a_valid_Journal_Notes_file, Toast.LENGTH_SHORT).show(); break;}
 				}
 				// The last note has no following header to close it, so it is inserted here. After
-				// a "stop" it is not.
+				// a "stop" it is not, nor when its date cannot be read (the loop stops there too).
 				if (import_flag.equals("ok")){
 					//make date
+					try{
 
 					String raw1= start[0].substring(0, 4); String raw2= "01"; //后面的初始为一月
 					Pattern space = Pattern.compile(" ");
 					day = space.split(start[0]);
 					String raw3 = day[2]; raw3= raw3.substring(0, 2);
+					if (raw3.contains(",")){ raw3="0"+raw3.substring(0, 1);}
 					// month abbreviation, in several languages
 					String month= start[0].substring(6, 9);
-					if(month.equals("Jan") || month.equals("gen") || month.equals("jan") || month.equals("ian.") || month.equals("ene")){ raw2= "01";}
-					if(month.equals("Feb") || month.equals("fév")  || month.equals("Fev") || month.equals("feb.") || month.equals("feb")){ raw2= "02";}
-					if(month.equals("Mar") || month.equals("mar") || month.equals("Mrz") || month.equals("mar.")|| month.equals("mar")){ raw2= "03";}
-					if(month.equals("Apr")|| month.equals("avr")  || month.equals("Abr")  || month.equals("apr.")|| month.equals("abr")) {raw2= "04";}
+					if(month.equals("Jan") || month.equals("gen") || month.equals("jan") || month.equals("ian") || month.equals("ene")){ raw2= "01";}
+					if(month.equals("Feb") || month.equals("fév")  || month.equals("Fev") || month.equals("feb.") || month.equals("feb") || month.equals("fev")){ raw2= "02";}
+					if(month.equals("Mar") || month.equals("mar") || month.equals("Mrz") || month.equals("mar.")|| month.equals("mar") || month.equals("Mär")){ raw2= "03";}
+					if(month.equals("Apr")|| month.equals("avr")  || month.equals("Abr")  || month.equals("apr")|| month.equals("abr")) {raw2= "04";}
 					if(month.equals("May")|| month.equals("mag") || month.equals("mai") || month.equals("Mai") || month.equals("may")){ raw2= "05";}
-					if(month.equals("Jun")|| month.equals("jiu") || month.equals("jui") || month.equals("iun.") || month.equals("jun")){ raw2= "06";}
-					if(month.equals("Jul")|| month.equals("lug") || month.equals("jui") || month.equals("iul.") || month.equals("jul")){ raw2= "07";}
-					if(month.equals("Aug")|| month.equals("aoû") || month.equals("Ago") || month.equals("aug.") || month.equals("ago")){ raw2= "08";}
+					if(month.equals("Jun")|| month.equals("giu") || start[0].startsWith("juin", 6) || month.equals("iun") || month.equals("jun")){ raw2= "06";}
+					if(month.equals("Jul")|| month.equals("lug") || start[0].startsWith("juil", 6) || month.equals("iul") || month.equals("jul")){ raw2= "07";}
+					if(month.equals("Aug")|| month.equals("aoû") || month.equals("Ago") || month.equals("aug") || month.equals("ago")){ raw2= "08";}
 					if(month.equals("Sep")|| month.equals("set") || month.equals("Set")|| month.equals("sept.") || month.equals("sep")) {raw2= "09";}
-					if(month.equals("Oct") || month.equals("ott") || month.equals("Out") || month.equals("oct")|| month.equals("oct.") || month.equals("Okt") || month.equals("oct")){ raw2= "10";}
+					if(month.equals("Oct") || month.equals("ott") || month.equals("Out") || month.equals("oct")|| month.equals("oct.") || month.equals("Okt") || month.equals("oct") || month.equals("out")){ raw2= "10";}
 					if(month.equals("Nov")|| month.equals("nov.")|| month.equals("nov"))  {raw2= "11";}
-					if(month.equals("Dec") || month.equals("déc") || month.equals("dec.") || month.equals("Dez") || month.equals("dic")){ raw2= "12";}
+					if(month.equals("Dec") || month.equals("déc") || month.equals("dec") || month.equals("Dez") || month.equals("dez") || month.equals("dic")){ raw2= "12";}
 
 					String raw= raw1+raw2+raw3;
 
@@ -374,6 +379,7 @@ public class ImpExp extends ListActivity {
 					values.put("unixtime", System.currentTimeMillis());
 					db.insert("tbl_main", null, values);
 					import_no++;
+					} catch (Exception e) {import_flag= "stop";}
 					start[0]=""; start[1]="";	
 				}
 				Toast.makeText(this, getString(R.string.Restored)+" "+import_no+" "+getString(R.string.Notes), Toast.LENGTH_SHORT).show();

@@ -288,7 +288,7 @@ public class txt_from_file extends ListActivity {
 						// prepare the file for reading
 						BufferedReader buffreader = new BufferedReader(
 								new InputStreamReader(new FileInputStream(f),
-										"ISO-8859-1"));
+										"UTF-8"));
 						int added = 0;
 						while ((line = buffreader.readLine()) != null) {
 							// skip empty lines

@@ -15,6 +15,7 @@ import android.os.Looper;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -64,6 +65,38 @@ public class BackupTest {
 		restore(files[0]);
 		assertEquals("Restored 2 Notes", ShadowToast.getTextOfLatestToast());
 		assertEquals(before, notes());
+	}
+
+	/** Restores a backup file of the given lines; returns the yyyyMMdd stored for each note. */
+	private static List<String> restoredDays(String... lines) throws Exception {
+		Notes.mounted();
+		File dir = new File(Environment.getExternalStorageDirectory(), "JournalNotesDemo/BackupFiles");
+		dir.mkdirs();
+		Files.write(new File(dir, "b.txt").toPath(), (String.join("\n", lines) + "\n").getBytes("UTF-8"));
+		restore("b.txt");
+		List<String> days = new ArrayList<String>();
+		for (String note : notes())
+			days.add(note.split("\\|")[1]);
+		return days;
+	}
+
+	@Test
+	public void monthsAsTheLocalesAbbreviateThemAreRestored() throws Exception {
+		assertEquals(Arrays.asList("20240401", "20240602", "20240703", "20240804", "20241205", "20240606", "20240707",
+				"20240608", "20240309", "20240210", "20241011", "20241212"),
+				restoredDays("2024, apr. 01, 9:00 AM: \ta", "2024, iun. 02, 9:00 AM: \tb", "2024, iul. 03, 9:00 AM: \tc",
+						"2024, aug. 04, 9:00 AM: \td", "2024, dec. 05, 9:00 AM: \te", // Romanian
+						"2024, juin 06, 9:00 AM: \tf", "2024, juil. 07, 9:00 AM: \tg", // French
+						"2024, giu 08, 9:00 AM: \th", "2024, März 09, 9:00 AM: \ti", // Italian, German
+						"2024, fev. 10, 9:00 AM: \tj", "2024, out. 11, 9:00 AM: \tk", "2024, dez. 12, 9:00 AM: \tl")); // Portuguese
+	}
+
+	@Test
+	public void lastNoteWithAOneDigitDayIsRestored() throws Exception {
+		// notes from the PC program are dated with a one-digit day (wifi_server's "MMM d")
+		assertEquals(Arrays.asList("20240605", "20240605"),
+				restoredDays("2024, Jun 5, 9:00 AM: \tfirst", "2024, Jun 5, 9:00 AM: \tlast"));
+		assertEquals("Restored 2 Notes", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

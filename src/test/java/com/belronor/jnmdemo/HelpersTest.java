@@ -200,6 +200,23 @@ public class HelpersTest {
 		assertEquals("NFC tag Door 4\n", shadowOf(cold).getNextStartedActivity().getStringExtra("nfc"));
 	}
 
+	@Test
+	public void tagFromForegroundDispatchOpensTheNoteOnceWithTheFirstText() {
+		start_screen1 a = Robolectric.buildActivity(start_screen1.class).setup().get();
+		shadowOf(a).clickMenuItem(R.id.nfc);
+		ActivityController<ForegroundDispatch> scan = Robolectric.buildActivity(ForegroundDispatch.class,
+				shadowOf(a).getNextStartedActivity()).setup();
+		// enableForegroundDispatch with null filters hands every tag over as TAG_DISCOVERED
+		Intent tag = new Intent(NfcAdapter.ACTION_TAG_DISCOVERED);
+		tag.putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[] { new NdefMessage(
+				NdefRecord.createTextRecord("en", "Door 4"), NdefRecord.createUri("http://example.com/")) });
+		scan.newIntent(tag);
+		Intent back = shadowOf(scan.get()).getNextStartedActivity();
+		assertEquals(start_screen1.class.getName(), back.getComponent().getClassName());
+		assertTrue(back.getStringExtra("nfc").endsWith("NFC tag Door 4\n"));
+		assertEquals(null, shadowOf(scan.get()).getNextStartedActivity());
+	}
+
 	/** PrintManager with no print service behind it: keeps the adapter the app hands on. */
 	@Implements(PrintManager.class)
 	public static class ShadowPrint {

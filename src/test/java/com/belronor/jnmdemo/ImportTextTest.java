@@ -56,6 +56,16 @@ public class ImportTextTest {
 		assertEquals(1, Notes.count("plain_text = 'two' AND country_name = 'two'"));
 	}
 
+	@Test
+	public void accentedLinesOfAUtf8FileAreKept() throws Exception {
+		Files.write(new File(Environment.getExternalStorageDirectory(), "accents.txt").toPath(), "café déjà vu\nМосква\n".getBytes("UTF-8"));
+		txt_from_file t = Robolectric.buildActivity(txt_from_file.class).setup().get();
+		choose(t, "accents.txt");
+		Notes.await(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(1, Notes.count("plain_text = ?", "café déjà vu"));
+		assertEquals(1, Notes.count("plain_text = ?", "Москва"));
+	}
+
 	private static Intent fromNewNote(int item) {
 		start_screen1 s = Robolectric.buildActivity(start_screen1.class).setup().get();
 		((EditText) s.findViewById(R.id.EditText01)).setText("see");
