@@ -62,6 +62,7 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -705,7 +706,7 @@ public class WorkSheetSample extends Activity {
 							}
 						}
 
-						File gpxfile = null;
+						gpxfile = null;
 						File root = new File(dir_path4);
 						try {
 							root.mkdirs();
@@ -898,8 +899,8 @@ public class WorkSheetSample extends Activity {
 									} else {
 										out = out + "\t";
 									}
-									if (cur11.getString(11).equals("extra2")
-											|| (cur11.getString(11) == null)) {
+									if ((cur11.getString(11) == null)
+											|| cur11.getString(11).equals("extra2")) {
 										out = out + "\t";
 									} else {
 										if ((cur11.getString(11)
@@ -1011,9 +1012,9 @@ public class WorkSheetSample extends Activity {
 											} else {
 												out.write("\t");
 											}
-											if (cur11.getString(11).equals(
-													"extra2")
-													|| (cur11.getString(11) == null)) {
+											if ((cur11.getString(11) == null)
+													|| cur11.getString(11).equals(
+													"extra2")) {
 												out.write("\t");
 											} else {
 												if ((cur11.getString(11)
@@ -1463,8 +1464,8 @@ public class WorkSheetSample extends Activity {
 				String GOOGLE_CLIENT_LOGIN_URL = "https://www.google.com/accounts/ClientLogin";
 
 				String postData = "accountType=GOOGLE&Email="
-						+ pw_it.getText().toString() + "&Passwd="
-						+ pw_it1.getText().toString() + "&service="
+						+ URLEncoder.encode(pw_it.getText().toString(), "UTF-8") + "&Passwd="
+						+ URLEncoder.encode(pw_it1.getText().toString(), "UTF-8") + "&service="
 						+ DOCUMENT_LIST_API_SERVICE_NAME
 						+ "&source=test-app-log";
 
@@ -1556,6 +1557,7 @@ public class WorkSheetSample extends Activity {
 									} else {
 										WorkSheet wk = wks.get(0);
 										Integer outed = 0;
+										cur11.moveToFirst();
 										while (!cur11.isAfterLast()) {
 											HashMap<String, String> row_data = new HashMap<String, String>();
 
@@ -1612,9 +1614,9 @@ public class WorkSheetSample extends Activity {
 														cur11.getString(1));
 											}
 
-											if (!cur11.getString(11).equals(
-													"extra2")
-													&& (cur11.getString(11) != null)) {
+											if ((cur11.getString(11) != null)
+													&& !cur11.getString(11).equals(
+													"extra2")) {
 												if ((cur11.getString(11)
 																.length() > 6)
 														&& (cur11
@@ -1722,10 +1724,10 @@ public class WorkSheetSample extends Activity {
 									if (wks == null || wks.size() == 0) {
 										connection_text2 = getText(R.string.No_worksheet_found)
 												.toString();
-										return;
 									} else {
 										WorkSheet wk = wks.get(0);
 										Integer outed = 0;
+										cur11.moveToFirst();
 
 										while (!cur11.isAfterLast()) {
 											HashMap<String, String> row_data = new HashMap<String, String>();
@@ -1771,8 +1773,8 @@ public class WorkSheetSample extends Activity {
 														cur11.getString(1));
 											}
 
-											if (!cur11.getString(11).equals(
-													"extra2") && (cur11.getString(11)!=null)) {
+											if ((cur11.getString(11)!=null) && !cur11.getString(11).equals(
+													"extra2")) {
 												if ((cur11.getString(11)
 																.length() > 6)
 														&& (cur11

@@ -242,7 +242,7 @@ public class gdocs_import extends Activity {
 																}
 																Message mesg2=new Message();String textTochange2=connection_text2;mesg2.obj=textTochange2;mHandler_send.sendMessage(mesg2);dialog1.cancel();}}).start();
 													}});					   
-								builder.setSingleChoiceItems(work,0, new DialogInterface.OnClickListener(){public void onClick(DialogInterface dialog,int which){work_int=which;}});
+								work_int=0;builder.setSingleChoiceItems(work,0, new DialogInterface.OnClickListener(){public void onClick(DialogInterface dialog,int which){work_int=which;}});
 								builder.create().show();
 								   }else{
 										connection_text.setText(getText(R.string.No_worksheet_found).toString());			
@@ -250,7 +250,7 @@ public class gdocs_import extends Activity {
 								}else{
 									connection_text.setText(getText(R.string.No_worksheet_found).toString());			
 								}}});
-					   builder.setSingleChoiceItems(spred,0, new DialogInterface.OnClickListener(){public void onClick(DialogInterface dialog,int which){spread_int=which;}});
+					   spread_int=0;builder.setSingleChoiceItems(spred,0, new DialogInterface.OnClickListener(){public void onClick(DialogInterface dialog,int which){spread_int=which;}});
 					   builder.create().show();
 				   }else{
 					   connection_text.setText(getText(R.string.No_spreadsheet_found).toString());	

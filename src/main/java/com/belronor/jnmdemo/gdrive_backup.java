@@ -995,12 +995,13 @@ public class gdrive_backup extends Activity {
 			   			                src.close();
 			   			                dst.close();
 			   				        
-			   				        // A failed notes copy is only logged; the zip then holds
-			   				        // whatever was copied plus the database copy.
+			   				        // A failed notes copy skips the upload; a missing notes folder
+			   				        // (no attachments yet) leaves only the database copy to back up.
 			   				        try {
 					       	            copyDirectory(origDir, noteDir);
 					       	        } catch (IOException e) {
 					       							e.printStackTrace();
+					       							flg_zip = origDir.exists();
 					       					    }    
 			   				        
 			   				        String backup_folder = Environment.getExternalStorageDirectory() + "/JournalNotesDemo/GoogleDrive/DNM_backup_folder" + instance + "/";
@@ -1016,7 +1017,7 @@ public class gdrive_backup extends Activity {
 			      				    } catch (Exception e) {
 										e.printStackTrace();
 										// flg_zip starts false for each Runnable; true skips the
-										// upload when zipping failed.
+										// upload when copying or zipping failed.
 										flg_zip = true;
 									}
 			      				    
@@ -1026,6 +1027,8 @@ public class gdrive_backup extends Activity {
 			      						 // the upload.
 			      						 saveFileToDrive();
 			      						 flg_zip = false;
+			      							} else {
+			      						 showToast1(getText(R.string.Backup_incomplete_do_not_use_for_restore).toString());
 			      							}
 			   	   	              
 			   			            }

@@ -358,6 +358,9 @@ public class gdrive_restore extends Activity
                   // The stream is closed here once copying ends. downloadFile returns null when
                   // the file has no download URL or the request fails.
                   InputStream in = downloadFile(service, getit);
+                  if (in == null) {
+                    throw new IOException("No download: " + getit.getTitle());
+                  }
                   OutputStream out = new FileOutputStream(drivecopy);
                   byte[] buf = new byte[1024];
                   int len;
@@ -379,6 +382,7 @@ public class gdrive_restore extends Activity
         	                startActivityForResult(e.getIntent(), REQUEST_AUTHORIZATION);
         	              } catch (IOException e) {
         	            	  e.printStackTrace();
+        	            	  showToast1(getText(R.string.Connection_closed).toString() + " - " + getText(R.string.Restore_cancelled).toString());
         	              }
         	          }
 

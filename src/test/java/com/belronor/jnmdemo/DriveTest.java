@@ -140,6 +140,23 @@ public class DriveTest {
 		Notes.await(() -> today.equals(int4()));
 	}
 
+	@Test
+	public void fullBackupStopsWhenTheNotesCannotAllBeCopied() throws Exception {
+		Notes.mounted();
+		startServer();
+		long id = Notes.add("backed up", "20240105", "none", "extra2");
+		write(new java.io.File(notes(), id + "/a.txt"), "attached");
+		// an attachment that can no longer be opened
+		java.nio.file.Files.createSymbolicLink(new java.io.File(notes(), id + "/b.jpg").toPath(), new java.io.File(notes(), id + "/gone.jpg").toPath());
+
+		gdrive_backup a = Robolectric.buildActivity(gdrive_backup.class).setup().get();
+		pickAccount(a);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Notes.await(() -> ShadowToast.getTextOfLatestToast() != null || dialogTitled("Backed up to"));
+		assertEquals("Backup incomplete do not use for restore", ShadowToast.getTextOfLatestToast());
+		assertTrue(inFolder("JournalNotesBackup").isEmpty());
+	}
+
 	private InputStream download(File f) throws IOException {
 		return drive.getRequestFactory().buildGetRequest(new GenericUrl(f.getDownloadUrl())).execute().getContent();
 	}
@@ -199,6 +216,24 @@ public class DriveTest {
 		assertEquals("Restored 1 Notes", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, Notes.count("plain_text = 'from the backup'"));
 		assertTrue(new java.io.File(notes(), id + "/a.txt").exists());
+	}
+
+	@Test
+	public void restoreOfAnEntryWithoutContentIsCancelled() throws Exception {
+		Notes.mounted();
+		startServer();
+		File folder = drive.files().insert(new File().setTitle("JournalNotesBackup").setMimeType("application/vnd.google-apps.folder")).execute();
+		// a Google document kept in the backup folder: Drive gives it no download link
+		drive.files().insert(new File().setTitle("Backup notes").setMimeType("application/vnd.google-apps.document")
+				.setParents(Arrays.asList(new ParentReference().setId(folder.getId())))).execute();
+
+		gdrive_restore r = Robolectric.buildActivity(gdrive_restore.class).setup().get();
+		pickAccount(r);
+		Notes.await(() -> dialogTitled("Select backup file"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Notes.await(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("Connection closed - Restore cancelled", ShadowToast.getTextOfLatestToast());
+		assertTrue(r.isFinishing());
 	}
 
 	@Test

@@ -83,6 +83,20 @@ public class ExportTest {
 		assertEquals(text, sentText);
 	}
 
+	@Test
+	public void noteWithoutCategoryIsExportedAsText() throws Exception {
+		Intent export = selection(""); // search's list, made first, fails on a note without category
+		Notes.add("plain", "20240103", "none", null);
+		a = Robolectric.buildActivity(WorkSheetSample.class, export).setup().get();
+		final TextView result = (TextView) a.findViewById(R.id.export_result);
+		a.findViewById(R.id.export_button).performClick();
+		Notes.await(() -> result.getText().length() > 0);
+		assertTrue(result.getText().toString(), result.getText().toString().startsWith("Exported 3 Notes to"));
+		a.findViewById(R.id.external_text_text).performClick();
+		a.findViewById(R.id.export_button).performClick();
+		assertTrue(sent().getStringExtra(Intent.EXTRA_TEXT).contains("plain"));
+	}
+
 	// (the PDF saved to the SD card or printed is drawn by android.graphics.pdf.PdfDocument, which
 	// Robolectric does not run)
 	@Test

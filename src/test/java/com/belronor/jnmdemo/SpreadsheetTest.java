@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -94,6 +95,24 @@ public class SpreadsheetTest {
 		assertEquals("No worksheet found", out.getText().toString());
 	}
 
+	@Test
+	public void uploadSendsEveryNoteAfterATextExportAndAgain() throws Exception {
+		Notes.mounted();
+		Notes.add("walk", "20240102", "todo", "#FF0000Work");
+		Intent export = ExportTest.selection(""); // search's list, made first, fails on a note without category
+		Notes.add("read", "20240101", "none", null);
+		WorkSheetSample a = Robolectric.buildActivity(WorkSheetSample.class, export).setup().get();
+		final TextView text = (TextView) a.findViewById(R.id.export_result);
+		a.findViewById(R.id.export_button).performClick(); // the text export leaves the selection at its end
+		Notes.await(() -> text.getText().length() > 0);
+		for (int rows = 2; rows <= 4; rows += 2) {
+			TextView out = send(a, R.id.user_gdocs, R.id.pw_gdocs, 0, R.id.put_gdocs, R.id.connection_text);
+			assertEquals("Exported 2 Notes to Google Drive spreadsheet Notes Demo", out.getText().toString());
+			WorkSheet wk = store.getSpreadSheet("Notes Demo", true).get(0).getWorkSheet("Notes Demo", true).get(0);
+			assertEquals(rows, wk.getData(false, false, null, null).size());
+		}
+	}
+
 	private static void select() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -129,5 +148,38 @@ public class SpreadsheetTest {
 		assertEquals("Added 2 Notes", out.getText().toString());
 		assertEquals(1, Notes.count("plain_text LIKE ?", "%eggs%"));
 		assertEquals(1, Notes.count("plain_text LIKE ?", "%bread%"));
+	}
+
+	private static void choose(int item) {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
+		select();
+	}
+
+	@Test
+	public void secondImportTakesTheFirstSheetsShownChecked() throws Exception {
+		store.createSpreadSheet("A");
+		store.createSpreadSheet("B");
+		String[][] sheets = { { "A", "a1", "apple" }, { "B", "b1", "banana" }, { "B", "b2", "cherry" } };
+		for (String[] s : sheets) {
+			SpreadSheet sp = store.getSpreadSheet(s[0], true).get(0);
+			if (sp.getWorkSheet("Sheet1", true).size() > 0)
+				sp.deleteWorkSheet(sp.getWorkSheet("Sheet1", true).get(0));
+			sp.addWorkSheet(s[1], new String[] { "Item" });
+			HashMap<String, String> row = new HashMap<String, String>();
+			row.put("Item", s[2]);
+			sp.getWorkSheet(s[1], true).get(0).addListRow(row);
+		}
+		gdocs_import a = Robolectric.buildActivity(gdocs_import.class).setup().get();
+		final TextView first = send(a, R.id.user_gdocs_imp, R.id.pw_gdocs_imp, 0, R.id.put_gdocs_imp, R.id.connection_text_imp);
+		choose(1); // B
+		choose(1); // b2
+		Notes.await(() -> first.getText().length() > 0);
+		final TextView second = send(a, R.id.user_gdocs_imp, R.id.pw_gdocs_imp, 0, R.id.put_gdocs_imp, R.id.connection_text_imp);
+		select(); // A, as shown checked
+		select(); // a1
+		Notes.await(() -> second.getText().length() > 0);
+		assertEquals("Added 1 Notes", second.getText().toString());
+		assertEquals(1, Notes.count("plain_text LIKE ?", "%cherry%"));
+		assertEquals(1, Notes.count("plain_text LIKE ?", "%apple%"));
 	}
 }
