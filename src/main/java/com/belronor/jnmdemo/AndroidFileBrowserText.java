@@ -279,7 +279,7 @@ public class AndroidFileBrowserText extends ListActivity {
 				// prepare the file for reading
 				BufferedReader buffreader = new BufferedReader(
 						new InputStreamReader(new FileInputStream(f),
-								"ISO-8859-1"));
+								"UTF-8"));
 
 				String line;
 

@@ -32,6 +32,7 @@ public class ImportTextTest {
 		Notes.mounted();
 		File sd = Environment.getExternalStorageDirectory();
 		Files.write(new File(sd, "lines.txt").toPath(), "one\n\ntwo\nthree\n".getBytes());
+		Files.write(new File(sd, "accents.txt").toPath(), "café déjà vu\nМосква\n".getBytes("UTF-8"));
 		Files.write(new File(sd, "doc.pdf").toPath(), new byte[] { 1, 2, 3 });
 	}
 
@@ -58,7 +59,6 @@ public class ImportTextTest {
 
 	@Test
 	public void accentedLinesOfAUtf8FileAreKept() throws Exception {
-		Files.write(new File(Environment.getExternalStorageDirectory(), "accents.txt").toPath(), "café déjà vu\nМосква\n".getBytes("UTF-8"));
 		txt_from_file t = Robolectric.buildActivity(txt_from_file.class).setup().get();
 		choose(t, "accents.txt");
 		Notes.await(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -93,5 +93,9 @@ public class ImportTextTest {
 		edit = shadowOf(text).getNextStartedActivity();
 		assertEquals("see\none<br><br>two<br>three<br>", edit.getStringExtra("edit_text"));
 		assertTrue(Notes.count("plain_text LIKE ?", "see%three%") == 1);
+
+		sent = fromNewNote(R.id.add_text);
+		choose((ListActivity) Robolectric.buildActivity(AndroidFileBrowserText.class, sent).setup().get(), "accents.txt");
+		assertEquals(1, Notes.count("plain_text LIKE ?", "see%café déjà vu%Москва%"));
 	}
 }
