@@ -36,7 +36,7 @@ public class AudioRecorder extends Activity {
 
     /**
      * This one recorder serves the whole activity. It is set up on each Start press and released
-     * only on Save or Back.
+     * on Save, Back, or when the activity is destroyed.
      */
     private MediaRecorder recorder1 = new MediaRecorder();
     private Button rec_play;
@@ -224,7 +224,16 @@ public class AudioRecorder extends Activity {
 			public void onClick(View v) {
 				// Stop disables Start as well. Only Discard enables it again, so a new take needs
 				// the old one thrown away first.
-				recorder1.stop();
+				try {
+					recorder1.stop();
+				} catch (RuntimeException e) {
+					// Stop right after Start: no audio was written, so the empty take is discarded.
+					e.printStackTrace();
+					recorder1.reset();
+					t.stop();
+					rec_discard.performClick();
+					return;
+				}
 				t.stop();
 	            t.setTextColor(currtentColor_txt);
 				rec_stop.setEnabled(false);
@@ -256,10 +265,13 @@ public class AudioRecorder extends Activity {
 			}
 			 try {
 				mp.prepare();
-			} catch (IllegalStateException e) {
+			} catch (IllegalStateException | IOException e) {
+				// The take cannot be played: the player is given up and Play is offered again.
 				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
+				mp.release();
+				rec_stop_play.setEnabled(false);
+				rec_play.setEnabled(true);
+				return;
 			}
 			    mp.start();
 	    		// The timer runs from the same offset as recording, so playback time lines up with
@@ -496,6 +508,12 @@ public class AudioRecorder extends Activity {
 			result = super.onKeyDown(keyCode, event);
 		}
 		return result;
+	}
+
+	@Override
+	protected void onDestroy() {
+		recorder1.release();
+		super.onDestroy();
 	}
 	
 }

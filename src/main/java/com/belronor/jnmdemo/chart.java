@@ -433,7 +433,12 @@ public class chart extends Activity {
             												public void onClick(DialogInterface dialog, int which,boolean isChecked) {
             													chart_name=chart_names[which].toString();
                                     					        chart_units=chart_unitss[which].toString();
-                                    					        chart_color=chart_colors[which].toString();
+                                    					        try {
+                                    					        	chart_color=chart_colors[which].toString();
+                                    					        } catch (Exception e) {
+                                    					        	chart_color="#0000ff";
+                                    					        	e.printStackTrace();
+                                    					        }
             													if (isChecked) {
             														chart_names_selection.add(chart_name);
             														chart_unitss_selection.add(chart_units);
@@ -538,7 +543,12 @@ public class chart extends Activity {
                                     		        	                	chart_names_selection.clear();
                                                 						chart_unitss_selection.clear();
                                                 						chart_colors_selection.clear();
-                                                						builders.create().show();
+                                                						firstData_public.clear();
+                                                						firstData_public_text.clear();
+                                                						time_public.clear();
+                                                						time_public_text.clear();
+                                                						// the selection dialog again, with its Plot handler
+                                                						dialoge.show();
                                     		        	                }
                                     		        	                });
                                     		        dlgAlert.setCancelable(true);

@@ -152,6 +152,7 @@ public class read_note extends Activity implements TextToSpeech.OnInitListener, 
         	Intent i = new Intent(this, start_screen.class);
     		startActivity(i);
     		finish();
+    		return;
         }
 
         db = this.openOrCreateDatabase("jnmd.db", SQLiteDatabase.CREATE_IF_NECESSARY, null);
@@ -232,6 +233,7 @@ public class read_note extends Activity implements TextToSpeech.OnInitListener, 
 		       	numstars = cur6.getInt(4);
 		        timestamp_raw = cur6.getInt(2);
 		        timestamp = cur6.getString(1);
+		        main_text = cur6.getString(3);
 		        if(cur6.getString(5).equals("none") && cur6.getString(6).equals("none") && cur6.getString(7).equals("none") && cur6.getString(8).equals("none") && (cur6.getString(12).equals("none") || cur6.getString(12).equals("extra3"))) {
 		        	media_present = "none";
 		        }
@@ -465,7 +467,7 @@ public class read_note extends Activity implements TextToSpeech.OnInitListener, 
 		output1.setTextSize(fl5);
 		output1.setTextColor(currtentColor_txt);
 		try {
-			main_text = extras.getString("keyName1");
+			main_text = extras.getString("keyName1", main_text);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -734,9 +736,10 @@ public class read_note extends Activity implements TextToSpeech.OnInitListener, 
 				shortcutIntent.setAction(Intent.ACTION_MAIN);
 				shortcutIntent.putExtra("record_number", extras.getString("record_number"));
 				shortcutIntent.putExtra("date_it", extras.getString("date_it"));
-				shortcutIntent.putExtra("keyName1", extras.getString("keyName1"));
         		shortcutIntent.putExtra("stars_number", extras.getString("stars_number"));
-        		shortcutIntent.putExtra("pwo", pwo);
+        		// The launcher keeps this intent: no password and no note text in it. pwo only
+        		// marks the note as locked (locka checks the password); the text is read from the row.
+        		shortcutIntent.putExtra("pwo", locko);
         		shortcutIntent.putExtra("todo", "read");
 					Intent addIntent = new Intent();
 					addIntent

@@ -258,20 +258,17 @@ public class start_screen1 extends Activity implements LocationListener, SimpleG
 	private TimePickerDialog.OnTimeSetListener rmTimeSetListener =
 			new TimePickerDialog.OnTimeSetListener() {
 
-                // Per-listener latch. The alert-type dialog is created and shown on the first time
-                // pick this listener handles. Later picks only update rmHour, rmMinute and
-                // rem_time.
-                private boolean dlg;
-
+                // The alert-type dialog is created and shown on each time pick, unless it is
+                // still showing: a repeated call for the same pick only updates rmHour, rmMinute
+                // and rem_time.
                 public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 					rmHour = hourOfDay;
 					rmMinute = minute;
 					rupdateDisplay1();
-                    if (!dlg) {
+                    if (multichoiceDialog == null || !multichoiceDialog.isShowing()) {
                         multichoiceDialog = builder.create();
                         multichoiceDialog.show();
                         Log.w("builder.create().show();.", "builder.create().show();");
-                        dlg = true;
                     }
 				}
 			};
@@ -353,7 +350,7 @@ public class start_screen1 extends Activity implements LocationListener, SimpleG
 		}
 		/** Open Database */
 		db = openOrCreateDatabase("jnmd.db", SQLiteDatabase.CREATE_IF_NECESSARY, null);
-		// Only the first settings row is read. Column 1 is the text size, 2 is passed on as pwo, 5
+		// Only the first settings row is read. Column 1 is the text size, 2 the password (pwo), 5
 		// picks the audio recorder, 6 to 8 are colours, and 9 holds the category list.
 		Cursor cur = db.query("tbl_settings", null, null, null, null, null, null);
 		cur.moveToPosition(0);
@@ -1356,7 +1353,11 @@ public class start_screen1 extends Activity implements LocationListener, SimpleG
 			} catch (Exception ignored) {
 			}
 
-			if (pic_catch.equals("none")) {
+			if (resultCode != RESULT_OK) {
+				// Camera or picker cancelled: no picture. The screen closes below, and onPause
+				// saves the typed draft as on any other leave.
+				flag_created = false;
+			} else if (pic_catch.equals("none")) {
 
 				// On devices matched by isSonySmartPhone, only gallery picks (add_picture set) go
 				// through path resolution. A camera result there takes the final branch, which
@@ -2495,10 +2496,11 @@ public class start_screen1 extends Activity implements LocationListener, SimpleG
 					shortcutIntent.putExtra("record_number", Integer.toString(record_number));
 					shortcutIntent.putExtra("date_it", compare_date);
 
-					shortcutIntent.putExtra("keyName1", output1_string);
-
 					shortcutIntent.putExtra("stars_number", Integer.toString(rb1.getNumStars()));
-					shortcutIntent.putExtra("pwo", pwo);
+					// The launcher keeps this intent: no password and no note text in it. pwo only
+					// marks the note as locked (locka checks the password); read_note reads the text
+					// from the row.
+					shortcutIntent.putExtra("pwo", "locked");
 					shortcutIntent.putExtra("todo", "read");
 
 					final Intent addIntent = new Intent();
@@ -2668,6 +2670,8 @@ public class start_screen1 extends Activity implements LocationListener, SimpleG
 				final DialogInterface.OnClickListener okButtonListener = new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface arg0, int arg1) {
 
+						// The deleted draft must not be saved by onPause.
+						destroy_flag = "no";
 						finish();
 					}
 				};
@@ -2924,7 +2928,7 @@ public class start_screen1 extends Activity implements LocationListener, SimpleG
 
 					final Intent i = new Intent(
 							Intent.ACTION_PICK,
-							android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+							android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
 					startActivityForResult(i, 999);
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Looper;
 import android.widget.Chronometer;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -28,6 +30,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 /** B5: the in-app recorder: record, stop, play, save (new note, or audio added to the edited note), discard. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +44,32 @@ public class AudioRecorderTest {
 		@Override
 		protected void start() {
 			throw new IllegalStateException("microphone in use");
+		}
+	}
+
+	/** Stop right after Start: no audio written yet, so Android's recorder fails the stop. */
+	@Implements(MediaRecorder.class)
+	public static class NoAudioYet extends ShadowMediaRecorder {
+		@Implementation
+		@Override
+		protected void stop() {
+			throw new RuntimeException("stop failed");
+		}
+	}
+
+	/** A take that cannot be opened: Android's player then refuses prepare and start. */
+	@Implements(MediaPlayer.class)
+	public static class UnopenableTake extends ShadowMediaPlayer {
+		@Implementation
+		@Override
+		protected void prepare() {
+			throw new IllegalStateException("not initialized");
+		}
+
+		@Implementation
+		@Override
+		protected void start() {
+			throw new IllegalStateException("not prepared");
 		}
 	}
 
@@ -133,6 +163,38 @@ public class AudioRecorderTest {
 		assertEquals(edit_screen.class.getName(), back.getComponent().getClassName());
 		assertEquals("edit_menu", back.getStringExtra("from"));
 		assertEquals(Long.toString(id), back.getStringExtra("record_number"));
+	}
+
+	private static Intent take() {
+		return new Intent(RuntimeEnvironment.getApplication(), AudioRecorder.class)
+				.putExtra("fpath", "/tmp/unused.mp3").putExtra("from", "start");
+	}
+
+	@Test
+	@Config(shadows = NoAudioYet.class)
+	public void stopRightAfterStartDiscardsTheEmptyTakeAndLeavingReleasesTheRecorder() {
+		ActivityController<AudioRecorder> c = Robolectric.buildActivity(AudioRecorder.class, take()).setup();
+		AudioRecorder a = c.get();
+		click(a, R.id.rec_start_button);
+		click(a, R.id.rec_stop_button);
+		assertTrue(a.findViewById(R.id.rec_start_button).isEnabled());
+		assertFalse(a.findViewById(R.id.rec_save_button).isEnabled());
+		click(a, R.id.rec_start_button);
+		assertTrue(a.findViewById(R.id.rec_stop_button).isEnabled());
+		MediaRecorder held = ReflectionHelpers.getField(a, "recorder1");
+		c.pause().stop().destroy(); // e.g. the system ends the screen while recording
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, ((ShadowMediaRecorder) Shadow.extract(held)).getState());
+	}
+
+	@Test
+	@Config(shadows = UnopenableTake.class)
+	public void takeThatCannotBeOpenedIsNotPlayed() {
+		AudioRecorder a = recorder(take());
+		click(a, R.id.rec_start_button);
+		click(a, R.id.rec_stop_button);
+		click(a, R.id.rec_play_button);
+		assertTrue(a.findViewById(R.id.rec_play_button).isEnabled());
+		assertFalse(a.findViewById(R.id.rec_stop__play_button).isEnabled());
 	}
 
 	@Test

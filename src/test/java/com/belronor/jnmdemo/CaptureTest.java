@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -127,6 +128,15 @@ public class CaptureTest {
 		Files.write(shot.toPath(), new byte[] { 1, 2, 3 }); // the camera writes there
 		shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
 		assertEquals(shot, noteFile(savedAndEditorOpened(a, "picture = ?", "picture")));
+
+		ActivityController<start_screen1> c = Robolectric.buildActivity(start_screen1.class).setup();
+		((EditText) c.get().findViewById(R.id.EditText01)).setText("shop");
+		shadowOf(c.get()).clickMenuItem(R.id.take_picture);
+		c.pause(); // the camera opens, then is cancelled: no picture, the typed draft is kept
+		shadowOf(c.get()).receiveResult(shadowOf(c.get()).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		c.resume().pause();
+		assertEquals(1, Notes.count("plain_text = 'shop' AND picture = 'none'"));
+		assertEquals(2, Notes.count(null));
 	}
 
 	@Test
@@ -142,6 +152,7 @@ public class CaptureTest {
 		shadowOf(a).clickMenuItem(R.id.add_picture);
 		IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
 		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, provide(src.getPath()));
 		String name = savedAndEditorOpened(a, "picture = ?", "picture");
 		assertTrue(Files.mismatch(src.toPath(), noteFile(name).toPath()) == -1);

@@ -50,6 +50,11 @@ public class ChartTest {
 		Notes.db().insert("tbl_settings1", null, c);
 	}
 
+	private static void ok() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
 	private static void plot() {
 		AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();
 		pick.getListView().performItemClick(null, 0, 0);
@@ -93,5 +98,22 @@ public class ChartTest {
 		open();
 		plot();
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("No chart points defined Weight"));
+	}
+
+	@Test
+	public void chartWithoutColourIsOfferedAgainAfterEachRefusalAndPlotted() {
+		ContentValues c = new ContentValues();
+		c.put("txt12", "Pulse");
+		c.put("txt13", "kg");
+		Notes.db().insert("tbl_settings1", null, c);
+		point("70");
+		chart ch = open();
+		plot();
+		ok(); // fewer than two points
+		plot(); // the selection again
+		ok();
+		point("72.5");
+		plot(); // and again, now with two points
+		assertEquals(1, ((ViewGroup) ch.findViewById(R.id.graph)).getChildCount());
 	}
 }

@@ -1,14 +1,17 @@
 package com.belronor.jnmdemo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.util.List;
 
@@ -62,5 +65,39 @@ public class HomeScreenTest {
 		row.moveToFirst();
 		assertEquals(row.getString(0), open.getStringExtra("record_number"));
 		row.close();
+	}
+
+	private static Intent lastShortcut(Application app) {
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		Intent open = sent.get(sent.size() - 1).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		for (String key : open.getExtras().keySet()) { // the launcher keeps it: no password, no text
+			String value = String.valueOf(open.getExtras().get(key));
+			assertFalse(key, value.contains("1234") || value.contains("secret"));
+		}
+		return open;
+	}
+
+	@Test
+	public void lockedNoteShortcutKeepsPasswordAndTextOutAndAsksForThePassword() {
+		Application app = RuntimeEnvironment.getApplication();
+		ContentValues lock = new ContentValues();
+		lock.put("password", "1234");
+		lock.put("lock", "locked");
+		Notes.db().update("tbl_settings", lock, "_id=?", new String[] { "1" });
+		start_screen1 s = Robolectric.buildActivity(start_screen1.class).setup().get();
+		((EditText) s.findViewById(R.id.EditText01)).setText("secret list");
+		shadowOf(s).clickMenuItem(R.id.shortcut);
+		lastShortcut(app);
+
+		long id = Notes.add("secret plan", "20240105", "none", "extra2");
+		shadowOf(ReadNoteTest.open(id, null)).clickMenuItem(R.id.shortcut);
+		read_note r = Robolectric.buildActivity(read_note.class, lastShortcut(app)).setup().get();
+		Intent ask = shadowOf(r).getNextStartedActivity();
+		assertEquals(locka.class.getName(), ask.getComponent().getClassName());
+		locka l = Robolectric.buildActivity(locka.class, ask).setup().get();
+		((EditText) l.findViewById(R.id.locka_password)).setText("1234");
+		l.findViewById(R.id.locka_ok).performClick();
+		read_note shown = Robolectric.buildActivity(read_note.class, shadowOf(l).getNextStartedActivity()).setup().get();
+		assertEquals("secret plan", ((TextView) shown.findViewById(R.id.TextView02)).getText().toString());
 	}
 }

@@ -87,6 +87,10 @@ public class ReadNoteTest {
 		read_note b = Robolectric.buildActivity(read_note.class, gone).setup().get();
 		assertEquals("The note was deleted", ShadowToast.getTextOfLatestToast());
 		assertTrue(b.isFinishing());
+
+		read_note none = Robolectric.buildActivity(read_note.class).setup().get(); // no note named
+		assertEquals(start_screen.class.getName(), shadowOf(none).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(none.isFinishing());
 	}
 
 	@Test

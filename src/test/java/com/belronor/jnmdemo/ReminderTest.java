@@ -70,6 +70,16 @@ public class ReminderTest {
 	}
 
 	@Test
+	public void reminderSetAgainInTheSameScreenIsScheduledAgain() {
+		start_screen1 a = Robolectric.buildActivity(start_screen1.class).setup().get();
+		AlarmManager am = (AlarmManager) a.getSystemService(Context.ALARM_SERVICE);
+		remind(a);
+		am.cancel(shadowOf(am).getNextScheduledAlarm().operation);
+		remind(a);
+		assertNotNull(shadowOf(am).getNextScheduledAlarm());
+	}
+
+	@Test
 	public void reminderSetBeforeAPhotoStaysWithTheNoteTheEditorSaves() throws Exception {
 		Notes.mounted();
 		start_screen1 a = Robolectric.buildActivity(start_screen1.class).setup().get();

@@ -2,8 +2,11 @@ package com.belronor.jnmdemo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.EditText;
@@ -12,9 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** S1 launch, S2 a typed note saved, an empty one not, and the launcher's view item. */
+/** S1 launch, S2 a typed note saved, an empty or deleted one not, and the launcher's view item. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -41,7 +46,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void typedNoteIsSavedAndEmptyOneIsNot() {
+	public void typedNoteIsSavedAndEmptyOrDeletedOneIsNot() {
 		start_screen a = Robolectric.buildActivity(start_screen.class).setup().get();
 		((EditText) a.findViewById(R.id.EditText01)).setText("first note");
 		shadowOf(a).clickMenuItem(R.id.save_it);
@@ -50,6 +55,15 @@ public class StartTest {
 		start_screen b = Robolectric.buildActivity(start_screen.class).setup().get();
 		shadowOf(b).clickMenuItem(R.id.save_it);
 		assertEquals("Empty note not saved", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, Notes.count(null));
+
+		ActivityController<start_screen> c = Robolectric.buildActivity(start_screen.class).setup();
+		((EditText) c.get().findViewById(R.id.EditText01)).setText("draft");
+		shadowOf(c.get()).clickMenuItem(R.id.exit);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // Delete
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(c.get().isFinishing());
+		c.pause().stop().destroy();
 		assertEquals(1, Notes.count(null));
 	}
 
