@@ -98,7 +98,7 @@ class PdfExportClickListener implements View.OnClickListener {
 		dialog.setIndeterminate(true);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
-		new Thread(new Runnable() {
+		final Thread t = new Thread(new Runnable() {
 			private String main_text_string;
 			private String category;
 			private int r;
@@ -277,6 +277,10 @@ class PdfExportClickListener implements View.OnClickListener {
 
 									myBitmap = BitmapFactory.decodeFile(imageFileName);
 								}
+								// A picture that is gone or cannot be decoded is left out of the PDF.
+								if (myBitmap == null) {
+									continue;
+								}
 								
 								// The decoded PNG is re-encoded as JPEG at quality 100 into a temp
 								// file, and that file is what goes into the PDF.
@@ -309,7 +313,7 @@ class PdfExportClickListener implements View.OnClickListener {
 								image1.setPosition(last_right, last_bottom);
 								last_right=last_right+10+image1.getWidth();
 								if(maxhi<image1.getHeight()){
-									maxhi=maxhi+image1.getHeight();
+									maxhi=image1.getHeight();
 								}
 								
 
@@ -425,7 +429,7 @@ class PdfExportClickListener implements View.OnClickListener {
 							pn.setAlignment(3145728);
 							pn.add(text1);
 							column1.addParagraph(pn);
-							if(column1.getSize().getHeight()<690){
+							if(column1.getSize().getHeight()<690 || i==marker){
 								 
 							} else{ marker=i;
 							column1.removeLastParagraph();
@@ -467,11 +471,10 @@ class PdfExportClickListener implements View.OnClickListener {
 
 				}
 			}
-		}).start();
+		});
 
-		// The handler runs on the thread that called onClick. The worker reads sample.mHandler2
-		// only after it has built the whole document, and handleMessage picks success or failure
-		// from flag_pdf alone.
+		// The handler runs on the thread that called onClick. It is set before the worker starts,
+		// and handleMessage picks success or failure from flag_pdf alone.
 		sample.mHandler2 = new Handler() {
 
 			@Override
@@ -531,6 +534,7 @@ class PdfExportClickListener implements View.OnClickListener {
 				}
 			}
 		};
+		t.start();
 
 	}
 

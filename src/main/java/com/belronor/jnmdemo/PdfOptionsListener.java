@@ -183,6 +183,9 @@ class PdfOptionsListener implements DialogInterface.OnClickListener {
                             if (new File(imageFileName).exists()) {
                                 myBitmap = BitmapFactory.decodeFile(imageFileName);
                             }
+                            // A picture that is gone or cannot be decoded is left out of the PDF.
+                            if (myBitmap == null)
+                                continue;
 
                             // Image reads from a stream, so each bitmap is first re-encoded as a
                             // quality-100 JPEG into a temporary file.
@@ -209,7 +212,7 @@ class PdfOptionsListener implements DialogInterface.OnClickListener {
                             // counts this image's right edge plus its gap.
                             last_right = last_right + 10f + image1.getWidth();
                             if (maxhi < image1.getHeight())
-                                maxhi = maxhi + image1.getHeight();
+                                maxhi = image1.getHeight();
                             if (last_right < 551f)
                                 image1.drawOn(page);
                             else {
@@ -312,10 +315,11 @@ class PdfOptionsListener implements DialogInterface.OnClickListener {
                             pn.setAlignment(3145728);
                             pn.add(text4);
                             column2.addParagraph(pn);
-                            if (column2.getSize().getHeight() < 731f - 41f) {
+                            if (column2.getSize().getHeight() < 731f - 41f || i == marker) {
                                 // marker reaches tlines.length only when the last line fits.
                                 // Otherwise it keeps the first line that did not fit, which opens
-                                // the next page.
+                                // the next page. A line taller than a page is drawn alone on its
+                                // page.
                                 if (i == tlines.length - 1)
                                     marker = tlines.length;
                             } else {
@@ -338,13 +342,13 @@ class PdfOptionsListener implements DialogInterface.OnClickListener {
                     readNote.mHandler2.sendMessage(mesg2);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mProgressDialog.cancel();
                     Message mesg2 = new Message();
                     readNote.mHandler2.sendMessage(mesg2);
 
                 }
             }
         });
-        t.start();
 
 
         // Created inside onClick, so handleMessage runs on the UI thread, where dialogs can be
@@ -426,6 +430,7 @@ class PdfOptionsListener implements DialogInterface.OnClickListener {
                 }
             }
         };
+        t.start();
 
     }
 }

@@ -124,6 +124,8 @@ class PdfWriterTask implements Runnable {
 					if (imgFile.exists()) {
 						myBitmap = BitmapFactory.decodeFile(imageFileName);
 					}
+					// A picture that is gone or cannot be decoded is left out of the PDF.
+					if (myBitmap == null) continue;
 					// Convert Bitmap to InputStream:
 					File tmpfile = File.createTempFile("tempfile", ".tmp");
 					tmpfile.deleteOnExit();
@@ -142,7 +144,7 @@ class PdfWriterTask implements Runnable {
 					image1.scaleBy(0.5);
 					image1.setPosition(last_right, listener.last_bottom);
 					last_right += 10 + image1.getWidth();
-					if (listener.maxhi < image1.getHeight()) listener.maxhi += image1.getHeight();
+					if (listener.maxhi < image1.getHeight()) listener.maxhi = image1.getHeight();
 					// Once the running right edge reaches 551, the image wraps to a new row; if
 					// that row would end below 731, a new page is started.
 					if (last_right < 551){
@@ -255,8 +257,9 @@ class PdfWriterTask implements Runnable {
 					pn.setAlignment(Align.JUSTIFY);
 					pn.add(text);
 					column2.addParagraph(pn);
-					// 690 points is the text height allowed on each continuation page.
-					if (column2.getSize().getHeight() < 690){
+					// 690 points is the text height allowed on each continuation page; a paragraph
+					// taller than that is drawn alone on its page.
+					if (column2.getSize().getHeight() < 690 || i == firstline2){
 						if(i == tlines.length -1){
 							firstline2 = tlines.length;
 						}

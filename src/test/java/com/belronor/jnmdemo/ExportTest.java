@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** X1: the search results' export screen (WorkSheetSample): text, PDF, multimedia folder and zip. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +101,24 @@ public class ExportTest {
 		Intent drive = shadowOf(a).getNextStartedActivity();
 		assertEquals(gdrive_backup.class.getName(), drive.getComponent().getClassName());
 		assertTrue(new File(drive.getStringExtra("folder_name"), drive.getStringExtra("save_gdrive")).length() > 0);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures decoded as on a device
+	public void multiNotePdfLeavesOutUnreadablePictureAndPutsOverTallLineOnItsOwnPage() throws Exception {
+		long id = Notes.add(TabletTest.longLine(), "20240105", "none", "Work");
+		Notes.picture(id, "tall.jpg", 40, 200);
+		Notes.picture(id, "short.jpg", 40, 100);
+		Files.write(new File(Environment.getExternalStorageDirectory(), "JournalNotesDemo/notes/" + id + "/gone.jpg.PNG").toPath(),
+				new byte[] { 1, 2 }); // no picture in it
+		a = Robolectric.buildActivity(WorkSheetSample.class, selection("first")).setup().get();
+		a.findViewById(R.id.external_PDF).performClick();
+		a.findViewById(R.id.export_PDF_button).performClick();
+		String pdf = TabletTest.pdf(file((Uri) sent().getParcelableExtra(Intent.EXTRA_STREAM)));
+		assertEquals(3, TabletTest.pages(pdf)); // header, pictures and "first"; the long line alone; "after"
+		assertTrue(pdf.contains("[after] TJ"));
+		float gap = TabletTest.gapUnderPictures(pdf); // 10 points under the tallest picture
+		assertTrue("" + gap, gap > 0 && gap < 10);
 	}
 
 	@Test

@@ -1,10 +1,12 @@
 package com.belronor.jnmdemo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -156,5 +158,39 @@ public class ReadNoteTest {
 		assertEquals("PDF created", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
 		byte[] pdf = Files.readAllBytes(external("PDF/2024-Jan05-9.00AM-" + id + ".pdf").toPath());
 		assertEquals("%PDF", new String(pdf, 0, 4));
+	}
+
+	private static void pdfAsked(read_note a) throws Exception {
+		shadowOf(a).clickMenuItem(R.id.Create_PDF);
+		AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+		options.getListView().performItemClick(null, 1, 1); // Save PDF to SD card, instead of email
+		options.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Notes.await(() -> ShadowDialog.getLatestDialog() != options && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+	}
+
+	@Test
+	public void pdfLeavesOutUnreadablePicturePlacesTextUnderTallestAndEndsItsWaitOnFailure() throws Exception {
+		Notes.mounted();
+		long id = Notes.add(TabletTest.longLine(), "20240105", "none", "Work");
+		Notes.picture(id, "tall.jpg", 40, 200);
+		Notes.picture(id, "short.jpg", 40, 100);
+		Files.write(external("notes/" + id + "/gone.jpg.PNG").toPath(), new byte[] { 1, 2 }); // no picture in it
+		read_note a = open(id, null);
+		pdfAsked(a);
+		assertEquals("PDF created", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+		String pdf = TabletTest.pdf(external("PDF/2024-Jan05-9.00AM-" + id + ".pdf"));
+		assertEquals(3, TabletTest.pages(pdf)); // header, pictures and "first"; the long line alone; "after"
+		assertTrue(pdf.contains("[after] TJ"));
+		float gap = TabletTest.gapUnderPictures(pdf); // 10 points under the tallest picture
+		assertTrue("" + gap, gap > 0 && gap < 10);
+
+		File dir = external("PDF");
+		for (File f : dir.listFiles()) f.delete();
+		dir.delete();
+		Files.write(dir.toPath(), new byte[0]); // the PDF folder cannot be made
+		pdfAsked(a);
+		assertEquals("Error", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(d instanceof ProgressDialog && d.isShowing());
 	}
 }

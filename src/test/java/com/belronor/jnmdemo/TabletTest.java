@@ -160,4 +160,36 @@ public class TabletTest {
 		press(done);
 		assertFalse(done.isShowing());
 	}
+
+	/** A note "first", a line of words taller than a page, then "after"; the header (date) is shown. */
+	static String longLine() {
+		StringBuilder text = new StringBuilder("first<br>");
+		for (int i = 0; i < 1500; i++) text.append("word ");
+		return text.append("<br>after").toString();
+	}
+
+	/** Points from the foot of the lowest picture down to the baseline of the line "first". */
+	static float gapUnderPictures(String pdf) {
+		float foot = Float.MAX_VALUE;
+		Matcher m = Pattern.compile("[\\d.]+ 0 0 [\\d.]+ [\\d.]+ ([\\d.]+) cm").matcher(pdf);
+		while (m.find()) foot = Math.min(foot, Float.parseFloat(m.group(1)));
+		m = Pattern.compile("([\\d.]+) Tm\\s+\\[first\\] TJ").matcher(pdf);
+		assertTrue(m.find());
+		return foot - Float.parseFloat(m.group(1));
+	}
+
+	@Test
+	public void pdfLeavesOutUnreadablePictureAndPutsOverTallLineOnItsOwnPage() throws Exception {
+		long id = note(longLine(), "20240103", "Work", 2, false);
+		Files.write(Notes.picture(id, "tall.jpg", 40, 200).toPath().resolveSibling("gone.JPG"), new byte[] { 1, 2 }); // no picture in it
+		tablet a = Robolectric.buildActivity(tablet.class, ListsTest.blank(tablet.class)).setup().get();
+		File file = new File(Environment.getExternalStorageDirectory() + "/JournalNotesDemo/PDF/2024-Jan03-9.00AM-" + id + ".pdf");
+
+		export(a, false, false, true, true, false, false);
+		String pdf = pdf(file);
+		assertEquals(3, pages(pdf)); // header, picture and "first"; the long line alone; "after"
+		assertTrue(pdf.contains("[after] TJ"));
+		float gap = gapUnderPictures(pdf); // the text starts 10 points under the picture, not a header line lower
+		assertTrue("" + gap, gap > 0 && gap < 10);
+	}
 }
