@@ -325,7 +325,7 @@ public class AudioRecorder extends Activity {
     				ContentValues updateCountry1 = new ContentValues();
     				updateCountry1.put("audio", "audio");
 
-    		    	SimpleDateFormat format_edit = new SimpleDateFormat("yyyyMMddhhmmss");
+    		    	SimpleDateFormat format_edit = new SimpleDateFormat("yyyyMMddHHmmss");
 
     		    	updateCountry1.put("edit_time", format_edit.format(new Date()));
     				db7.update("tbl_main", updateCountry1, "_id=?",

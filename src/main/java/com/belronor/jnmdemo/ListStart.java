@@ -33,7 +33,7 @@ class ListStart {
 		if (extras.getString("update_it") != null) {
 			// the same columns edit_screen writes itself when opened from the widget
 			ContentValues values = new ContentValues();
-			values.put("edit_time", new SimpleDateFormat("yyyyMMddhhmmss").format(new Date()));
+			values.put("edit_time", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
 			if ("picture".equals(extras.getString("pic_flag"))) {
 				values.put("picture", "picture");
 			}

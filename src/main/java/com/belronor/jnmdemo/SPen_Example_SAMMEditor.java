@@ -129,7 +129,7 @@ public class SPen_Example_SAMMEditor extends Activity {
 			SQLiteDatabase db7 = openOrCreateDatabase("jnmd.db", SQLiteDatabase.CREATE_IF_NECESSARY, null);
 			ContentValues updateCountry1 = new ContentValues();
 			updateCountry1.put("extra3", "spen");
-			updateCountry1.put("edit_time", new SimpleDateFormat("yyyyMMddhhmmss").format(new Date()));
+			updateCountry1.put("edit_time", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
 			db7.update("tbl_main", updateCountry1, "_id=?", new String[] { extras.getString("record_number") });
 			db7.close();
 		} else if (extras.getString("from").equals("start")) {

@@ -510,7 +510,8 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 
 		col_line  =  cur5.getString(8);
 		if(col_line.equals("extra4")){
-			currtentColor_bar  =  Color.parseColor(getText(R.color.bar).toString());
+			col_line  =  getText(R.color.bar).toString();
+			currtentColor_bar  =  Color.parseColor(col_line);
 		}else{
 			currtentColor_bar  =  Color.parseColor(col_line);
 		}
@@ -625,8 +626,8 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 				extras.getString("reminder");
 			}
 
-			// edit_time is stamped as 14 digits, year to second, using the 12-hour hour field.
-			SimpleDateFormat format_edit  =  new SimpleDateFormat("yyyyMMddhhmmss");
+			// edit_time is stamped as 14 digits, year to second, using the 24-hour hour field.
+			SimpleDateFormat format_edit  =  new SimpleDateFormat("yyyyMMddHHmmss");
 
 			updateCountry.put("edit_time", format_edit.format(new Date()));
 
@@ -645,6 +646,11 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 			e.printStackTrace();
 		}
 		cur14.close();
+		// A relaunch that brings no reminder (an attachment removed, rotated or edited) keeps
+		// the note's own, which the saves of a relaunched screen pass on.
+		if(!getIntent().hasExtra("reminder")){
+			extras.putString("reminder", rem_flag);
+		}
 
 		//sizing
 		metrics  =  new DisplayMetrics(); 
@@ -729,7 +735,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 
 						updateCountry99.put("extra3", "none");
 
-						SimpleDateFormat format_edit  =  new SimpleDateFormat("yyyyMMddhhmmss");
+						SimpleDateFormat format_edit  =  new SimpleDateFormat("yyyyMMddHHmmss");
 
 						updateCountry99.put("edit_time", format_edit.format(new Date()));
 
@@ -911,7 +917,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 
 						updateCountry99.put("picture", "none");
 
-						SimpleDateFormat format_edit  =  new SimpleDateFormat("yyyyMMddhhmmss");
+						SimpleDateFormat format_edit  =  new SimpleDateFormat("yyyyMMddHHmmss");
 
 						updateCountry99.put("edit_time", format_edit.format(new Date()));
 
@@ -1186,6 +1192,8 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 				@Override
 				public void onItemClick(AdapterView parent, View v, final int position, long id) {	
 
+					// each tap opens a viewer unless it opens the drawing editor below
+					stopit  =  false;
 					Intent intent = new Intent();
 					intent.setAction(android.content.Intent.ACTION_VIEW);
 
@@ -1315,8 +1323,8 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 
 							startActivity(af);
 
-							// stopit suppresses the chooser below, for this click and for every
-							// later click. Nothing in this class sets it back to false.
+							// stopit suppresses the chooser below for this click. The next click
+							// sets it back to false.
 							stopit  =  true;
 
 						}else{
@@ -1599,7 +1607,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 
 						updateCountry.put("extra2", category);
 
-						SimpleDateFormat format_edit  =  new SimpleDateFormat("yyyyMMddhhmmss");
+						SimpleDateFormat format_edit  =  new SimpleDateFormat("yyyyMMddHHmmss");
 
 						updateCountry.put("edit_time", format_edit.format(new Date()));
 
@@ -1635,7 +1643,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 					todo.setImageResource(R.drawable.check_green_big);
 					ContentValues updateCountry  =  new ContentValues();
 
-					SimpleDateFormat format_edit  =  new SimpleDateFormat("yyyyMMddhhmmss");
+					SimpleDateFormat format_edit  =  new SimpleDateFormat("yyyyMMddHHmmss");
 
 					updateCountry.put("edit_time", format_edit.format(new Date()));
 
@@ -1649,7 +1657,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 
 					ContentValues updateCountry  =  new ContentValues();
 
-					SimpleDateFormat format_edit  =  new SimpleDateFormat("yyyyMMddhhmmss");
+					SimpleDateFormat format_edit  =  new SimpleDateFormat("yyyyMMddHHmmss");
 
 					updateCountry.put("edit_time", format_edit.format(new Date()));
 
@@ -1902,8 +1910,11 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 				// epoch millis. onCreate splits rem_flag on that same word, so the two must stay
 				// in step.
 				updateCountry9.put("extra1", rem_text.getText().toString()+delimiter+remtime);
+				// The reminder set here replaces the one the screen was opened with, wherever
+				// that one is passed on or stored.
+				extras.putString("reminder", rem_text.getText().toString()+delimiter+remtime);
 
-				SimpleDateFormat format_edit  =  new SimpleDateFormat("yyyyMMddhhmmss");
+				SimpleDateFormat format_edit  =  new SimpleDateFormat("yyyyMMddHHmmss");
 
 				updateCountry9.put("edit_time", format_edit.format(new Date()));
 
@@ -2053,7 +2064,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
                 ContentValues updateCountry7 = new ContentValues();
                 updateCountry7.put("files", "none");
                 SimpleDateFormat format_edit = new SimpleDateFormat(
-                        "yyyyMMddhhmmss");
+                        "yyyyMMddHHmmss");
                 updateCountry7.put("edit_time", format_edit.format(new Date()));
                 db.update("tbl_main", updateCountry7, "_id=?",
                         new String[] { extras.getString("record_number") });
@@ -2063,7 +2074,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
                 ContentValues updateCountry7 = new ContentValues();
                 updateCountry7.put("video", "none");
                 SimpleDateFormat format_edit = new SimpleDateFormat(
-                        "yyyyMMddhhmmss");
+                        "yyyyMMddHHmmss");
                 updateCountry7.put("edit_time", format_edit.format(new Date()));
                 db.update("tbl_main", updateCountry7, "_id=?",
                         new String[] { extras.getString("record_number") });
@@ -2074,7 +2085,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
                 ContentValues updateCountry7 = new ContentValues();
                 updateCountry7.put("audio", "none");
                 SimpleDateFormat format_edit = new SimpleDateFormat(
-                        "yyyyMMddhhmmss");
+                        "yyyyMMddHHmmss");
                 updateCountry7.put("edit_time", format_edit.format(new Date()));
                 db.update("tbl_main", updateCountry7, "_id=?",
                         new String[] { extras.getString("record_number") });
@@ -2085,7 +2096,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
                 ContentValues updateCountry7 = new ContentValues();
                 updateCountry7.put("picture", "none");
                 SimpleDateFormat format_edit = new SimpleDateFormat(
-                        "yyyyMMddhhmmss");
+                        "yyyyMMddHHmmss");
                 updateCountry7.put("edit_time", format_edit.format(new Date()));
                 db.update("tbl_main", updateCountry7, "_id=?",
                         new String[] { extras.getString("record_number") });
@@ -2097,7 +2108,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
                 // Drawings are recorded in the "extra3" column.
                 updateCountry7.put("extra3", "none");
                 SimpleDateFormat format_edit = new SimpleDateFormat(
-                        "yyyyMMddhhmmss");
+                        "yyyyMMddHHmmss");
                 updateCountry7.put("edit_time", format_edit.format(new Date()));
                 db.update("tbl_main", updateCountry7, "_id=?",
                         new String[] { extras.getString("record_number") });
@@ -2149,7 +2160,8 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
             }
 
             // The launching intent must carry "from", or equals throws. When it is "start", the
-            // incoming reminder replaces whatever the rem_flag1 branches above put.
+            // reminder in extras (the incoming one, or the one set or cleared here) replaces
+            // whatever the rem_flag1 branches above put.
             if (extras.getString("from").equals("start")) {
                 new_intent.putExtra("timestamp_raw",
                         extras.getString("timestamp_raw"));
@@ -2537,7 +2549,8 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
                 if (rem_flag1.equals("no"))
                     in2.putExtra("reminder", "nnn");
                 // The order matters here. Coming from "start" overrides the reminder put just
-                // above, and date_flag then overrides timestamp_raw. The "from" extra must be
+                // above with the one in extras, which follows any reminder set or cleared here,
+                // and date_flag then overrides timestamp_raw. The "from" extra must be
                 // present, or equals() throws and the outer catch takes over.
                 if (extras.getString("from").equals("start")) {
                     in2.putExtra("timestamp_raw", extras.getString("timestamp_raw"));
@@ -2605,8 +2618,8 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
             ContentResolver cr;
             Cursor cursor;
             // Request 996 handles one chosen audio file. If data is null, getData throws and
-            // audio_catch becomes "yes". Nothing in this method resets audio_catch, so later 996
-            // results in this instance are skipped.
+            // audio_catch becomes "yes", so this result is skipped. take_audio sets it back to
+            // "none" before each launch.
             if (requestCode == 996) {//one audio file chosen
 
                 uri = null;
@@ -2678,14 +2691,17 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
                                 InputStream is;
                                 try {
                                     is = getContentResolver().openInputStream(uri);
-                                    Bitmap bitmap = BitmapFactory.decodeStream(is);
+                                    // the audio is copied as it is: it is no picture to decode
+                                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                                    byte[] buffer = new byte[1024];
+                                    int length;
+                                    while ((length = is.read(buffer)) != -1) {
+                                        bos.write(buffer, 0, length);
+                                    }
                                     is.close();
                                     File outputFile = new File(getCacheDir(), "temporary1");
                                     outputFile.createNewFile();
-                                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
                                     try {
-                                        // PNG is lossless, so the quality argument has no effect.
-                                        bitmap.compress(CompressFormat.PNG, 0 /*ignored for PNG*/, bos);
                                         byte[] bitmapdata = bos.toByteArray();
                                         FileOutputStream fos = new FileOutputStream(outputFile);
                                         fos.write(bitmapdata);
@@ -2726,6 +2742,8 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
                             PicFileName = audFileName;
                             copy(src, dst);
                         } catch (IOException e) {
+                            // nothing was attached
+                            aud_flag = "none";
                         }
                         // The cursor is closed only after the fallback has finished reading its
                         // columns.
@@ -2869,8 +2887,9 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
                             copy(src, dst);
 
                         } catch (IOException e) {
-                            // A failed copy is reported to the user, and the result handling
-                            // continues.
+                            // A failed copy is reported to the user, nothing was attached, and
+                            // the result handling continues.
+                            pic_flag = "none";
                             Toast.makeText(
                                     this,
                                     R.string.Picture_missing_from_Gallery_please_check_picture,
@@ -2994,6 +3013,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
                                 copy(src, dst);
 
                             } catch (IOException e) {
+                                pic_flag = "none";
                                 Toast.makeText(
                                         this,
                                         R.string.Picture_missing_from_Gallery_please_check_picture,
@@ -3027,12 +3047,12 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
                             // Otherwise the stored value stays as it is.
                             if (rem_flag1.equals("yes")) {
 
-                                cv_mark_as_done.put("extra1", set_reminder + delimiter + remtime);
+                                cv_mark_as_done.put("extra1", rem_text.getText().toString() + delimiter + remtime);
 
                             }
-                            // This gives 14 characters. "hh" is the 12-hour field, so the hour
-                            // runs 01–12 with no AM/PM marker.
-                            SimpleDateFormat sdf_edit = new SimpleDateFormat("yyyyMMddhhmmss");
+                            // This gives 14 characters. "HH" is the 24-hour field, so the hour
+                            // runs 00–23 and later edits sort after earlier ones.
+                            SimpleDateFormat sdf_edit = new SimpleDateFormat("yyyyMMddHHmmss");
                             String dateString_edit = sdf_edit.format(new Date());
                             cv_mark_as_done.put("edit_time", dateString_edit);
                             // Only the row whose _id equals record_number is updated. A missing
@@ -3168,13 +3188,17 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
                                 InputStream is;
                                 try {
                                     is = getContentResolver().openInputStream(uri);
-                                    Bitmap bitmap = BitmapFactory.decodeStream(is);
+                                    // the video is copied as it is: it is no picture to decode
+                                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                                    byte[] buffer = new byte[1024];
+                                    int length;
+                                    while ((length = is.read(buffer)) != -1) {
+                                        bos.write(buffer, 0, length);
+                                    }
                                     is.close();
                                     File outputFile = new File(getCacheDir(), "temporary1");
                                     outputFile.createNewFile();
-                                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
                                     try {
-                                        bitmap.compress(CompressFormat.PNG, 0 /*ignored for PNG*/, bos);
                                         byte[] bitmapdata = bos.toByteArray();
                                         FileOutputStream fos = new FileOutputStream(outputFile);
                                         fos.write(bitmapdata);
@@ -3208,12 +3232,14 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
                                 + "/JournalNotesDemo/notes/"
                                 + extras.getString("record_number") + "/"
                                 + vidFileName);
-                        // vid_flag and PicFileName are set before the copy is attempted.
+                        // vid_flag and PicFileName are set before the copy is attempted; a failed copy
+                        // clears the flag again.
                         vid_flag = "video";
                         try {
                             PicFileName = vidFileName;
                             copy(src, dst);
                         } catch (IOException e) {
+                            vid_flag = "none";
                         }
 
                         cursor.close();
@@ -3252,7 +3278,8 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
                             copy(src, dst);
                         } catch (IOException e) {
 
-                            // A failed audio copy is only logged, and aud_flag stays "audio".
+                            // A failed audio copy is logged, and nothing was attached.
+                            aud_flag = "none";
                             e.printStackTrace();
                         }
                         cursor.close();
@@ -3306,9 +3333,9 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 	     if(spen_flag.equals("spen"))
 	        	values.put("extra3",spen_flag);	  
 	     if(rem_flag1.equals("yes"))
-		    values.put("extra1",set_reminder+delimiter+remtime);
+		    values.put("extra1",rem_text.getText().toString()+delimiter+remtime);
 
-		  SimpleDateFormat df_edit = new SimpleDateFormat("yyyyMMddhhmmss");
+		  SimpleDateFormat df_edit = new SimpleDateFormat("yyyyMMddHHmmss");
           String time_edit = df_edit.format(new Date());
 	     
 	     values.put("edit_time",time_edit);
@@ -3348,7 +3375,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 		    	 intent.putExtra("reminder","nnn");
 		     
 		     // A missing "from" extra throws here. A "start" caller's timestamp and reminder
-		     // replace the ones set above.
+		     // replace the ones set above; extras hold any reminder set or cleared here.
 		     if(extras.getString("from").equals("start")){
 		      intent.putExtra("timestamp_raw", extras.getString("timestamp_raw"));
 		      intent.putExtra("reminder", extras.getString("reminder"));
@@ -3421,9 +3448,9 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
      	      if (getIntent().hasExtra("widget") || widget_flag.equals("yes")) {
     	     	  
 	  	    	ContentValues cupdateCountry9 = new ContentValues();
-	  		 	// "hh" is the 12-hour hour field, so an edit at 14:05:09 is written with hour
-	  		 	// "02", the same as one at 02:05:09.
-	  		 	SimpleDateFormat format_edit3 = new SimpleDateFormat("yyyyMMddhhmmss");
+	  		 	// "HH" is the 24-hour hour field, so an edit at 14:05:09 is written with hour
+	  		 	// "14", after one at 02:05:09.
+	  		 	SimpleDateFormat format_edit3 = new SimpleDateFormat("yyyyMMddHHmmss");
 	  		 	Date testDate2 = new Date();
 	  		 	String newDate2 = format_edit3.format(testDate2);
 	  	    	cupdateCountry9.put ("edit_time",  newDate2);
@@ -3485,8 +3512,9 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
  					cupdateCountry9.put ("extra1",  "nnn");
  				}
  				// A note opened from "start" or "edit_menu" overrides the reminder chosen above:
- 				// extra1 is replaced with the reminder it arrived with. The order of these puts
- 				// decides which value is stored.
+ 				// extra1 is replaced with the reminder in extras, the one it arrived with unless
+ 				// one was set or cleared here. The order of these puts decides which value is
+ 				// stored.
  				if (extras.getString("from").equals("start")) {
  	  				cupdateCountry9.put ("timestamp_raw", extras.getString("timestamp_raw"));	
  	  				cupdateCountry9.put ("extra1",  extras.getString("reminder"));
@@ -3633,7 +3661,9 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
  					      
  					      shortcutIntent.putExtra("stars_number", Integer.toString(rb1.getNumStars()));  
  	    		           
- 					      shortcutIntent.putExtra("pwo", pwo);
+ 					      // read_note only checks that "pwo" is there and locka checks the
+ 					      // password against the settings, so the broadcast carries no password.
+ 					      shortcutIntent.putExtra("pwo", locko);
  					      shortcutIntent.putExtra("todo", "read");
  					      
  			     	      Intent addIntent = new Intent();
@@ -3728,7 +3758,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
     		// in add_text.
     		updateCountry.put ("extra2", "extra2");
     		
-    		SimpleDateFormat format_edit2 = new SimpleDateFormat("yyyyMMddhhmmss");
+    		SimpleDateFormat format_edit2 = new SimpleDateFormat("yyyyMMddHHmmss");
     		Date testDate2 = new Date();
     		String newDate2 = format_edit2.format(testDate2);
 	    	updateCountry.put ("edit_time",  newDate2);
@@ -3788,7 +3818,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
     			   ContentValues updateCountry1 = new ContentValues();
     			    
     			    updateCountry1.put ("extra2", category);
-    			    SimpleDateFormat format_edit1 = new SimpleDateFormat("yyyyMMddhhmmss");
+    			    SimpleDateFormat format_edit1 = new SimpleDateFormat("yyyyMMddHHmmss");
     			    Date testDate1 = new Date();
     			    String newDate1 = format_edit1.format(testDate1);
     		    	updateCountry1.put ("edit_time",  newDate1);
@@ -3990,6 +4020,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
   				
   				// Request code 998 is shared with take_movie, so a picked video and a recorded one
   				// come back under the same code.
+  				vvid_catch="none";
   				startActivityForResult(intent1, 998);
     	        if (getIntent().hasExtra("widget") || widget_flag.equals("yes")) {
     	     	  widget_flag="yes";	   
@@ -4051,6 +4082,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
     	     	  widget_flag="yes";
     	    }
    		
+   		vvid_catch="none";
    		startActivityForResult(videoCaptureIntent, 998);
        					                   
    	       }
@@ -4356,6 +4388,9 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
        					out = new FileOutputStream(dst);
        				} catch (FileNotFoundException e4) {
        					e4.printStackTrace();
+       					// the blank page cannot be written, so the drawing cannot start
+       					Toast.makeText(this, getText(R.string.Please_turn_off_USB_storage).toString() , Toast.LENGTH_LONG).show();
+       					break;
        				} 
                        byte[] buf = new byte[1024];
                        int len;
@@ -4691,7 +4726,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
               
               cupdateCountry1.put ("todo", "none");
               
-              SimpleDateFormat format_edit = new SimpleDateFormat("yyyyMMddhhmmss");
+              SimpleDateFormat format_edit = new SimpleDateFormat("yyyyMMddHHmmss");
     		Date testDate = new Date();
     		String newDate = format_edit.format(testDate);
 	    	cupdateCountry1.put ("edit_time",  newDate);
@@ -4735,7 +4770,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 		    		ContentValues updateCountry2 = new ContentValues();
 		    		updateCountry2.put ("todo", "todo");
 		    		
-		    		SimpleDateFormat format_edit1 = new SimpleDateFormat("yyyyMMddhhmmss");
+		    		SimpleDateFormat format_edit1 = new SimpleDateFormat("yyyyMMddHHmmss");
 		    		Date testDate1 = new Date();
 		    		String newDate1 = format_edit1.format(testDate1);
         	updateCountry2.put ("edit_time",  newDate1);
@@ -4784,7 +4819,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 		
 					ContentValues updateCountry9 = new ContentValues();
 		    		
-		    		SimpleDateFormat format_edit5 = new SimpleDateFormat("yyyyMMddhhmmss");
+		    		SimpleDateFormat format_edit5 = new SimpleDateFormat("yyyyMMddHHmmss");
 		    		Date testDate5 = new Date();
 		    		String newDate5 = format_edit5.format(testDate5);
 	    	updateCountry9.put ("edit_time",  newDate5);
@@ -4792,6 +4827,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 					// "nnn" in extra1 marks a note with no reminder, the same value the save path
 					// writes when rem_flag1 is "no".
 					updateCountry9.put ("extra1", "nnn");
+					extras.putString("reminder", "nnn");
 	    		
 			 	db.update("tbl_main", updateCountry9,
               "_id=?", new String[] { extras.getString("record_number") });
@@ -4820,7 +4856,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
     		if (getIntent().hasExtra("widget") || widget_flag.equals("yes") || from_notifications) {
     	     	  
     	     	ContentValues cupdateCountry9 = new ContentValues();
-    		 	SimpleDateFormat format_edit3 = new SimpleDateFormat("yyyyMMddhhmmss");
+    		 	SimpleDateFormat format_edit3 = new SimpleDateFormat("yyyyMMddHHmmss");
     		 	Date testDate2 = new Date();
     		 	String newDate2 = format_edit3.format(testDate2);
     	    	cupdateCountry9.put ("edit_time",  newDate2);
@@ -4875,8 +4911,9 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 	  				if (rem_flag1.equals("no")) {
 	  					cupdateCountry9.put ("extra1",  "nnn");
 	  				}
-	  				// Same override order as the shortcut save: the incoming reminder replaces the
-	  				// one chosen here, and a date picked here replaces the incoming timestamp_raw.
+	  				// Same override order as the shortcut save: the reminder in extras (incoming, or
+	  				// set or cleared here) is stored, and a date picked here replaces the incoming
+	  				// timestamp_raw.
 	  				if (extras.getString("from").equals("start")) {
 	  	  				cupdateCountry9.put ("timestamp_raw", extras.getString("timestamp_raw"));	
 	  	  				cupdateCountry9.put ("extra1",  extras.getString("reminder"));
@@ -5212,8 +5249,8 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 		savedInstanceState.putString("widget_flag", widget_flag);
 		savedInstanceState.putInt("currOrientation", currOrientation);
 
-		// Location updates are stopped while the activity is torn down. Restore asks for them
-		// again if gps_fired was "yes".
+		// Location updates are stopped while the activity is torn down or left. Restore, or
+		// onResume when the activity was kept, asks for them again if gps_fired was "yes".
 		lm.removeUpdates(this);
 
 		super.onSaveInstanceState(savedInstanceState);
@@ -5495,7 +5532,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 		// The picked time is stored as epoch milliseconds on the record whose _id comes from the
 		// "record_number" extra.
 		values.put("unixtime", cll);
-		SimpleDateFormat format_edit = new SimpleDateFormat("yyyyMMddhhmmss");
+		SimpleDateFormat format_edit = new SimpleDateFormat("yyyyMMddHHmmss");
 		values.put("edit_time", format_edit.format(new Date()));
 		db.update("tbl_main", values, "_id=?",new String[]{(extras
 				.getString("record_number"))});
@@ -5516,8 +5553,8 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 			if (getIntent().hasExtra("widget") || widget_flag.equals("yes") || getIntent().hasExtra("flag_shared_locked")){
 				//save the note directly without notifying user
 				ContentValues values_widget = new ContentValues();
-				// hh is the 12-hour field, so 15:04:05 is written as 030405.
-				SimpleDateFormat format1_widget = new SimpleDateFormat("yyyyMMddhhmmss");
+				// HH is the 24-hour field, so 15:04:05 is written as 150405.
+				SimpleDateFormat format1_widget = new SimpleDateFormat("yyyyMMddHHmmss");
 				String date_widget = format1_widget.format(new Date());
 				values_widget.put("edit_time",date_widget);
 				if (pic_flag.equals("picture")){
@@ -5572,8 +5609,9 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 					values_widget.put("extra1","nnn");
 				}
 				// The order here matters because later puts replace earlier ones. For notes opened
-				// from start or edit_menu, the reminder passed in replaces the extra1 set just
-				// above. A date picked on this screen (date_flag) replaces timestamp_raw last.
+				// from start or edit_menu, the reminder in extras (passed in, or set or cleared
+				// here) replaces the extra1 set just above. A date picked on this screen
+				// (date_flag) replaces timestamp_raw last.
 				if (extras.getString("from").equals("start")){
 					values_widget.put("timestamp_raw",extras.getString("timestamp_raw"));
 					values_widget.put("extra1",extras.getString("reminder"));
@@ -6405,13 +6443,27 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 		return false;
 	}
 
+	// A GPS fix still awaited asks for updates again: leaving the screen (onSaveInstanceState,
+	// search, options) stopped them.
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (gps_fired.equals("yes") && dialog != null && dialog.isShowing()) {
+			try {
+				lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	@Override
 	protected void onPause() {
 		super.onPause();
 		ContentValues cw = new ContentValues();
 
-		// Gives a 14-digit string whose hour field runs 01 to 12.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+		// Gives a 14-digit string whose hour field runs 00 to 23.
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 		String format = sdf.format(new java.util.Date());
 		cw.put("edit_time", format);
 
@@ -6478,7 +6530,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 			cw.put("timestamp_raw", extras.getString("timestamp_raw"));
 		} // if old note
 		// This runs after the rem_flag1 branches, so a reminder passed in for an existing note
-		// overrides any extra1 set above.
+		// overrides any extra1 set above; extras hold the reminder set or cleared here instead.
 		if (this.getIntent().hasExtra("reminder")) {
 			cw.put("extra1", extras.getString("reminder"));
 		} // if old note

@@ -2,6 +2,7 @@ package com.belronor.jnmdemo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowToast;
 
 /** S6 a new note's drawing on a Samsung model and in the photo editor elsewhere; E5 annotating a note's picture. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,5 +123,19 @@ public class DrawingTest {
 		assertEquals(1, Notes.count(null));
 		assertEquals(1, Notes.count("_id = ? and picture = 'picture' and plain_text like 'plan%'", edit.getStringExtra("record_number")));
 		assertTrue(new File(noteDir(1), edit.getStringExtra("PicFileName")).length() > 0);
+	}
+
+	@Test
+	public void drawingIsNotStartedWhenItsBlankPageCannotBeWritten() {
+		Notes.mounted(); // not a Samsung model: the photo editor would draw on a copy of the blank page
+		long id = Notes.add("trip", "20240105", "none", "extra2");
+		new File(noteDir(id).getParentFile(), "abg.jpg").mkdirs(); // a folder stands where the copy goes
+		Intent open = new Intent().putExtra("record_number", "" + id).putExtra("edit_text", "trip")
+				.putExtra("date_it", "2024, Jan 05, 9:00 AM").putExtra("stars_number", "5").putExtra("todo", "none")
+				.putExtra("from", "read");
+		edit_screen e = Robolectric.buildActivity(edit_screen.class, open).setup().get();
+		shadowOf(e).clickMenuItem(R.id.spen);
+		assertNull(shadowOf(e).getNextStartedActivity());
+		assertEquals("Please turn off USB storage", ShadowToast.getTextOfLatestToast());
 	}
 }

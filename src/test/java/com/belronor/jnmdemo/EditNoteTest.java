@@ -2,6 +2,7 @@ package com.belronor.jnmdemo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,9 +21,13 @@ import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.ContextMenu;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -35,6 +40,7 @@ import com.aviary.android.feather.sdk.FeatherActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +50,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 /** E1 open a note with its previews, E3 note details, E4 a picture taken, E5 the attachment menu. */
@@ -113,6 +121,47 @@ public class EditNoteTest {
 	}
 
 	@Test
+	public void defaultBarColourMarkerOpensTheEditor() {
+		ContentValues bar = new ContentValues();
+		bar.put("extra4", "extra4"); // the default bar colour, as the settings may hold it
+		Notes.db().update("tbl_settings", bar, "_id=?", new String[] { "1" });
+		edit_screen e = edit(Notes.add("Trip notes", "20240105", "none", "extra2")).get();
+		assertEquals("Trip notes", ((EditText) e.findViewById(R.id.EditText012)).getText().toString());
+	}
+
+	@Test
+	public void tapAfterOpeningADrawingStillOpensTheViewer() throws Exception {
+		ShadowBuild.setManufacturer("samsung");
+		long id = Notes.add("Trip notes", "20240105", "none", "extra2");
+		File pic = Notes.picture(id, "pic.jpg", 40, 20);
+		Notes.picture(id, "sketch.drawing.jpg", 40, 20);
+		edit_screen e = edit(id).get();
+		Gallery g = (Gallery) e.findViewById(R.id.gallery);
+		int d = position(e, ".drawing.jpg.PNG");
+		g.performItemClick(null, d, d);
+		assertEquals(SPen_Example_SAMMEditor.class.getName(), shadowOf(e).getNextStartedActivity().getComponent().getClassName());
+		int p = position(e, "/pic.jpg.PNG");
+		g.performItemClick(null, p, p); // back from the drawing editor, another attachment
+		Intent view = shadowOf(e).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Uri.fromFile(pic), view.getData());
+	}
+
+	@Test
+	public void lockedNoteShortcutCarriesNoPassword() {
+		ContentValues lock = new ContentValues();
+		lock.put("password", "secret");
+		lock.put("lock", "locked");
+		Notes.db().update("tbl_settings", lock, "_id=?", new String[] { "1" });
+		edit_screen e = edit(Notes.add("Trip notes", "20240105", "none", "extra2")).get();
+		shadowOf(e).clickMenuItem(R.id.shortcut);
+		java.util.List<Intent> sent = shadowOf(e.getApplication()).getBroadcastIntents();
+		Intent open = sent.get(sent.size() - 1).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		assertTrue(open.hasExtra("pwo")); // read_note puts the password prompt first
+		for (String key : open.getExtras().keySet())
+			assertFalse(key, String.valueOf(open.getExtras().get(key)).contains("secret"));
+	}
+
+	@Test
 	public void dateCategoryTodoAndStarsChangeTheNote() {
 		ContentValues cats = new ContentValues();
 		cats.put("extra5", "Home, #FF0000Shop");
@@ -173,6 +222,13 @@ public class EditNoteTest {
 		assertTrue(fire.hasExtra("short_sound"));
 		assertEquals("Reminder set for 1-2-2099  at 10:00delimiter" + alarm.triggerAtTime, column(id, "extra1"));
 
+		Notes.mounted(); // a picture taken next keeps the reminder as shown
+		e.getApplicationInfo().targetSdkVersion = 30;
+		shadowOf(e).clickMenuItem(R.id.take_picture);
+		shadowOf(e).receiveResult(shadowOf(e).getNextStartedActivity(), Activity.RESULT_OK, null);
+		assertEquals("Reminder set for 1-2-2099  at 10:00delimiter" + alarm.triggerAtTime, column(id, "extra1"));
+		e = next(e);
+
 		shadowOf(e).clickMenuItem(R.id.rem_minus_it1);
 		assertEquals(0, alarms.getScheduledAlarms().size());
 		assertEquals("nnn", column(id, "extra1"));
@@ -185,11 +241,13 @@ public class EditNoteTest {
 		chart.put("txt13", "kg");
 		Notes.db().insert("tbl_settings1", null, chart);
 		long id = Notes.add("Trip notes", "20240105", "none", "extra2");
-		edit_screen e = edit(id).get();
+		ActivityController<edit_screen> c = edit(id);
+		edit_screen e = c.get();
 		EditText text = (EditText) e.findViewById(R.id.EditText012);
 
 		shadowOf(e).clickMenuItem(R.id.gps);
 		ok(); // decimal, with its labels
+		c.pause().saveInstanceState(new Bundle()).stop().restart().start().resume(); // left and back while waiting
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(12.5);
 		here.setLongitude(3.25);
@@ -258,5 +316,91 @@ public class EditNoteTest {
 		e.onContextItemSelected(attachment(0, 0)); // remove the last picture
 		assertFalse(pic.exists());
 		assertEquals("none", column(id, "picture"));
+	}
+
+	@Test
+	public void reminderOutlivesARotatedPicture() throws Exception {
+		long id = Notes.add("Trip notes", "20240105", "none", "extra2");
+		ContentValues rem = new ContentValues();
+		rem.put("extra1", "Reminder set for 1-2-2099  at 10:00delimiter4070000000000");
+		Notes.db().update("tbl_main", rem, "_id=?", new String[] { Long.toString(id) });
+		Notes.picture(id, "pic.jpg", 40, 20);
+		edit_screen e = edit(id).get();
+		e.onContextItemSelected(attachment(1, 0)); // rotate: the editor reopens
+		e = next(e);
+		e.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Robolectric.buildActivity(DBAdapterTest.class, shadowOf(e).getNextStartedActivity()).setup();
+		assertEquals(rem.getAsString("extra1"), column(id, "extra1"));
+	}
+
+	@Test
+	public void reminderClearedInTheEditorOfANewNoteStaysCleared() {
+		long id = Notes.add("Call Bob", "20240105", "none", "extra2");
+		Intent start = new Intent().putExtra("record_number", "" + id).putExtra("edit_text", "Call Bob")
+				.putExtra("date_it", "2024, Jan 05, 9:00 AM").putExtra("stars_number", "5").putExtra("todo", "none")
+				.putExtra("from", "start").putExtra("timestamp_raw", "20240105")
+				.putExtra("reminder", "Reminder set for 1-2-2099 at 10:00delimiter4070000000000"); // as start_screen1 opens it
+		ActivityController<edit_screen> c = Robolectric.buildActivity(edit_screen.class, start).setup();
+		shadowOf(c.get()).clickMenuItem(R.id.rem_minus_it1);
+		c.pause();
+		assertEquals("nnn", column(id, "extra1"));
+		c.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // to the list
+		Robolectric.buildActivity(DBAdapterTest.class, shadowOf(c.get()).getNextStartedActivity()).setup();
+		assertEquals("nnn", column(id, "extra1"));
+	}
+
+	/** A media store row with no file path and no name column: the content is read from the provider. */
+	public static class Served extends CaptureTest.Media {
+		static File file;
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+			return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+		}
+	}
+
+	/** Sends the result the editor asked for with item and returns the editor it reopens with the copy. */
+	private static String attach(edit_screen e, int item, int code, Intent data) {
+		shadowOf(e).clickMenuItem(item);
+		IntentForResult asked = shadowOf(e).getNextStartedActivityForResult();
+		assertEquals(code, asked.requestCode);
+		shadowOf(e).receiveResult(asked.intent, Activity.RESULT_OK, data);
+		Intent again = shadowOf(e).getNextStartedActivity();
+		return again == null ? null : again.getStringExtra("PicFileName");
+	}
+
+	@Test
+	public void audioAndVideoWithoutAFilePathAreCopiedWhole() throws Exception {
+		Notes.mounted();
+		long id = Notes.add("Trip notes", "20240105", "none", "extra2");
+		File dir = new File(Environment.getExternalStorageDirectory(), "JournalNotesDemo/notes/" + id);
+		Served.file = new File(Environment.getExternalStorageDirectory(), "take.bin");
+		Files.write(Served.file.toPath(), "recorded".getBytes());
+		CaptureTest.Media.path = null;
+		Robolectric.setupContentProvider(Served.class, "served");
+		Intent served = new Intent().setData(Uri.parse("content://served/1"));
+
+		String audio = attach(edit(id).get(), R.id.take_audio, 996, served);
+		assertEquals("recorded", new String(Files.readAllBytes(new File(dir, audio).toPath())));
+
+		Files.write(Served.file.toPath(), "filmed".getBytes());
+		edit_screen e = edit(id).get();
+		shadowOf(e).clickMenuItem(R.id.add_movie);
+		shadowOf(e).receiveResult(shadowOf(e).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		String video = attach(e, R.id.add_movie, 998, served); // picked after a cancelled pick
+		assertEquals("filmed", new String(Files.readAllBytes(new File(dir, video).toPath())));
+	}
+
+	@Test
+	public void mediaWhoseCopyFailsIsNotMarkedOnTheNote() {
+		Notes.mounted();
+		long id = Notes.add("Trip notes", "20240105", "none", "extra2");
+		Intent gone = CaptureTest.provide(new File(Environment.getExternalStorageDirectory(), "gone.mp3").getPath());
+		ActivityController<edit_screen> c = edit(id);
+		assertNull(attach(c.get(), R.id.take_audio, 996, gone));
+		assertNull(attach(c.get(), R.id.add_movie, 998, gone));
+		c.pause();
+		assertEquals("none", column(id, "audio"));
+		assertEquals("none", column(id, "video"));
 	}
 }

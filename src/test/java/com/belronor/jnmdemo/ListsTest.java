@@ -20,6 +20,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,6 +110,26 @@ public class ListsTest {
 		assertEquals(1, Notes.count("_id=? AND plain_text LIKE 'after%' AND country_name LIKE '%after%' AND timestamp_raw=20240103",
 				Long.toString(id)));
 		assertEquals(1, list.getListAdapter().getCount());
+	}
+
+	@Test
+	public void afternoonEditTimeSortsAfterTheMorning() {
+		TimeZone was = TimeZone.getDefault();
+		int offset = 15 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset > 14 ? offset - 24 : offset))); // 3 PM here
+		try {
+			String id = Long.toString(Notes.add("before", "20240103", "none", "extra2"));
+			String afternoon = "_id=? AND CAST(substr(edit_time, 9, 2) AS INTEGER) >= 13";
+			edit_screen e = edit(Long.parseLong(id), "before");
+			shadowOf(e).clickMenuItem(R.id.add_todo);
+			assertEquals(1, Notes.count(afternoon, id));
+			Notes.db().execSQL("UPDATE tbl_main SET edit_time = NULL");
+			shadowOf(e).clickMenuItem(R.id.save_it);
+			Robolectric.buildActivity(DBAdapterTest.class, shadowOf(e).getNextStartedActivity()).setup();
+			assertEquals(1, Notes.count(afternoon, id));
+		} finally {
+			TimeZone.setDefault(was);
+		}
 	}
 
 	@SuppressWarnings("unchecked")
