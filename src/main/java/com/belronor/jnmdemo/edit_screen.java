@@ -3657,12 +3657,11 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
  					      output1.clearComposingText();
  					      output1_string = Html.toHtml((SpannableStringBuilder) output1.getText());
  			    		   
- 					      shortcutIntent.putExtra ("keyName1", output1_string.replace("\n", ""));
- 					      
  					      shortcutIntent.putExtra("stars_number", Integer.toString(rb1.getNumStars()));  
  	    		           
  					      // read_note only checks that "pwo" is there and locka checks the
- 					      // password against the settings, so the broadcast carries no password.
+ 					      // password against the settings, so the broadcast carries no password,
+ 					      // nor the note's text: read_note reads it from the row.
  					      shortcutIntent.putExtra("pwo", locko);
  					      shortcutIntent.putExtra("todo", "read");
  					      

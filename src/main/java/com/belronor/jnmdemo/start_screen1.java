@@ -373,7 +373,8 @@ public class start_screen1 extends Activity implements LocationListener, SimpleG
 		}
 		col_line = cur.getString(8);
 		if (col_line.equals("extra4")) {
-			currtentColor_bar = Color.parseColor(getText(R.color.bar).toString());
+			col_line = getText(R.color.bar).toString();
+			currtentColor_bar = Color.parseColor(col_line);
 		} else {
 			currtentColor_bar = Color.parseColor(col_line);
 		}

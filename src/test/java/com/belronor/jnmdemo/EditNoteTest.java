@@ -158,7 +158,7 @@ public class EditNoteTest {
 		Intent open = sent.get(sent.size() - 1).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 		assertTrue(open.hasExtra("pwo")); // read_note puts the password prompt first
 		for (String key : open.getExtras().keySet())
-			assertFalse(key, String.valueOf(open.getExtras().get(key)).contains("secret"));
+			assertFalse(key, String.valueOf(open.getExtras().get(key)).matches("(?s).*(secret|Trip notes).*"));
 	}
 
 	@Test

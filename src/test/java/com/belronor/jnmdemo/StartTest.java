@@ -68,6 +68,14 @@ public class StartTest {
 	}
 
 	@Test
+	public void defaultBarColourMarkerOpensTheNewNoteScreen() {
+		android.content.ContentValues bar = new android.content.ContentValues();
+		bar.put("extra4", "extra4"); // the default bar colour, as the settings may hold it
+		Notes.db().update("tbl_settings", bar, "_id=?", new String[] { "1" });
+		assertNotNull(Robolectric.buildActivity(start_screen.class).setup().get().findViewById(R.id.EditText01));
+	}
+
+	@Test
 	public void viewOpensTheListNamedInTheSettings() {
 		start_screen a = Robolectric.buildActivity(start_screen.class).setup().get();
 		shadowOf(a).clickMenuItem(R.id.view);
