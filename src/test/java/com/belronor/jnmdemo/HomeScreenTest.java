@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** S7 the widget's buttons, S8 the home-screen shortcut to a note. */
+/** The widget's buttons and the home-screen shortcut to a note. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 

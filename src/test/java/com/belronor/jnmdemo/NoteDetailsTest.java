@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** S3: date, stars, ToDo, category, GPS position and chart point of a new note. */
+/** Date, stars, ToDo, category, GPS position and chart point of a new note. */
 @RunWith(RobolectricTestRunner.class)
 public class NoteDetailsTest {
 

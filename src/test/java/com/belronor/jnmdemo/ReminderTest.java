@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-/** S4: date, time, alert type, Set schedules the alarm; its notification opens the note; a capture keeps it. */
+/** Reminder: date, time, alert type, Set schedules the alarm; its notification opens the note; a capture keeps it. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
 

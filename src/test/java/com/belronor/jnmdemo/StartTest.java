@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** S1 launch, S2 a typed note saved, an empty or deleted one not, and the launcher's view item. */
+/** The launch, a typed note saved, an empty or deleted one not, and the launcher's view item. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
