@@ -149,10 +149,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 				// Sounds depending on user preference.
 		if (intent.hasExtra("short_sound")) {
 					notification.sound = Uri.parse("android.resource://"
-							+ context.getPackageName() + "/2131099658");
+							+ context.getPackageName() + "/" + R.raw.short_sound);
 				} else if (intent.hasExtra("long_sound")) {
 					notification.sound = Uri.parse("android.resource://"
-							+ context.getPackageName() + "/2131099657");
+							+ context.getPackageName() + "/" + R.raw.long_sound);
 				}
 
 		// Auto-cancel removes the notification on tap. FLAG_SHOW_LIGHTS is what makes the led
