@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -129,7 +130,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 		notification.ledOnMS = 200;
 		notification.ledOffMS = 1000;
-		notification.ledARGB = 0xffffff00;
+		notification.ledARGB = Color.YELLOW;
 
 		// Vibrate depending on user preference.
 		if (intent.hasExtra("short_vibrate")) {

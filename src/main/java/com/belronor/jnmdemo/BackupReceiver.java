@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 
 /**
  * Posts a backup reminder notification. Tapping it opens the backup screen.
@@ -35,7 +36,7 @@ public class BackupReceiver extends BroadcastReceiver{
 			notification.ledOffMS = 1000;
 			// Yellow LED, 200 ms on and 1000 ms off. Auto-cancel clears the notification when
 			// tapped.
-			notification.ledARGB = 0xffffff00;
+			notification.ledARGB = Color.YELLOW;
 			notification.flags = Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_AUTO_CANCEL;
 
 
