@@ -3370,12 +3370,12 @@ public class start_screen1 extends Activity implements LocationListener, SimpleG
 
 	@Override
 	public void onSwipe(int direction) {
-		// Direction 3 opens the formatting layer and 4 closes it; other values do nothing.
+		// A left swipe opens the formatting layer and a right swipe closes it; other values do nothing.
 		switch (direction) {
-			case 3:
+			case SimpleGestureFilter.SWIPE_LEFT:
 				list_bkcat1bold.openLayer(true);
 				break;
-			case 4:
+			case SimpleGestureFilter.SWIPE_RIGHT:
 				list_bkcat1bold.closeLayer(true);
 
 				break;
