@@ -765,11 +765,9 @@ public class start_screen1 extends Activity implements LocationListener, SimpleG
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
-				final File file_aviary = dst;
-
 				destroy_flag = "no";
 
-				newIntent.setData(Uri.fromFile(file_aviary));
+				newIntent.setData(Uri.fromFile(dst));
 
 				// Drawings get a ".drawing.jpg" suffix, which keeps them apart from camera shots
 				// taken in the same second.
@@ -2226,8 +2224,7 @@ public class start_screen1 extends Activity implements LocationListener, SimpleG
 		super.onRestoreInstanceState(savedInstanceState);
 
 		final String gps_state = savedInstanceState.getString("gps");
-		final String PicFileName_fired = savedInstanceState.getString("PicFileName_fired");
-		PicFileName = PicFileName_fired;
+		PicFileName = savedInstanceState.getString("PicFileName_fired");
 
 		rem_text.setText(savedInstanceState.getString("rem_text"));
 		set_reminder = savedInstanceState.getString("set_reminder");
@@ -3237,11 +3234,9 @@ public class start_screen1 extends Activity implements LocationListener, SimpleG
 						} catch (IOException e1) {
 							e1.printStackTrace();
 						}
-						final File file_aviary = dst;
-
 						destroy_flag = "no";
 
-						newIntent.setData(Uri.fromFile(file_aviary));
+						newIntent.setData(Uri.fromFile(dst));
 
 						PicFileName = picfile.format(day) + ".drawing.jpg";
 
@@ -3874,8 +3869,7 @@ public class start_screen1 extends Activity implements LocationListener, SimpleG
 	 */
 	private boolean isSonySmartPhone() {
 
-		final String manufacturer = android.os.Build.MANUFACTURER;
-		return manufacturer.toLowerCase().contains("sony") || Build.BRAND.equalsIgnoreCase("SEMC") || Build.BRAND.equalsIgnoreCase("sony");
+		return Build.MANUFACTURER.toLowerCase().contains("sony") || Build.BRAND.equalsIgnoreCase("SEMC") || Build.BRAND.equalsIgnoreCase("sony");
 
 	}
 
