@@ -500,7 +500,7 @@ public class start_screen1 extends Activity implements LocationListener, SimpleG
 		output1 = (EditText) findViewById(R.id.EditText01);
 		// Text from an NFC tag starts the note, followed by a line break in HTML.
 		if (extras.getString("nfc") != null) {
-			output1.setText(Html.fromHtml(extras.getString("nfc").toString() + "<br></br>"));
+			output1.setText(Html.fromHtml(extras.getString("nfc") + "<br></br>"));
 		} else {
 			output1.setText(""); // clear input area       
 		}
@@ -2273,8 +2273,8 @@ public class start_screen1 extends Activity implements LocationListener, SimpleG
 				e.printStackTrace();
 			}
 
-			dialog = ProgressDialog.show(start_screen1.this, getString(R.string.Please_wait).toString() + "...",
-					"..." + getString(R.string.retreiving_GPS_data).toString(), true);
+			dialog = ProgressDialog.show(start_screen1.this, getString(R.string.Please_wait) + "...",
+					"..." + getString(R.string.retreiving_GPS_data), true);
 			dialog.setCancelable(true);
 
 
@@ -2580,7 +2580,7 @@ public class start_screen1 extends Activity implements LocationListener, SimpleG
 
 				builders.setSingleChoiceItems(chart_names, -1, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						chart_name = chart_names[which].toString();
+						chart_name = chart_names[which];
 
 						final LayoutInflater factory1 = LayoutInflater.from(start_screen1.this);
 						final View textEntryView1 = factory1.inflate(R.layout.dialog_chart_units, null);
@@ -2718,9 +2718,9 @@ public class start_screen1 extends Activity implements LocationListener, SimpleG
 						public void onClick(DialogInterface dialogInterface, int item) {
 
 							// The stored category keeps the full entry, colour prefix included.
-							category = items[item].toString();
+							category = items[item];
 
-							categ.setText(getString(R.string.Category) + " " + items1[item].toString());
+							categ.setText(getString(R.string.Category) + " " + items1[item]);
 
 							categ.setVisibility(TextView.VISIBLE);
 						}
@@ -2805,8 +2805,8 @@ public class start_screen1 extends Activity implements LocationListener, SimpleG
 								e1.printStackTrace();
 							}
 
-							dialog = ProgressDialog.show(start_screen1.this, getString(R.string.Please_wait).toString() + "...",
-									"..." + getString(R.string.retreiving_GPS_data).toString(), true);
+							dialog = ProgressDialog.show(start_screen1.this, getString(R.string.Please_wait) + "...",
+									"..." + getString(R.string.retreiving_GPS_data), true);
 							dialog.setCancelable(true);
 
 							dialog.onSaveInstanceState();
