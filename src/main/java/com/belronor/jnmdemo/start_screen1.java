@@ -1137,8 +1137,8 @@ public class start_screen1 extends Activity implements LocationListener, SimpleG
 
 			Uri _uri = null;
 
-			// For media results the draft may still be saved on pause, unless copy or a branch
-			// below sets the flag back to "no".
+			// For media results the draft may still be saved on pause, unless copy_and_save_note
+			// or a branch below sets the flag back to "no".
 			destroy_flag = "yes";
 			try {
 				// A cancelled or failed capture can return a null intent. getData then throws, and
@@ -1266,7 +1266,7 @@ public class start_screen1 extends Activity implements LocationListener, SimpleG
 						// PicFileName carries the attached file's name to edit_screen, whatever
 						// the media type.
 						PicFileName = audFileName;
-						copy(src, dst);
+						copy_and_save_note(src, dst);
 
 
 					} catch (IOException ignored) {
@@ -1473,7 +1473,7 @@ public class start_screen1 extends Activity implements LocationListener, SimpleG
 					try {
 
 						pic_flag = "picture";
-						copy(src, dst);
+						copy_and_save_note(src, dst);
 
 
 					} catch (IOException e) {
@@ -1592,7 +1592,7 @@ public class start_screen1 extends Activity implements LocationListener, SimpleG
 					try {
 
 						pic_flag = "picture";
-						copy(src, dst);
+						copy_and_save_note(src, dst);
 
 					} catch (IOException e) {
 						Toast.makeText(start_screen1.this, R.string.Picture_missing_from_Gallery_please_check_picture, Toast.LENGTH_LONG).show();
@@ -1765,7 +1765,7 @@ public class start_screen1 extends Activity implements LocationListener, SimpleG
 					try {
 
 						PicFileName = vidFileName;
-						copy(src, dst);
+						copy_and_save_note(src, dst);
 
 
 					} catch (IOException ignored) {
@@ -1901,7 +1901,7 @@ public class start_screen1 extends Activity implements LocationListener, SimpleG
 					try {
 
 						PicFileName = audFileName;
-						copy(src, dst);
+						copy_and_save_note(src, dst);
 
 
 					} catch (IOException ignored) {
@@ -1955,7 +1955,7 @@ public class start_screen1 extends Activity implements LocationListener, SimpleG
 	 * edit_screen and finishes this activity. Any caller gets the full save-and-leave flow, and
 	 * only when the copy succeeds; an IOException skips the save entirely.
 	 */
-	void copy(File src, File dst) throws IOException {
+	void copy_and_save_note(File src, File dst) throws IOException {
 
 		final InputStream in = new FileInputStream(src);
 		final OutputStream out = new FileOutputStream(dst);
@@ -2037,7 +2037,7 @@ public class start_screen1 extends Activity implements LocationListener, SimpleG
 		lm.removeUpdates(this);
 		finish();
 
-	} // end copy
+	} // end copy_and_save_note
 
 	/**
 	 * One-shot location fix. Coordinates go in the formats chosen in the GPS dialog, with labels
