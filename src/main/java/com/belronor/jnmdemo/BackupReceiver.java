@@ -16,17 +16,17 @@ public class BackupReceiver extends BroadcastReceiver{
 	private NotificationManager manager;
 	private Notification notification;
 	private PendingIntent contentIntent;
-	private Intent openread;
+	private Intent openbackup;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		notification = new Notification(R.drawable.icon, context.getString(R.string.Backup_Journal_to_SD_Card), System.currentTimeMillis());
 		//for click action
-		openread = new Intent(context, backup.class);
+		openbackup = new Intent(context, backup.class);
 		// FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with this request code, so the
 		// tap target is always fresh.
-		contentIntent = PendingIntent.getActivity(context, 192833, openread, PendingIntent.FLAG_CANCEL_CURRENT);
+		contentIntent = PendingIntent.getActivity(context, 192833, openbackup, PendingIntent.FLAG_CANCEL_CURRENT);
 		notification.setLatestEventInfo(context, context.getString(R.string.Backup_Journal_to_SD_Card), context.getString(R.string.Backup_now), contentIntent);
 
 				//led
