@@ -457,14 +457,10 @@ public class start_screen1 extends Activity implements LocationListener, SimpleG
 			final Date date1 = format_in.parse(dtStart);
 			if (pm.equals("pm")) {
 
-				String date_out = format_out_en.format(date1);
-
-				TextView_Main.setText(date_out);
+				TextView_Main.setText(format_out_en.format(date1));
 			} else {
 
-				String date_out = format_out_de.format(date1);
-
-				TextView_Main.setText(date_out);
+				TextView_Main.setText(format_out_de.format(date1));
 			}
 		} catch (ParseException e1) {
 			e1.printStackTrace();
@@ -2385,14 +2381,10 @@ public class start_screen1 extends Activity implements LocationListener, SimpleG
 			date1 = format_in.parse(dtStart);
 			if (pm.equals("pm")) {
 
-				final String date_out = format_out_en.format(date1);
-
-				TextView_Main.setText(date_out);
+				TextView_Main.setText(format_out_en.format(date1));
 			} else {
 
-				final String date_out = format_out_de.format(date1);
-
-				TextView_Main.setText(date_out);
+				TextView_Main.setText(format_out_de.format(date1));
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -3609,9 +3601,7 @@ public class start_screen1 extends Activity implements LocationListener, SimpleG
 			if (!toggle_bullet) {
 				toggle_bullet = true;
 
-				final int starts = output1.getSelectionEnd();
-
-				output1.getText().insert(starts, "\n\t\u2022  ");
+				output1.getText().insert(output1.getSelectionEnd(), "\n\t\u2022  ");
 
 
 				if (complementary_color == "BLACK") {
@@ -3670,9 +3660,7 @@ public class start_screen1 extends Activity implements LocationListener, SimpleG
 			if (!toggle_nlist) {
 				toggle_nlist = true;
 
-				final int starts = output1.getSelectionEnd();
-
-				output1.getText().insert(starts, "\n\t1. ");
+				output1.getText().insert(output1.getSelectionEnd(), "\n\t1. ");
 				r = 1;
 
 
