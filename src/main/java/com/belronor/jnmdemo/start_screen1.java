@@ -781,7 +781,7 @@ public class start_screen1 extends Activity implements LocationListener, SimpleG
 				newIntent.putExtra("output", uriav);
 				newIntent.putExtra("output-format", Bitmap.CompressFormat.JPEG.name());
 
-				// Result code 888888 sends the user on to edit_screen with PicFileName as the
+				// Request code 888888 sends the user on to edit_screen with PicFileName as the
 				// picture.
 				startActivityForResult(newIntent, 888888);
 
