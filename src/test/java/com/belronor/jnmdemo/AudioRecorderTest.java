@@ -33,7 +33,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
-/** B5: the in-app recorder: record, stop, play, save (new note, or audio added to the edited note), discard. */
+/** The in-app recorder: record, stop, play, save (new note, or audio added to the edited note), discard. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioRecorderTest {
 

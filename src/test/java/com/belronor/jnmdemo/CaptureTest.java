@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** S5: camera, gallery, recorder and file browsers put their file under notes/<id>/, save the row, open edit_screen. */
+/** Camera, gallery, recorder and file browsers put their file under notes/<id>/, save the row, open edit_screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
-/** S6 a new note's drawing on a Samsung model and in the photo editor elsewhere; E5 annotating a note's picture. */
+/** A new note's drawing on a Samsung model and in the photo editor elsewhere; annotating a note's picture. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawingTest {
 

@@ -60,7 +60,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5 (and S9 of issue 4): R2 swipe between notes, S9 formatting layer, S8 NFC tag, X1 print, B4 file server. */
+/** Swipe between notes, the formatting layer, an NFC tag, print, the file server. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 
