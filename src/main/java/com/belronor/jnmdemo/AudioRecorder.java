@@ -76,7 +76,7 @@ public class AudioRecorder extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.recorder);
         
-        setTitle(new StringBuilder(getText(R.string.menu_take_audio).toString()).append(" - ").append(getText(R.string.app_name).toString()).toString());
+        setTitle(getText(R.string.menu_take_audio).toString() + " - " + getText(R.string.app_name).toString());
                 
         extras = this.getIntent().getExtras();
         
