@@ -172,8 +172,8 @@ public class AudioRecorder extends Activity {
     			// MediaRecorder requires this order: source, then output format, then encoder and
     			// file, then prepare(). Calls out of order throw IllegalStateException.
     			recorder1.setAudioSource(MediaRecorder.AudioSource.MIC);
-    			recorder1.setOutputFormat(1);
-    			recorder1.setAudioEncoder(1);
+    			recorder1.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+    			recorder1.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
     	    	recorder1.setOutputFile(extras.getString("fpath").toString());
     			// Recording stops at about 83 minutes (5,000,000 ms) or 500,000,000 bytes,
     			// whichever comes first.
