@@ -213,8 +213,7 @@ public class AndroidFileBrowser extends ListActivity {
 							currentPathStringLenght));
 				}
 			} catch (Exception e) {
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(this, getString(R.string.Access_denied), 0)
+				Toast.makeText(this, getString(R.string.Access_denied), Toast.LENGTH_SHORT)
 						.show();
 			}
 
