@@ -348,10 +348,10 @@ public class ForegroundDispatch extends Activity {
     @Override
     public void onPause() {
         super.onPause();
-        // With the lock on, leaving this screen ends it with result 0, which is RESULT_CANCELED.
+        // With the lock on, leaving this screen ends it with RESULT_CANCELED.
         if(locko.equals("locked")){
         	Intent returnIntent = new Intent();
-            setResult(0, returnIntent);
+            setResult(RESULT_CANCELED, returnIntent);
             finish();
         }
         
@@ -361,7 +361,7 @@ public class ForegroundDispatch extends Activity {
         if(!isScreenOn){
         	if(locko.equals("locked")){
 	        	Intent returnIntent = new Intent();
-				setResult(0, returnIntent);
+				setResult(RESULT_CANCELED, returnIntent);
 				finish();
 			}	
         }
