@@ -43,7 +43,7 @@ public class ForegroundDispatch extends Activity {
     /**
      * These are defaults, and onCreate overwrites them from the settings row.
      */
-    private int currtentColor = -1378056, currtentColor_bar = -6956158, currtentColor_txt = -14077158; 
+    private int currtentColor = 0xffeaf8f8, currtentColor_bar = 0xff95db82, currtentColor_txt = 0xff29331a; 
     private String col_bk = "#EAF8F8", col_txt = "#29331A", col_line = "#95DB82";
     private Bundle extras;
     private Button cancel;
