@@ -93,7 +93,7 @@ public class AndroidFileBrowserText extends ListActivity {
 
 		cur5.moveToPosition(0);
 
-		fl5 = Float.valueOf(cur5.getFloat(1));
+		fl5 = cur5.getFloat(1);
 
 		col_bk = cur5.getString(6);
 		/*
@@ -173,8 +173,7 @@ public class AndroidFileBrowserText extends ListActivity {
 			};
 			new AlertDialog.Builder(this)
 					.setTitle(
-							new StringBuilder(getString(R.string.Select_File))
-									.append(":").toString())
+							getString(R.string.Select_File) + ":")
 					.setMessage(dir.getName())
 					.setPositiveButton(R.string.Insert, okButtonListener)
 					.setNegativeButton(R.string.Cancel, cancelButtonListener)
@@ -248,7 +247,7 @@ public class AndroidFileBrowserText extends ListActivity {
 				TextView tv = (TextView) row.findViewById(R.id.txtAlertText);
 				tv.setText(getItem(position)); // field txtAlertText
 				// fl5 is the font size read from settings column 1.
-				tv.setTextSize(fl5.floatValue());
+				tv.setTextSize(fl5);
 				tv.setTextColor(currtentColor_txt);
 				tv.setBackgroundColor(currtentColor);
 
@@ -316,8 +315,7 @@ public class AndroidFileBrowserText extends ListActivity {
 						values5.put("timestamp_raw", extras
 								.getString("timestamp_raw"));
 
-					values5.put("unixtime", Long
-							.valueOf(System.currentTimeMillis()));
+					values5.put("unixtime", System.currentTimeMillis());
 					db.insert("tbl_main", null, values5);
 					Toast.makeText(this, R.string.Note_saved, Toast.LENGTH_SHORT)
 							.show();
