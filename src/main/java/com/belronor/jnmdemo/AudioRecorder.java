@@ -76,7 +76,7 @@ public class AudioRecorder extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.recorder);
         
-        setTitle(new StringBuilder(getText(R.string.menu_take_audio).toString()).append(" - ").append(getText(R.string.app_name).toString()).toString());
+        setTitle(getText(R.string.menu_take_audio).toString() + " - " + getText(R.string.app_name).toString());
                 
         extras = this.getIntent().getExtras();
         
@@ -172,8 +172,8 @@ public class AudioRecorder extends Activity {
     			// MediaRecorder requires this order: source, then output format, then encoder and
     			// file, then prepare(). Calls out of order throw IllegalStateException.
     			recorder1.setAudioSource(MediaRecorder.AudioSource.MIC);
-    			recorder1.setOutputFormat(1);
-    			recorder1.setAudioEncoder(1);
+    			recorder1.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+    			recorder1.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
     	    	recorder1.setOutputFile(extras.getString("fpath").toString());
     			// Recording stops at about 83 minutes (5,000,000 ms) or 500,000,000 bytes,
     			// whichever comes first.
