@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** L3: the month's cells count the notes of their day; a tapped day opens its notes; the edit hand-off. */
+/** The month's cells count the notes of their day; a tapped day opens its notes; the edit hand-off. */
 @RunWith(RobolectricTestRunner.class)
 // the counts are checked in the second calendar of the JVM, after Cell's class has loaded in another app
 @org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** L1 journal, L2 ToDo list, E2 the edit hand-off and E6 the delete through the list screen. */
+/** The journal, the ToDo list, and the edit hand-off and the delete through the list screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
 

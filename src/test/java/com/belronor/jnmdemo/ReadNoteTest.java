@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
-/** R1 show a note, R3 share / calendar / read aloud, R4 save to SD, R5 PDF through its dialog. */
+/** Showing a note; share, calendar and read aloud; saving to SD; the PDF through its dialog. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReadNoteTest {

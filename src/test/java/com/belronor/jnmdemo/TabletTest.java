@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** L4: the picked note beside the list; its PDF (parts chosen, long text over pages) and what to do with it. */
+/** The picked note beside the list; its PDF (parts chosen, long text over pages) and what to do with it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TabletTest {
