@@ -435,18 +435,18 @@ public class read_note extends Activity implements TextToSpeech.OnInitListener, 
 		rb3 = (RatingBar) findViewById(R.id.RatingBar_read);
 		todo = (ImageView) findViewById(R.id.img_todo);
 		if(todo_flag.equals("todo")) {
-			todo.setVisibility(1);
+			todo.setVisibility(View.VISIBLE);
 			todo.setImageResource(R.drawable.check_red);
 		}
 		if(todo_flag.equals("done")) {
-			todo.setVisibility(1);
+			todo.setVisibility(View.VISIBLE);
 			todo.setImageResource(R.drawable.check_green);
 		}
 		rem_text_read = (TextView) findViewById(R.id.rem_text);
 		if(rem_flag != null && !rem_flag.equals("extra1") && !rem_flag.equals("nnn")) { 
 			Pattern s = Pattern.compile("delimiter");
 			remsplit = s.split(rem_flag);
-			rem_text_read.setVisibility(1);
+			rem_text_read.setVisibility(View.VISIBLE);
 			rem_text_read.setText(remsplit[0]);
 			long remsplit_long = 0;
 			try {
