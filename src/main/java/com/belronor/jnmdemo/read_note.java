@@ -1300,7 +1300,7 @@ public class read_note extends Activity implements TextToSpeech.OnInitListener, 
 		@Override
 		public void onSwipe(int direction) {
 			switch (direction) {
-		    case 3: 
+		    case SimpleGestureFilter.SWIPE_LEFT: 
 		    	Cursor cur11 = db.query("tbl_main", null, "(timestamp_raw = "+ Integer.toString(timestamp_raw) + ")", null, null, null, "timestamp_raw ASC, _id ASC");
 		        cur11.moveToFirst();
 		        if(cur11.getCount() <= 1) {
@@ -1380,7 +1380,7 @@ public class read_note extends Activity implements TextToSpeech.OnInitListener, 
 		          
 		        
 		        break;
-		    case 4:  
+		    case SimpleGestureFilter.SWIPE_RIGHT:  
 		    	Cursor cur111 = db.query("tbl_main", null, "(timestamp_raw = "+ Integer.toString(timestamp_raw) + ")", null, null, null, "timestamp_raw DESC, unixtime DESC");
 		        cur111.moveToFirst();
 		        if(cur111.getCount() <= 1) {
