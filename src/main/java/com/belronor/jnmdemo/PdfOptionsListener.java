@@ -59,7 +59,7 @@ class PdfOptionsListener implements DialogInterface.OnClickListener {
         SparseBooleanArray CheCked = alert.getListView().getCheckedItemPositions();
         // From API 19 the list has an extra print entry at position 0, so every later option sits
         // one position lower. These positions must match the items the dialog shows.
-        if ((android.os.Build.VERSION.SDK_INT) >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (CheCked.get(0))
                 flag_print = true;
             if (CheCked.get(1))
@@ -359,7 +359,7 @@ class PdfOptionsListener implements DialogInterface.OnClickListener {
                     // Only one action runs, in this order: print (API 19 and up only), email,
                     // Drive. With none of these chosen, the file stays on storage and its location
                     // is shown.
-                    if ((android.os.Build.VERSION.SDK_INT) >= 19 && flag_print) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && flag_print) {
                         readNote.pr = true;
                         readNote.doPrint(new File(Environment.getExternalStorageDirectory() + "/JournalNotesDemo/PDF/"
                                 + readNote.timestamp.replace(" ", "").replace(",", "-").replace(":", ".").replace("/", "")

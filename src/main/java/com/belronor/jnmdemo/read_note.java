@@ -555,7 +555,7 @@ public class read_note extends Activity implements TextToSpeech.OnInitListener, 
 	    	send_share_text_only.setVisible(false);
 		    send_share_attachments.setVisible(false);
 	    }
-	    if(Build.VERSION.SDK_INT>=19) {
+	    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
 	    	create_pdf.setTitle(R.string.Create_PDF);
 	    	send_note.setTitle(R.string.send_note);
 	    } else {
@@ -860,7 +860,7 @@ public class read_note extends Activity implements TextToSpeech.OnInitListener, 
 	    case R.id.Create_PDF:
 		    AlertDialog.Builder builder_pdf = new AlertDialog.Builder(this);
 		    builder_pdf.setTitle(R.string.PDF_Options);
-	    	if(Build.VERSION.SDK_INT>=19) {
+	    	if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
 	    		boolean[] checked = { false, false, true, false, true, true,
 					true, false };
 				CharSequence pdf_out[] = new CharSequence[] { getText(R.string.Print),
