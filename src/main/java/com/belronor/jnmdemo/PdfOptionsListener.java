@@ -14,9 +14,11 @@ import android.os.Message;
 import android.text.Html;
 import android.util.SparseBooleanArray;
 
+import com.pdfjet.Align;
 import com.pdfjet.CoreFont;
 import com.pdfjet.Font;
 import com.pdfjet.Image;
+import com.pdfjet.ImageType;
 import com.pdfjet.Letter;
 import com.pdfjet.Line;
 import com.pdfjet.PDF;
@@ -202,9 +204,8 @@ class PdfOptionsListener implements DialogInterface.OnClickListener {
                                 e.printStackTrace();
                             }
                             InputStream f = new FileInputStream(tmpfile.getPath());
-                            // image type 0: JPEG
                             @SuppressWarnings("deprecation")
-                            Image image1 = new Image(pdf, f, 0);
+                            Image image1 = new Image(pdf, f, ImageType.JPG);
                             // Images are placed at half size, left to right, with 10-point gaps.
                             image1.scaleBy(0.5d);
                             image1.setPosition(last_right, last_bottom);
@@ -277,8 +278,7 @@ class PdfOptionsListener implements DialogInterface.OnClickListener {
                         text4.setText(tlines[i]);
                         text4.setFont(f1);
                         Paragraph pn = new Paragraph();
-                        // justified alignment
-                        pn.setAlignment(3145728);
+                        pn.setAlignment(Align.JUSTIFY);
                         pn.add(text4);
                         column.addParagraph(pn);
                         if (column.getSize().getHeight() < 741f - (last_bottom + maxhi + 10f))
@@ -312,7 +312,7 @@ class PdfOptionsListener implements DialogInterface.OnClickListener {
                             text4.setText(tlines[i]);
                             text4.setFont(f1);
                             Paragraph pn = new Paragraph();
-                            pn.setAlignment(3145728);
+                            pn.setAlignment(Align.JUSTIFY);
                             pn.add(text4);
                             column2.addParagraph(pn);
                             if (column2.getSize().getHeight() < 731f - 41f || i == marker) {

@@ -11,6 +11,7 @@ import com.pdfjet.Align;
 import com.pdfjet.CoreFont;
 import com.pdfjet.Font;
 import com.pdfjet.Image;
+import com.pdfjet.ImageType;
 import com.pdfjet.Letter;
 import com.pdfjet.Line;
 import com.pdfjet.PDF;
@@ -139,7 +140,7 @@ class PdfWriterTask implements Runnable {
 						e.printStackTrace();
 					}
 					InputStream f = new FileInputStream(tmpfile.getPath());		
-					Image image1 = new Image(pdf1, f, 0);
+					Image image1 = new Image(pdf1, f, ImageType.JPG);
 					// Images are drawn at half size, left to right with 10 point gaps.
 					image1.scaleBy(0.5);
 					image1.setPosition(last_right, listener.last_bottom);
