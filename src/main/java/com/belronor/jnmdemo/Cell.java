@@ -137,7 +137,7 @@ public class Cell extends Activity {
 		}
 		Log.w("densitydpi", Integer.toString(densitydpi));
 		
-		return (float) text_sizef;
+		return text_sizef;
 	}
 	
 	protected static float text_size_header(){
@@ -145,7 +145,7 @@ public class Cell extends Activity {
 		cur5.requery();
 		cur5.moveToPosition(0);
 
-		return (float) 15;
+		return 15;
 	}
 	
 	/**

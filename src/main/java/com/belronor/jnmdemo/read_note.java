@@ -97,9 +97,9 @@ public class read_note extends Activity implements TextToSpeech.OnInitListener, 
 	private String col_txt = "#29331A";
 	private String col_line = "#95DB82";
 	private String col_highlight;
-	private int currtentColor= (int) -1378056;
-	private int currtentColor_bar= (int) -6956158;
-	private int currtentColor_txt = (int) -14077158;
+	private int currtentColor= -1378056;
+	private int currtentColor_bar= -6956158;
+	private int currtentColor_txt = -14077158;
 	private int currtentColor_high;
 	private String locko;
 	private String pwo;
@@ -452,7 +452,7 @@ public class read_note extends Activity implements TextToSpeech.OnInitListener, 
 			try {
 				remsplit_long = Long.parseLong(remsplit[1].trim());
 			} catch (NumberFormatException nfe) {
-				remsplit_long = (long) 0;
+				remsplit_long = 0;
 			} 	
 			Calendar should_fire = Calendar.getInstance();
 			long cal = should_fire.getTimeInMillis();
