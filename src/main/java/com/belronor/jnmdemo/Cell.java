@@ -217,9 +217,7 @@ public class Cell extends Activity {
 		} else {
 			f.append(getDayOfMonth());
 		}
-		String from_it = f.toString();
-		
-		return from_it;
+		return f.toString();
 	}
 	
 	/**
