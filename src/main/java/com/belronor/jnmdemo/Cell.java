@@ -1,6 +1,7 @@
 package com.belronor.jnmdemo;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Canvas;
@@ -87,7 +88,7 @@ public class Cell extends Activity {
 		int dy2 = (int) (-small_text_Paint.ascent() + small_text_Paint.descent())/2;
 		
 		if(nr_of_notes !=0){
-			if(CalendarActivity.orient() == 1){
+			if(CalendarActivity.orient() == Configuration.ORIENTATION_PORTRAIT){
 				canvas.drawText(nr_of_notes+CalendarActivity.n, mBound1.centerX()-dx1, mBound1.centerY()+dy1, small_text_Paint );
 				canvas.drawText(String.valueOf(mDayOfMonth), mBound1.centerX()-dx, mBound1.top+dy, mPaint);
 				if(nr_of_todo !=0){
