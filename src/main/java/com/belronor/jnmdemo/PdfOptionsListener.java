@@ -121,12 +121,12 @@ class PdfOptionsListener implements DialogInterface.OnClickListener {
                     }
 
                     // File name is the timestamp with spaces removed, commas turned to '-', colons
-                    // to '.' and slashes removed, then '-', stars and ".pdf". For example "10:30,
+                    // to '.' and slashes removed, then '-', the note id and ".pdf". For example "10:30,
                     // 1/2" becomes "10.30-12". The handler rebuilds the same name in several
                     // places, so all of them must change together.
                     os1 = new FileOutputStream(Environment.getExternalStorageDirectory() + "/JournalNotesDemo/PDF/"
                             + readNote.timestamp.replace(" ", "").replace(",", "-").replace(":", ".").replace("/", "") + "-"
-                            + readNote.stars + ".pdf");
+                            + readNote.note_id + ".pdf");
 
                     PDF pdf = new PDF(os1);
 
@@ -363,14 +363,14 @@ class PdfOptionsListener implements DialogInterface.OnClickListener {
                         readNote.pr = true;
                         readNote.doPrint(new File(Environment.getExternalStorageDirectory() + "/JournalNotesDemo/PDF/"
                                 + readNote.timestamp.replace(" ", "").replace(",", "-").replace(":", ".").replace("/", "")
-                                + "-" + readNote.stars + ".pdf"));
+                                + "-" + readNote.note_id + ".pdf"));
                         readNote.origDir = new File(Environment.getExternalStorageDirectory() + "/JournalNotesDemo/PDF/"
                                 + readNote.timestamp.replace(" ", "").replace(",", "-").replace(":", ".").replace("/", "") + "-"
-                                + readNote.stars + ".pdf");
+                                + readNote.note_id + ".pdf");
                     } else if (flag_email) {
                         Uri u = Uri.parse("file://" + Environment.getExternalStorageDirectory() + "/JournalNotesDemo/PDF/"
                                 + readNote.timestamp.replace(" ", "").replace(",", "-").replace(":", ".").replace("/", "") + "-"
-                                + readNote.stars + ".pdf");
+                                + readNote.note_id + ".pdf");
 
                         final Intent emailIntent = new Intent(
                                 android.content.Intent.ACTION_SEND);
@@ -391,7 +391,7 @@ class PdfOptionsListener implements DialogInterface.OnClickListener {
                         kk1.putExtra("folder_name", readNote.noteDir.toString());
                         kk1.putExtra("save_gdrive",
                                 readNote.timestamp.replace(" ", "").replace(",", "-").replace(":", ".").replace("/", "") + "-"
-                                        + readNote.stars + ".pdf");
+                                        + readNote.note_id + ".pdf");
                         readNote.startActivity(kk1);
                     } else {
                         new AlertDialog.Builder(readNote)
@@ -402,7 +402,7 @@ class PdfOptionsListener implements DialogInterface.OnClickListener {
                                         readNote.getString(R.string.PDF_File) + " SD-Card/JournalNotesDemo/PDF/"
                                                 + readNote.timestamp.replace(" ", "").replace(",", "-")
                                                 .replace(":", ".").replace("/", "") + "-"
-                                                + readNote.stars + ".pdf")
+                                                + readNote.note_id + ".pdf")
                                 .setIcon(
                                         android.R.drawable.ic_dialog_info).setPositiveButton(
                                 R.string.OK,

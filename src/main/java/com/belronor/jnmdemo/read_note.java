@@ -119,7 +119,7 @@ public class read_note extends Activity implements TextToSpeech.OnInitListener, 
 	String main_text;
 	private SimpleGestureFilter detector;
 	int numstars;
-	int stars;
+	int note_id;
 	String timestamp;
 	boolean flag_pdf;
 	File origDir;
@@ -147,7 +147,7 @@ public class read_note extends Activity implements TextToSpeech.OnInitListener, 
         		finish();
         	}
 
-	    stars = Integer.parseInt(extras.getString("record_number"));
+	    note_id = Integer.parseInt(extras.getString("record_number"));
         } else {
         	Intent i = new Intent(this, start_screen.class);
     		startActivity(i);
@@ -215,8 +215,8 @@ public class read_note extends Activity implements TextToSpeech.OnInitListener, 
 
 		cur5.close();    
 		try { 
-			stars = Integer.parseInt(extras.getString("record_number"));
-		    Cursor cur6 = db.query("tbl_main", null, "_id =  '" + stars + "'", null, null, null, null);
+			note_id = Integer.parseInt(extras.getString("record_number"));
+		    Cursor cur6 = db.query("tbl_main", null, "_id =  '" + note_id + "'", null, null, null, null);
 	        cur6.moveToPosition(0);
 	        if(cur6.getCount() == 0) {
 	        	Toast.makeText(this, getText(R.string.The_note_was_deleted).toString(),
@@ -1074,7 +1074,7 @@ public class read_note extends Activity implements TextToSpeech.OnInitListener, 
 	       return true;
 	    case R.id.save_sd:
 		    try {
-		        noteDir = new File(Environment.getExternalStorageDirectory() + "/JournalNotesDemo/Saved/"+timestamp.replace(" ","").replace("/","").replace(",","-").replace(":",".")+"-"+stars+"/");
+		        noteDir = new File(Environment.getExternalStorageDirectory() + "/JournalNotesDemo/Saved/"+timestamp.replace(" ","").replace("/","").replace(",","-").replace(":",".")+"-"+note_id+"/");
 		        try {
 		        	noteDir.mkdirs();
 		        }catch (Exception e){
@@ -1126,7 +1126,7 @@ public class read_note extends Activity implements TextToSpeech.OnInitListener, 
 	        return true;
 	    case R.id.save_gdrive:
 		    try {
-		        noteDir = new File(Environment.getExternalStorageDirectory() + "/JournalNotesDemo/GoogleDrive/"+timestamp.replace(" ","").replace("/","").replace(",","-").replace(":",".")+"-"+stars+"/");
+		        noteDir = new File(Environment.getExternalStorageDirectory() + "/JournalNotesDemo/GoogleDrive/"+timestamp.replace(" ","").replace("/","").replace(",","-").replace(":",".")+"-"+note_id+"/");
 		        
 		        try {
 		        	noteDir.mkdirs();
@@ -1176,7 +1176,7 @@ public class read_note extends Activity implements TextToSpeech.OnInitListener, 
 		    		Intent kk1 = new Intent(read_note.this, gdrive_backup.class);
 					kk1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					kk1.putExtra("save_gdrive", noteDir.toString());
-					kk1.putExtra("folder_name", timestamp.replace(" ","").replace("/","").replace(",","-").replace(":",".") + "-" + stars);
+					kk1.putExtra("folder_name", timestamp.replace(" ","").replace("/","").replace(",","-").replace(":",".") + "-" + note_id);
 			    	startActivity(kk1);
 		        }
 	        } catch (IOException e) {
@@ -1262,7 +1262,7 @@ public class read_note extends Activity implements TextToSpeech.OnInitListener, 
 	        		}
 	            }}
 	            else if (requestCode == 10) {
-	            	File origDir = new File(Environment.getExternalStorageDirectory() + "/JournalNotesDemo/PDF/"+timestamp.replace(" ","").replace(",","-").replace(":",".").replace("/","") + "-" + stars + ".pdf");
+	            	File origDir = new File(Environment.getExternalStorageDirectory() + "/JournalNotesDemo/PDF/"+timestamp.replace(" ","").replace(",","-").replace(":",".").replace("/","") + "-" + note_id + ".pdf");
 	        	    try {
 	        	    	DeleteRecursive(origDir);
 					} catch (Exception e) {
@@ -1329,7 +1329,7 @@ public class read_note extends Activity implements TextToSpeech.OnInitListener, 
 		        boolean stopit = false;
 		        // Look for the next note with the same date among the following ids
 		        for(int ik=1;ik<cur11.getCount(); ik++) {
-		        	Cursor cur69 = db.query("tbl_main", null, "_id =  '" + (stars+ik) + "'", null, null, null, null);
+		        	Cursor cur69 = db.query("tbl_main", null, "_id =  '" + (note_id+ik) + "'", null, null, null, null);
 		            if(cur69.getCount()!=0) {
 		            	cur69.moveToFirst();
 			            if(cur69.getInt(2) ==  cur11.getInt(2)){
@@ -1348,7 +1348,7 @@ public class read_note extends Activity implements TextToSpeech.OnInitListener, 
 					            finish();
 					       break;	
 			            } else {
-			            	stars++;
+			            	note_id++;
 			            	ik--;
 			            }
 			       }
@@ -1409,7 +1409,7 @@ public class read_note extends Activity implements TextToSpeech.OnInitListener, 
 		        boolean stopit = false;
 		        // Look for the previous note with the same date among the preceding ids
 		        for(int ik=1;ik<cur111.getCount(); ik++) {
-		        	Cursor cur69 = db.query("tbl_main", null, "_id =  '" + (stars-ik) + "'", null, null, null, null);
+		        	Cursor cur69 = db.query("tbl_main", null, "_id =  '" + (note_id-ik) + "'", null, null, null, null);
 		            if(cur69.getCount()!=0) {
 		            	cur69.moveToFirst();
 			            if(cur69.getInt(2) ==  cur111.getInt(2)){
@@ -1428,7 +1428,7 @@ public class read_note extends Activity implements TextToSpeech.OnInitListener, 
 					            finish();
 					       break;	
 			            } else {
-			            	stars--;
+			            	note_id--;
 			            	ik--;
 			            }
 			       }
