@@ -338,13 +338,11 @@ class PdfOptionsListener implements DialogInterface.OnClickListener {
                     os1.close();
                     mProgressDialog.cancel();
                     readNote.flag_pdf = true;
-                    Message mesg2 = new Message();
-                    readNote.mHandler2.sendMessage(mesg2);
+                    readNote.mHandler2.sendMessage(new Message());
                 } catch (Exception e) {
                     e.printStackTrace();
                     mProgressDialog.cancel();
-                    Message mesg2 = new Message();
-                    readNote.mHandler2.sendMessage(mesg2);
+                    readNote.mHandler2.sendMessage(new Message());
 
                 }
             }

@@ -283,16 +283,14 @@ class PdfWriterTask implements Runnable {
 			listener.owner.flag_pdf = true;
 
 			//notifying the ResultHandler class after the PDF-file was created
-			Message mesg2 = new Message();
-			listener.owner.mHandler2.sendMessage(mesg2);
+			listener.owner.mHandler2.sendMessage(new Message());
 		}		
 
 		catch (Exception e) { // Print stack trace
 			e.printStackTrace();
 			progressDialog.cancel();
 			//notifying the ResultHandler class
-			Message mesg2 = new Message();
-			listener.owner.mHandler2.sendMessage(mesg2);
+			listener.owner.mHandler2.sendMessage(new Message());
 		}
 	}
 }
