@@ -14,9 +14,11 @@ import android.os.Message;
 import android.text.Html;
 import android.util.SparseBooleanArray;
 
+import com.pdfjet.Align;
 import com.pdfjet.CoreFont;
 import com.pdfjet.Font;
 import com.pdfjet.Image;
+import com.pdfjet.ImageType;
 import com.pdfjet.Letter;
 import com.pdfjet.Line;
 import com.pdfjet.PDF;
@@ -59,7 +61,7 @@ class PdfOptionsListener implements DialogInterface.OnClickListener {
         SparseBooleanArray CheCked = alert.getListView().getCheckedItemPositions();
         // From API 19 the list has an extra print entry at position 0, so every later option sits
         // one position lower. These positions must match the items the dialog shows.
-        if ((android.os.Build.VERSION.SDK_INT) >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (CheCked.get(0))
                 flag_print = true;
             if (CheCked.get(1))
@@ -119,12 +121,12 @@ class PdfOptionsListener implements DialogInterface.OnClickListener {
                     }
 
                     // File name is the timestamp with spaces removed, commas turned to '-', colons
-                    // to '.' and slashes removed, then '-', stars and ".pdf". For example "10:30,
+                    // to '.' and slashes removed, then '-', the note id and ".pdf". For example "10:30,
                     // 1/2" becomes "10.30-12". The handler rebuilds the same name in several
                     // places, so all of them must change together.
                     os1 = new FileOutputStream(Environment.getExternalStorageDirectory() + "/JournalNotesDemo/PDF/"
                             + readNote.timestamp.replace(" ", "").replace(",", "-").replace(":", ".").replace("/", "") + "-"
-                            + readNote.stars + ".pdf");
+                            + readNote.note_id + ".pdf");
 
                     PDF pdf = new PDF(os1);
 
@@ -202,9 +204,8 @@ class PdfOptionsListener implements DialogInterface.OnClickListener {
                                 e.printStackTrace();
                             }
                             InputStream f = new FileInputStream(tmpfile.getPath());
-                            // image type 0: JPEG
                             @SuppressWarnings("deprecation")
-                            Image image1 = new Image(pdf, f, 0);
+                            Image image1 = new Image(pdf, f, ImageType.JPG);
                             // Images are placed at half size, left to right, with 10-point gaps.
                             image1.scaleBy(0.5d);
                             image1.setPosition(last_right, last_bottom);
@@ -277,8 +278,7 @@ class PdfOptionsListener implements DialogInterface.OnClickListener {
                         text4.setText(tlines[i]);
                         text4.setFont(f1);
                         Paragraph pn = new Paragraph();
-                        // justified alignment
-                        pn.setAlignment(3145728);
+                        pn.setAlignment(Align.JUSTIFY);
                         pn.add(text4);
                         column.addParagraph(pn);
                         if (column.getSize().getHeight() < 741f - (last_bottom + maxhi + 10f))
@@ -312,7 +312,7 @@ class PdfOptionsListener implements DialogInterface.OnClickListener {
                             text4.setText(tlines[i]);
                             text4.setFont(f1);
                             Paragraph pn = new Paragraph();
-                            pn.setAlignment(3145728);
+                            pn.setAlignment(Align.JUSTIFY);
                             pn.add(text4);
                             column2.addParagraph(pn);
                             if (column2.getSize().getHeight() < 731f - 41f || i == marker) {
@@ -338,13 +338,11 @@ class PdfOptionsListener implements DialogInterface.OnClickListener {
                     os1.close();
                     mProgressDialog.cancel();
                     readNote.flag_pdf = true;
-                    Message mesg2 = new Message();
-                    readNote.mHandler2.sendMessage(mesg2);
+                    readNote.mHandler2.sendMessage(new Message());
                 } catch (Exception e) {
                     e.printStackTrace();
                     mProgressDialog.cancel();
-                    Message mesg2 = new Message();
-                    readNote.mHandler2.sendMessage(mesg2);
+                    readNote.mHandler2.sendMessage(new Message());
 
                 }
             }
@@ -359,18 +357,18 @@ class PdfOptionsListener implements DialogInterface.OnClickListener {
                     // Only one action runs, in this order: print (API 19 and up only), email,
                     // Drive. With none of these chosen, the file stays on storage and its location
                     // is shown.
-                    if ((android.os.Build.VERSION.SDK_INT) >= 19 && flag_print) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && flag_print) {
                         readNote.pr = true;
                         readNote.doPrint(new File(Environment.getExternalStorageDirectory() + "/JournalNotesDemo/PDF/"
                                 + readNote.timestamp.replace(" ", "").replace(",", "-").replace(":", ".").replace("/", "")
-                                + "-" + readNote.stars + ".pdf"));
+                                + "-" + readNote.note_id + ".pdf"));
                         readNote.origDir = new File(Environment.getExternalStorageDirectory() + "/JournalNotesDemo/PDF/"
                                 + readNote.timestamp.replace(" ", "").replace(",", "-").replace(":", ".").replace("/", "") + "-"
-                                + readNote.stars + ".pdf");
+                                + readNote.note_id + ".pdf");
                     } else if (flag_email) {
                         Uri u = Uri.parse("file://" + Environment.getExternalStorageDirectory() + "/JournalNotesDemo/PDF/"
                                 + readNote.timestamp.replace(" ", "").replace(",", "-").replace(":", ".").replace("/", "") + "-"
-                                + readNote.stars + ".pdf");
+                                + readNote.note_id + ".pdf");
 
                         final Intent emailIntent = new Intent(
                                 android.content.Intent.ACTION_SEND);
@@ -391,7 +389,7 @@ class PdfOptionsListener implements DialogInterface.OnClickListener {
                         kk1.putExtra("folder_name", readNote.noteDir.toString());
                         kk1.putExtra("save_gdrive",
                                 readNote.timestamp.replace(" ", "").replace(",", "-").replace(":", ".").replace("/", "") + "-"
-                                        + readNote.stars + ".pdf");
+                                        + readNote.note_id + ".pdf");
                         readNote.startActivity(kk1);
                     } else {
                         new AlertDialog.Builder(readNote)
@@ -402,7 +400,7 @@ class PdfOptionsListener implements DialogInterface.OnClickListener {
                                         readNote.getString(R.string.PDF_File) + " SD-Card/JournalNotesDemo/PDF/"
                                                 + readNote.timestamp.replace(" ", "").replace(",", "-")
                                                 .replace(":", ".").replace("/", "") + "-"
-                                                + readNote.stars + ".pdf")
+                                                + readNote.note_id + ".pdf")
                                 .setIcon(
                                         android.R.drawable.ic_dialog_info).setPositiveButton(
                                 R.string.OK,

@@ -97,9 +97,9 @@ public class read_note extends Activity implements TextToSpeech.OnInitListener, 
 	private String col_txt = "#29331A";
 	private String col_line = "#95DB82";
 	private String col_highlight;
-	private int currtentColor= (int) -1378056;
-	private int currtentColor_bar= (int) -6956158;
-	private int currtentColor_txt = (int) -14077158;
+	private int currtentColor= -1378056;
+	private int currtentColor_bar= -6956158;
+	private int currtentColor_txt = -14077158;
 	private int currtentColor_high;
 	private String locko;
 	private String pwo;
@@ -119,7 +119,7 @@ public class read_note extends Activity implements TextToSpeech.OnInitListener, 
 	String main_text;
 	private SimpleGestureFilter detector;
 	int numstars;
-	int stars;
+	int note_id;
 	String timestamp;
 	boolean flag_pdf;
 	File origDir;
@@ -147,7 +147,7 @@ public class read_note extends Activity implements TextToSpeech.OnInitListener, 
         		finish();
         	}
 
-	    stars = Integer.parseInt(extras.getString("record_number"));
+	    note_id = Integer.parseInt(extras.getString("record_number"));
         } else {
         	Intent i = new Intent(this, start_screen.class);
     		startActivity(i);
@@ -215,8 +215,8 @@ public class read_note extends Activity implements TextToSpeech.OnInitListener, 
 
 		cur5.close();    
 		try { 
-			stars = Integer.parseInt(extras.getString("record_number"));
-		    Cursor cur6 = db.query("tbl_main", null, "_id =  '" + stars + "'", null, null, null, null);
+			note_id = Integer.parseInt(extras.getString("record_number"));
+		    Cursor cur6 = db.query("tbl_main", null, "_id =  '" + note_id + "'", null, null, null, null);
 	        cur6.moveToPosition(0);
 	        if(cur6.getCount() == 0) {
 	        	Toast.makeText(this, getText(R.string.The_note_was_deleted).toString(),
@@ -435,24 +435,24 @@ public class read_note extends Activity implements TextToSpeech.OnInitListener, 
 		rb3 = (RatingBar) findViewById(R.id.RatingBar_read);
 		todo = (ImageView) findViewById(R.id.img_todo);
 		if(todo_flag.equals("todo")) {
-			todo.setVisibility(1);
+			todo.setVisibility(View.VISIBLE);
 			todo.setImageResource(R.drawable.check_red);
 		}
 		if(todo_flag.equals("done")) {
-			todo.setVisibility(1);
+			todo.setVisibility(View.VISIBLE);
 			todo.setImageResource(R.drawable.check_green);
 		}
 		rem_text_read = (TextView) findViewById(R.id.rem_text);
 		if(rem_flag != null && !rem_flag.equals("extra1") && !rem_flag.equals("nnn")) { 
 			Pattern s = Pattern.compile("delimiter");
 			remsplit = s.split(rem_flag);
-			rem_text_read.setVisibility(1);
+			rem_text_read.setVisibility(View.VISIBLE);
 			rem_text_read.setText(remsplit[0]);
 			long remsplit_long = 0;
 			try {
 				remsplit_long = Long.parseLong(remsplit[1].trim());
 			} catch (NumberFormatException nfe) {
-				remsplit_long = (long) 0;
+				remsplit_long = 0;
 			} 	
 			Calendar should_fire = Calendar.getInstance();
 			long cal = should_fire.getTimeInMillis();
@@ -555,7 +555,7 @@ public class read_note extends Activity implements TextToSpeech.OnInitListener, 
 	    	send_share_text_only.setVisible(false);
 		    send_share_attachments.setVisible(false);
 	    }
-	    if(Build.VERSION.SDK_INT>=19) {
+	    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
 	    	create_pdf.setTitle(R.string.Create_PDF);
 	    	send_note.setTitle(R.string.send_note);
 	    } else {
@@ -860,7 +860,7 @@ public class read_note extends Activity implements TextToSpeech.OnInitListener, 
 	    case R.id.Create_PDF:
 		    AlertDialog.Builder builder_pdf = new AlertDialog.Builder(this);
 		    builder_pdf.setTitle(R.string.PDF_Options);
-	    	if(Build.VERSION.SDK_INT>=19) {
+	    	if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
 	    		boolean[] checked = { false, false, true, false, true, true,
 					true, false };
 				CharSequence pdf_out[] = new CharSequence[] { getText(R.string.Print),
@@ -1074,7 +1074,7 @@ public class read_note extends Activity implements TextToSpeech.OnInitListener, 
 	       return true;
 	    case R.id.save_sd:
 		    try {
-		        noteDir = new File(Environment.getExternalStorageDirectory() + "/JournalNotesDemo/Saved/"+timestamp.replace(" ","").replace("/","").replace(",","-").replace(":",".")+"-"+stars+"/");
+		        noteDir = new File(Environment.getExternalStorageDirectory() + "/JournalNotesDemo/Saved/"+timestamp.replace(" ","").replace("/","").replace(",","-").replace(":",".")+"-"+note_id+"/");
 		        try {
 		        	noteDir.mkdirs();
 		        }catch (Exception e){
@@ -1126,7 +1126,7 @@ public class read_note extends Activity implements TextToSpeech.OnInitListener, 
 	        return true;
 	    case R.id.save_gdrive:
 		    try {
-		        noteDir = new File(Environment.getExternalStorageDirectory() + "/JournalNotesDemo/GoogleDrive/"+timestamp.replace(" ","").replace("/","").replace(",","-").replace(":",".")+"-"+stars+"/");
+		        noteDir = new File(Environment.getExternalStorageDirectory() + "/JournalNotesDemo/GoogleDrive/"+timestamp.replace(" ","").replace("/","").replace(",","-").replace(":",".")+"-"+note_id+"/");
 		        
 		        try {
 		        	noteDir.mkdirs();
@@ -1176,7 +1176,7 @@ public class read_note extends Activity implements TextToSpeech.OnInitListener, 
 		    		Intent kk1 = new Intent(read_note.this, gdrive_backup.class);
 					kk1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					kk1.putExtra("save_gdrive", noteDir.toString());
-					kk1.putExtra("folder_name", timestamp.replace(" ","").replace("/","").replace(",","-").replace(":",".") + "-" + stars);
+					kk1.putExtra("folder_name", timestamp.replace(" ","").replace("/","").replace(",","-").replace(":",".") + "-" + note_id);
 			    	startActivity(kk1);
 		        }
 	        } catch (IOException e) {
@@ -1262,7 +1262,7 @@ public class read_note extends Activity implements TextToSpeech.OnInitListener, 
 	        		}
 	            }}
 	            else if (requestCode == 10) {
-	            	File origDir = new File(Environment.getExternalStorageDirectory() + "/JournalNotesDemo/PDF/"+timestamp.replace(" ","").replace(",","-").replace(":",".").replace("/","") + "-" + stars + ".pdf");
+	            	File origDir = new File(Environment.getExternalStorageDirectory() + "/JournalNotesDemo/PDF/"+timestamp.replace(" ","").replace(",","-").replace(":",".").replace("/","") + "-" + note_id + ".pdf");
 	        	    try {
 	        	    	DeleteRecursive(origDir);
 					} catch (Exception e) {
@@ -1300,7 +1300,7 @@ public class read_note extends Activity implements TextToSpeech.OnInitListener, 
 		@Override
 		public void onSwipe(int direction) {
 			switch (direction) {
-		    case 3: 
+		    case SimpleGestureFilter.SWIPE_LEFT: 
 		    	Cursor cur11 = db.query("tbl_main", null, "(timestamp_raw = "+ Integer.toString(timestamp_raw) + ")", null, null, null, "timestamp_raw ASC, _id ASC");
 		        cur11.moveToFirst();
 		        if(cur11.getCount() <= 1) {
@@ -1329,7 +1329,7 @@ public class read_note extends Activity implements TextToSpeech.OnInitListener, 
 		        boolean stopit = false;
 		        // Look for the next note with the same date among the following ids
 		        for(int ik=1;ik<cur11.getCount(); ik++) {
-		        	Cursor cur69 = db.query("tbl_main", null, "_id =  '" + (stars+ik) + "'", null, null, null, null);
+		        	Cursor cur69 = db.query("tbl_main", null, "_id =  '" + (note_id+ik) + "'", null, null, null, null);
 		            if(cur69.getCount()!=0) {
 		            	cur69.moveToFirst();
 			            if(cur69.getInt(2) ==  cur11.getInt(2)){
@@ -1348,7 +1348,7 @@ public class read_note extends Activity implements TextToSpeech.OnInitListener, 
 					            finish();
 					       break;	
 			            } else {
-			            	stars++;
+			            	note_id++;
 			            	ik--;
 			            }
 			       }
@@ -1380,7 +1380,7 @@ public class read_note extends Activity implements TextToSpeech.OnInitListener, 
 		          
 		        
 		        break;
-		    case 4:  
+		    case SimpleGestureFilter.SWIPE_RIGHT:  
 		    	Cursor cur111 = db.query("tbl_main", null, "(timestamp_raw = "+ Integer.toString(timestamp_raw) + ")", null, null, null, "timestamp_raw DESC, unixtime DESC");
 		        cur111.moveToFirst();
 		        if(cur111.getCount() <= 1) {
@@ -1409,7 +1409,7 @@ public class read_note extends Activity implements TextToSpeech.OnInitListener, 
 		        boolean stopit = false;
 		        // Look for the previous note with the same date among the preceding ids
 		        for(int ik=1;ik<cur111.getCount(); ik++) {
-		        	Cursor cur69 = db.query("tbl_main", null, "_id =  '" + (stars-ik) + "'", null, null, null, null);
+		        	Cursor cur69 = db.query("tbl_main", null, "_id =  '" + (note_id-ik) + "'", null, null, null, null);
 		            if(cur69.getCount()!=0) {
 		            	cur69.moveToFirst();
 			            if(cur69.getInt(2) ==  cur111.getInt(2)){
@@ -1428,7 +1428,7 @@ public class read_note extends Activity implements TextToSpeech.OnInitListener, 
 					            finish();
 					       break;	
 			            } else {
-			            	stars--;
+			            	note_id--;
 			            	ik--;
 			            }
 			       }
