@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** X3: plot the chosen chart's «value unit» points, export its data, save its image; the refusals. */
+/** Plot the chosen chart's «value unit» points, export its data, save its image; the refusals. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChartTest {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** X1: the search results' export screen (WorkSheetSample): text, PDF, multimedia folder and zip. */
+/** The search results' export screen (WorkSheetSample): text, PDF, multimedia folder and zip. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
 

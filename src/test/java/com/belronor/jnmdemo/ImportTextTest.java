@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** X4: a text file imported one note per line; the file browsers attach a file / insert a text file. */
+/** A text file imported one note per line; the file browsers attach a file / insert a text file. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportTextTest {
 

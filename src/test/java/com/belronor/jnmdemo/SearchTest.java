@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** L5: search_screen's filters, the results, "Add note", and deleting the selection. */
+/** search_screen's filters, the results, "Add note", and deleting the selection. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

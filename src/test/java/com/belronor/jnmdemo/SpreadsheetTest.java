@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** X2: export the selection to the app's spreadsheet, import a worksheet as notes. */
+/** Export the selection to the app's spreadsheet, import a worksheet as notes. */
 @RunWith(RobolectricTestRunner.class)
 public class SpreadsheetTest {
 	private SpreadSheetFactory store;
