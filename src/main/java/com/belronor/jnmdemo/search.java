@@ -176,13 +176,13 @@ public class search extends ListActivity {
 				       
 			       // hide the ad
 				       bk_ad = (LinearLayout) findViewById(R.id.bk_ad);
-        			bk_ad.setVisibility(8);
+        			bk_ad.setVisibility(View.GONE);
 	                } 
 		    }
 			cur_s1.close();
 		
 		list_bkcat1 = (FrameLayout) findViewById(R.id.list_bkcat1);
-		list_bkcat1.setVisibility(8);
+		list_bkcat1.setVisibility(View.GONE);
 		res = getResources();
 		line_shape = res.getDrawable(R.drawable.line_shape);	
 		line_shape.setColorFilter(currtentColor_bar, PorterDuff.Mode.MULTIPLY);
@@ -194,10 +194,10 @@ public class search extends ListActivity {
 		
 		no_notes.setTextColor(currtentColor_txt);
     	no_notes.setTextSize(fl5);
-		no_notes.setVisibility(1);
+		no_notes.setVisibility(View.VISIBLE);
 
 		add_note = (Button) findViewById(R.id.add_note);
-    	add_note.setVisibility(1);
+    	add_note.setVisibility(View.VISIBLE);
     	add_note.setTextSize(fl5);
     	add_note.setText(getText(R.string.Add_Note)
 				.toString());
@@ -218,8 +218,8 @@ public class search extends ListActivity {
     	 
      		startManagingCursor(cur11);
      		if (cur11.getCount() != 0) {
-        no_notes.setVisibility(8);
-        add_note.setVisibility(8);
+        no_notes.setVisibility(View.GONE);
+        add_note.setVisibility(View.GONE);
       		}    			
      		String [] from1 = {"timestamp", "country_name", "_id", "num_stars", "picture", "video",
      				"audio", "files", "todo", "extra2", "extra3",
@@ -467,7 +467,7 @@ public class search extends ListActivity {
         	}
 	        	else
 	        	{
-	        		rb.setVisibility(1);	
+	        		rb.setVisibility(View.VISIBLE);	
 	        	}
 	        	if (cur.getInt(4) > 4 )
             {
@@ -475,7 +475,7 @@ public class search extends ListActivity {
             }
             else
             {
-            	rb.setVisibility(1); 
+            	rb.setVisibility(View.VISIBLE); 
             }
 	        	break;
 	        case R.id.text1:
@@ -624,70 +624,70 @@ public class search extends ListActivity {
 	        break;
 	        case R.id.img_picture:
 	        	iv0 = (ImageView) view;
-	        	iv0.setVisibility(8);
+	        	iv0.setVisibility(View.GONE);
 	        	iv0.setImageResource(R.drawable.camera_icon);
 	        	if (cur.getString(5).equals("picture"))
 	        	{
-	        		iv0.setVisibility(1);		   		         
+	        		iv0.setVisibility(View.VISIBLE);		   		         
 	        	}
 	        break;
 	        case R.id.img_video:
 	        	iv1 = (ImageView) view;
-	        	iv1.setVisibility(8);
+	        	iv1.setVisibility(View.GONE);
 	        	iv1.setImageResource(R.drawable.video_icon);
 	        	if (cur.getString(6).equals("video"))
 	        	{
-	        		iv1.setVisibility(1);		   		         
+	        		iv1.setVisibility(View.VISIBLE);		   		         
 	        	}
 	        break;
 	        case R.id.img_audio:
 	        	iv2 = (ImageView) view;
-	        	iv2.setVisibility(8);
+	        	iv2.setVisibility(View.GONE);
 	        	iv2.setImageResource(R.drawable.audio_icon);
 	        	if (cur.getString(7).equals("audio"))
 	        	{
-	        		iv2.setVisibility(1);		   		         
+	        		iv2.setVisibility(View.VISIBLE);		   		         
 	        	}
 	        	
 		        break;
 	        case R.id.img_files:
 		        	iv3 = (ImageView) view;
-		        	iv3.setVisibility(8);
+		        	iv3.setVisibility(View.GONE);
 		        	iv3.setImageResource(R.drawable.file_icon);
 		        	if (cur.getString(8).equals("file"))
 		        	{
-		        		iv3.setVisibility(1);		   		         
+		        		iv3.setVisibility(View.VISIBLE);		   		         
 		        	}
 		        	
 			        break;
 
 	        case R.id.img_spen:
 			iv4 = (ImageView) view;
-			iv4.setVisibility(8);
+			iv4.setVisibility(View.GONE);
 			
 			iv4.setImageResource(R.drawable.pencil);
 			if (cur.getString(12).equals("spen"))
 			{
-				iv4.setVisibility(1);
+				iv4.setVisibility(View.VISIBLE);
 			}
 			break;
 	        		        		        		
 		case R.id.img_todo:
 			todo_icon = (ImageView) view;
-			todo_icon.setVisibility(8);
+			todo_icon.setVisibility(View.GONE);
 
 			todo_icon.setTag(R.id.img_todo, cur.getString(0));
 			todo_icon.setOnClickListener(new TodoClickListener(db));
 				if (cur.getString(9).equals("done"))
 				{
 					todo_icon.setImageResource(R.drawable.check_green);
-					todo_icon.setVisibility(1);
+					todo_icon.setVisibility(View.VISIBLE);
 					todo_icon.setTag(R.id.text1, "green");
 				}
 				if (cur.getString(9).equals("todo"))
 				{
 					todo_icon.setImageResource(R.drawable.check_red);
-					todo_icon.setVisibility(1);
+					todo_icon.setVisibility(View.VISIBLE);
 					todo_icon.setTag(R.id.text1, "red");
 				}
 			break;
@@ -742,11 +742,11 @@ public class search extends ListActivity {
 				ttc = (TextView) view;
 				if (cur.getString(11).equals("extra2"))
 				{
-					ttc.setVisibility(8);
+					ttc.setVisibility(View.GONE);
 					}
 					else
 					{
-						ttc.setVisibility(1);
+						ttc.setVisibility(View.VISIBLE);
 						try
 						{
 							if (!cur.isNull(11))
@@ -793,7 +793,7 @@ public class search extends ListActivity {
 	        	{
 				
 				rem_icon.setImageResource(R.drawable.bell);
-				rem_icon.setVisibility(1);
+				rem_icon.setVisibility(View.VISIBLE);
 	        	}
 	            break;         
 	        	        
