@@ -12,6 +12,7 @@ import android.os.Message;
 import android.text.Html;
 import android.view.View;
 
+import com.pdfjet.Align;
 import com.pdfjet.CoreFont;
 import com.pdfjet.Font;
 import com.pdfjet.Image;
@@ -384,7 +385,7 @@ class PdfExportClickListener implements View.OnClickListener {
 							text.setText(tlines[i]);
 							text.setFont(f1);
 							Paragraph  pn = new Paragraph();
-							pn.setAlignment(3145728);
+							pn.setAlignment(Align.JUSTIFY);
 							pn.add(text);
 							column.addParagraph(pn);
 							// Lines are added until the column would reach 741 minus its start.
@@ -426,7 +427,7 @@ class PdfExportClickListener implements View.OnClickListener {
 							text1.setText(tlines[i]);
 							text1.setFont(f1);
 							Paragraph  pn = new Paragraph();
-							pn.setAlignment(3145728);
+							pn.setAlignment(Align.JUSTIFY);
 							pn.add(text1);
 							column1.addParagraph(pn);
 							if(column1.getSize().getHeight()<690 || i==marker){
@@ -481,7 +482,7 @@ class PdfExportClickListener implements View.OnClickListener {
 			public void handleMessage(Message mesg) {
 				if (flag_pdf == true) {
 					// Printing uses the Android print framework, which needs API level 19.
-					if ((Build.VERSION.SDK_INT >= 19)&&(sample.print_export.isChecked()==true))
+					if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)&&(sample.print_export.isChecked()==true))
 					{
 						sample.pr = true;
 						sample.doPrint(new File(
@@ -525,12 +526,12 @@ class PdfExportClickListener implements View.OnClickListener {
 
 						sample.export_result_pdf.setText(sample.getString(R.string.PDF_File) +" SD-Card/JournalNotesDemo/Export/PDF/" + sample.getString(R.string.Exported)
 								+sample.instance + ".pdf");
-						sample.export_result_pdf.setVisibility(1);
+						sample.export_result_pdf.setVisibility(View.VISIBLE);
 					}
 				} else {
 
 					sample.export_result_pdf.setText("Could not create PDF file");
-					sample.export_result_pdf.setVisibility(1);
+					sample.export_result_pdf.setVisibility(View.VISIBLE);
 				}
 			}
 		};
