@@ -178,7 +178,7 @@ public class WorkSheetSample extends Activity {
 		extras = getIntent().getExtras();
 		dialog = new ProgressDialog(this);
 		dialog1 = new ProgressDialog(this);
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -418,7 +418,7 @@ public class WorkSheetSample extends Activity {
 				external_PDF.setChecked(false);
 			}
 		});
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			print_export.setVisibility(View.GONE);
 		}
 
@@ -731,7 +731,7 @@ public class WorkSheetSample extends Activity {
 							document.close();
 							Uri u = Uri.parse("file://" + gpxfile.getPath());
 							if (print_export.isChecked()) {
-								if (Build.VERSION.SDK_INT >= 19) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 									PrintManager printManager = (PrintManager) WorkSheetSample.this
 											.getSystemService(Context.PRINT_SERVICE);
 									PrintAttributes pattr = new PrintAttributes.Builder()

@@ -84,7 +84,7 @@ public class gdocs_import extends Activity {
 		this.setTitle(getText(R.string.Import_notes_from_Google_Drive_spreadsheet).toString()+" - "+getText(R.string.app_name).toString());
 		dialog = new ProgressDialog(this);
 		dialog1 = new ProgressDialog(this);
-		if(Build.VERSION.SDK_INT>9){
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD){
 			StrictMode.ThreadPolicy policy=new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 			}
