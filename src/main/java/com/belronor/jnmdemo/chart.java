@@ -346,7 +346,7 @@ public class chart extends Activity {
             			chart_units=chart_unitss_selection.get(iii);
             			chart_color=chart_colors_selection.get(iii);
 						TAG_REGEX= Pattern.compile("&#171;"+"([-+]?[0-9]*\\.?[0-9]+) " + chart_units+"&#187;");
-			    		String clean = (String) (chart_units + "&#187;");
+			    		String clean = chart_units + "&#187;";
 						
 			            Cursor cur11 = db.query("tbl_main", null, "(timestamp_raw >= "+Integer.parseInt(extras.getString("date_search_from"))+" AND timestamp_raw <= "+Integer.parseInt(extras.getString("date_search_to"))+") AND country_name LIKE ? AND (plain_text IS NULL OR plain_text LIKE ?)"+extras.getString("todo")+extras.getString("stars_it")+extras.getString("cat_it"), new String[] {"%"+clean+"%", "%"+Html.fromHtml(clean)+"%"}, null, null, "timestamp_raw DESC, unixtime DESC");
 			            Log.w("querrrrrrrry:","(timestamp_raw >= "+Integer.parseInt(extras.getString("date_search_from"))+" AND timestamp_raw <= "+Integer.parseInt(extras.getString("date_search_to"))+") AND country_name LIKE '%"+clean+"%' AND (plain_text IS NULL OR plain_text LIKE '%"+Html.fromHtml(clean)+"%')"+extras.getString("todo")+extras.getString("stars_it")+extras.getString("cat_it"));
@@ -488,7 +488,7 @@ public class chart extends Activity {
                                         				chart_units=chart_unitss_selection.get(iii);
                                         				chart_color=chart_colors_selection.get(iii);
                                         				TAG_REGEX= Pattern.compile("&#171;"+"([-+]?[0-9]*\\.?[0-9]+) " + chart_units+"&#187;");
-                                        	    		String clean = (String) (chart_units + "&#187;");
+                                        	    		String clean = chart_units + "&#187;";
                                         				
                                         	            Cursor cur11x = db.query("tbl_main", null, "(timestamp_raw >= "+Integer.parseInt(extras.getString("date_search_from"))+" AND timestamp_raw <= "+Integer.parseInt(extras.getString("date_search_to"))+") AND country_name LIKE ? AND (plain_text IS NULL OR plain_text LIKE ?)"+extras.getString("todo")+extras.getString("stars_it")+extras.getString("cat_it"), new String[] {"%"+clean+"%", "%"+Html.fromHtml(clean)+"%"}, null, null, "timestamp_raw DESC, unixtime DESC");
                                         					    Log.w("querrrrrrrry2222222222:","(timestamp_raw >= "+Integer.parseInt(extras.getString("date_search_from"))+" AND timestamp_raw <= "+Integer.parseInt(extras.getString("date_search_to"))+") AND country_name LIKE '%"+clean+"%' AND todo LIKE '%"+extras.getString("todo")+"%'");

@@ -153,7 +153,7 @@ public class gdocs_import extends Activity {
 				HttpConHandler connObj=new HttpConHandler();
 				Response res=connObj.doConnect(GOOGLE_CLIENT_LOGIN_URL,162,null,postData);
 				if(res.isError()){
-					responses=res.getResponseMessage().toUpperCase();if(!responses.contains("OK")){responses=(String)getText(R.string.Login_incorrect_check_user_name_and_password).toString();}
+					responses=res.getResponseMessage().toUpperCase();if(!responses.contains("OK")){responses=getText(R.string.Login_incorrect_check_user_name_and_password).toString();}
 				}else{
 					responses="ok";
 				}

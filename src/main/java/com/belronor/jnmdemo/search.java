@@ -280,7 +280,7 @@ public class search extends ListActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 	    MenuInflater inflater = getMenuInflater();
 	    inflater.inflate(R.menu.menu_search_results, menu);
-	    export_selection = (MenuItem) menu.findItem(R.id.export_selection);
+	    export_selection = menu.findItem(R.id.export_selection);
 	    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
     	
 	    	export_selection.setTitle(R.string.Export_PDF_Print); 

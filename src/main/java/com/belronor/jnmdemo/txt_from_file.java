@@ -364,7 +364,7 @@ public class txt_from_file extends ListActivity {
 
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
-		int selectionRowID = (int) position;
+		int selectionRowID = position;
 		String selectedFileString = this.mDirectoryEntries.get(selectionRowID);
 		// Navigation entries are recognised by their label text.
 		if (selectedFileString.equals(getString(R.string.current_dir))) {
