@@ -346,8 +346,7 @@ public class WorkSheetSample extends Activity {
 						checkConn_text = checkConn();
 
 						Message mesg2 = new Message();
-						String textTochange2 = checkConn_text;
-						mesg2.obj = textTochange2;
+						mesg2.obj = checkConn_text;
 						mHandler_connect.sendMessage(mesg2);
 						origin = "connect";
 						dialog.cancel();
@@ -808,8 +807,7 @@ public class WorkSheetSample extends Activity {
 
 							}
 							Message mesg2 = new Message();
-							String textTochange2 = backup_location;
-							mesg2.obj = textTochange2;
+							mesg2.obj = backup_location;
 							mHandler3.sendMessage(mesg2);
 
 							dialog.cancel();
@@ -1133,9 +1131,7 @@ public class WorkSheetSample extends Activity {
 										}
 
 										Message mesg2 = new Message();
-										String textTochange2 = backup_location;
-
-										mesg2.obj = textTochange2;
+										mesg2.obj = backup_location;
 										mHandler3.sendMessage(mesg2);
 
 										dialog.cancel();
@@ -1423,9 +1419,7 @@ public class WorkSheetSample extends Activity {
 							}
 
 							Message mesg2 = new Message();
-							String textTochange2 = backup_location;
-
-							mesg2.obj = textTochange2;
+							mesg2.obj = backup_location;
 							mHandler3.sendMessage(mesg2);
 
 							dialog.cancel();
@@ -1841,8 +1835,7 @@ public class WorkSheetSample extends Activity {
 									}
 								}
 								Message mesg2 = new Message();
-								String textTochange2 = connection_text2;
-								mesg2.obj = textTochange2;
+								mesg2.obj = connection_text2;
 								mHandler_send.sendMessage(mesg2);
 								origin = "send";
 								dialog1.cancel();

@@ -166,9 +166,7 @@ public class chart extends Activity {
 	        }
 	        }
 			
-		GraphicalView grfv = ChartFactory.getLineChartView(getBaseContext(),dataset, multiRenderer);
-		
-		return grfv;
+		return ChartFactory.getLineChartView(getBaseContext(),dataset, multiRenderer);
 	}
 
 

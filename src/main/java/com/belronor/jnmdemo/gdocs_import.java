@@ -135,7 +135,7 @@ public class gdocs_import extends Activity {
 					dialog.setIndeterminate(true);
 					dialog.show();
 					new Thread(new Runnable(){public void run(){
-					checkConn_text="none";connection_text1="none";checkConn_text=checkConn();Message mesg2=new Message();String textTochange2=checkConn_text;mesg2.obj=textTochange2;mHandler_connect.sendMessage(mesg2);dialog.cancel();}}).start();
+					checkConn_text="none";connection_text1="none";checkConn_text=checkConn();Message mesg2=new Message();mesg2.obj=checkConn_text;mHandler_connect.sendMessage(mesg2);dialog.cancel();}}).start();
 			}
 		});
 		handel();
@@ -234,13 +234,13 @@ public class gdocs_import extends Activity {
 																}else{
 																	connection_text2=getText(R.string.Added_)+" "+added+" "+getText(R.string.notes);
 																}	
-																spf.flushMe();Message mesg2=new Message();String textTochange2=connection_text2;mesg2.obj=textTochange2;mHandler_send.sendMessage(mesg2);dialog1.cancel();return;
+																spf.flushMe();Message mesg2=new Message();mesg2.obj=connection_text2;mHandler_send.sendMessage(mesg2);dialog1.cancel();return;
 																}else{
 																connection_text2=getText(R.string.No_column_found).toString();
 																}}else{
 																connection_text2=getText(R.string.No_column_found).toString();
 																}
-																Message mesg2=new Message();String textTochange2=connection_text2;mesg2.obj=textTochange2;mHandler_send.sendMessage(mesg2);dialog1.cancel();}}).start();
+																Message mesg2=new Message();mesg2.obj=connection_text2;mHandler_send.sendMessage(mesg2);dialog1.cancel();}}).start();
 													}});					   
 								work_int=0;builder.setSingleChoiceItems(work,0, new DialogInterface.OnClickListener(){public void onClick(DialogInterface dialog,int which){work_int=which;}});
 								builder.create().show();

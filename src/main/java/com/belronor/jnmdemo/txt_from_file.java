@@ -333,8 +333,7 @@ public class txt_from_file extends ListActivity {
 								+ added + " "
 								+ getText(R.string.notes);
 						Message mesg2 = new Message();
-						String textTochange2 = connection_text2;
-						mesg2.obj = textTochange2;
+						mesg2.obj = connection_text2;
 						// No message is sent when opening or reading fails, so then no toast
 						// appears.
 						mHandler2.sendMessage(mesg2);
