@@ -719,7 +719,6 @@ public class WorkSheetSample extends Activity {
 									+ instance + ".pdf";
 
 							gpxfile = new File(root, filename);
-							root.toString();
 							try {
 								document.writeTo(new FileOutputStream(gpxfile));
 							} catch (FileNotFoundException e) {
@@ -995,7 +994,6 @@ public class WorkSheetSample extends Activity {
 												+ ".txt";
 
 										gpxfile = new File(root, filename);
-										root.toString();
 										FileWriter gpxwriter = new FileWriter(
 												gpxfile);
 										BufferedWriter out = new BufferedWriter(
