@@ -609,8 +609,7 @@ public class chart extends Activity {
 
 	  try{
 	      SimpleDateFormat sdf = new SimpleDateFormat("M/d/yy");
-	      java.util.Date netDate = (new Date(timeStamp));
-	      return sdf.format(netDate);
+	      return sdf.format(new Date(timeStamp));
 	  }
 	  catch(Exception ex){
 	      return "xx";
