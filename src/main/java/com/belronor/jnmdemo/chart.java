@@ -83,7 +83,7 @@ public class chart extends Activity {
 	private XYMultipleSeriesRenderer multiRenderer = new XYMultipleSeriesRenderer();
 	private XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
 
-	public GraphicalView createIntent(List<double[]> firstData_pub,List<double[]> time_pub,List<String[]> firstData_pub_text,List<String[]> time_pub_text,List<String> chart_name_pub,List<String> chart_units_pub,List<String> chart_color_pub) {
+	public GraphicalView createChart(List<double[]> firstData_pub,List<double[]> time_pub,List<String[]> firstData_pub_text,List<String[]> time_pub_text,List<String> chart_name_pub,List<String> chart_units_pub,List<String> chart_color_pub) {
 		
 		for(int y=0;y<firstData_pub.size();y++){
 			XYSeries stateSeries = new XYSeries(chart_name_pub.get(y) + " (" + chart_units_pub.get(y) + ")");
@@ -559,7 +559,7 @@ public class chart extends Activity {
                 					        else {
                 					        	Log.w("firstData_public_sec",Integer.toString(firstData_public.size()));
                 					        	Log.w("chart_colors_selection_sec",Integer.toString(chart_colors_selection.size()));
-                                        		gv11 = createIntent(firstData_public,time_public,firstData_public_text,time_public_text,chart_names_selection,chart_unitss_selection,chart_colors_selection);
+                                        		gv11 = createChart(firstData_public,time_public,firstData_public_text,time_public_text,chart_names_selection,chart_unitss_selection,chart_colors_selection);
                                         		rl11 = (RelativeLayout) findViewById(R.id.graph);
                                         		rl11.addView(gv11);
                                         		rl11.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
@@ -585,7 +585,7 @@ public class chart extends Activity {
                 				dlgAlert.create().show();
                         }
                         else {
-                    		gv11 = createIntent(firstData_public,time_public,firstData_public_text,time_public_text,chart_names_selection,chart_unitss_selection,chart_colors_selection);
+                    		gv11 = createChart(firstData_public,time_public,firstData_public_text,time_public_text,chart_names_selection,chart_unitss_selection,chart_colors_selection);
                     		Log.w("chart_colors_selection_main",Integer.toString(chart_colors_selection.size()));
                     		Log.w("firstData_public_main",Integer.toString(firstData_public.size()));
                     		rl11 = (RelativeLayout) findViewById(R.id.graph);
