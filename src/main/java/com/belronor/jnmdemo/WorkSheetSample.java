@@ -98,7 +98,7 @@ public class WorkSheetSample extends Activity {
 	private LinearLayout opt_lin3;
 	private SQLiteDatabase db;
 	private Drawable line_shape;
-	private EditText pw_it;
+	private EditText user_it;
 	private EditText pw_it1;
 	private String auth = "extra6";
 
@@ -251,10 +251,10 @@ public class WorkSheetSample extends Activity {
 		connection_text = (TextView) findViewById(R.id.connection_text);
 		connection_text.setTextSize(fl5);
 		connection_text.setTextColor(currtentColor_txt);
-		pw_it = (EditText) findViewById(R.id.user_gdocs);
+		user_it = (EditText) findViewById(R.id.user_gdocs);
 		pw_it1 = (EditText) findViewById(R.id.pw_gdocs);
-		pw_it.setText("");
-		pw_it.setTextSize(fl5);
+		user_it.setText("");
+		user_it.setTextSize(fl5);
 		pw_it1.setText("");
 		pw_it1.setTextSize(fl5);
 
@@ -304,7 +304,7 @@ public class WorkSheetSample extends Activity {
 		} else {
 			Pattern s = Pattern.compile("NAbqnm1987");
 			start = s.split(auth);
-			pw_it.setText(start[0]);
+			user_it.setText(start[0]);
 			pw_it1.setText(start[1]);
 			c1.setChecked(true);
 			store = true;
@@ -314,7 +314,7 @@ public class WorkSheetSample extends Activity {
 			public void onClick(View arg0) {
 
 				if (c1.isChecked()
-						&& !pw_it.getText().toString().equals("")
+						&& !user_it.getText().toString().equals("")
 						&& !pw_it1.getText().toString().equals("")) {
 					store = true;
 				} else {
@@ -1439,15 +1439,15 @@ public class WorkSheetSample extends Activity {
 			spf.flushMe();
 		}
 		if (store) {
-			if (!pw_it.getText().toString().equals("")
+			if (!user_it.getText().toString().equals("")
 					&& !pw_it1.getText().toString().equals("")) {
-				auth = pw_it.getText().toString() + "NAbqnm1987"
+				auth = user_it.getText().toString() + "NAbqnm1987"
 						+ pw_it1.getText().toString();
 
 			}
 		}
 		try {
-			spf = SpreadSheetFactory.getInstance(pw_it.getText().toString(),
+			spf = SpreadSheetFactory.getInstance(user_it.getText().toString(),
 					pw_it1.getText().toString());
 			spreadSheets = spf.getSpreadSheet(
 					getText(R.string.app_name).toString(), false);
@@ -1456,7 +1456,7 @@ public class WorkSheetSample extends Activity {
 				String GOOGLE_CLIENT_LOGIN_URL = "https://www.google.com/accounts/ClientLogin";
 
 				String postData = "accountType=GOOGLE&Email="
-						+ URLEncoder.encode(pw_it.getText().toString(), "UTF-8") + "&Passwd="
+						+ URLEncoder.encode(user_it.getText().toString(), "UTF-8") + "&Passwd="
 						+ URLEncoder.encode(pw_it1.getText().toString(), "UTF-8") + "&service="
 						+ DOCUMENT_LIST_API_SERVICE_NAME
 						+ "&source=test-app-log";

@@ -49,7 +49,7 @@ public class gdocs_import extends Activity {
 	private String col_txt;
 	private LinearLayout opt_lin0;	
 	private TextView txt0,txt1,txt2,txt3,connection_text;
-	private EditText pw_it,pw_it1;
+	private EditText user_it,pw_it1;
 	private Button get_gdocs;
 	private CheckBox c1;
 	private ScrollView sw;
@@ -108,17 +108,17 @@ public class gdocs_import extends Activity {
 		opt_lin0=(LinearLayout)findViewById(R.id.lin_imp);opt_lin0.setBackgroundDrawable(line_shape);
 		//*****************************user+password+connection text
 		connection_text=(TextView)findViewById(R.id.connection_text_imp);connection_text.setTextSize(fl5);connection_text.setTextColor(currtentColor_txt);
-		pw_it=(EditText)findViewById(R.id.user_gdocs_imp);pw_it1=(EditText)findViewById(R.id.pw_gdocs_imp);pw_it.setText("");pw_it.setTextSize(fl5);pw_it1.setText("");pw_it1.setTextSize(fl5);
+		user_it=(EditText)findViewById(R.id.user_gdocs_imp);pw_it1=(EditText)findViewById(R.id.pw_gdocs_imp);user_it.setText("");user_it.setTextSize(fl5);pw_it1.setText("");pw_it1.setTextSize(fl5);
 		txt0=(TextView)findViewById(R.id.txt0_imp);txt0.setTextSize(fl5);txt0.setTextColor(currtentColor_txt);
 		txt2=(TextView)findViewById(R.id.txt2_imp);txt2.setTextSize(fl5);txt2.setTextColor(currtentColor_txt);
 		txt3=(TextView)findViewById(R.id.txt3_imp);txt3.setTextSize(fl5);txt3.setTextColor(currtentColor_txt);
 		txt1=(TextView)findViewById(R.id.txt1_imp);txt1.setTextSize(fl5);txt1.setTextColor(currtentColor_txt);
 		c1=(CheckBox)findViewById(R.id.check_pw_imp);c1.setTextSize(fl5);try{c1.setTextColor(currtentColor_txt);}catch(Exception e){e.printStackTrace();}
-		if(!auth.contains("NAbqnm1987")){c1.setChecked(false);}else{Pattern s=Pattern.compile("NAbqnm1987");start=s.split(auth);pw_it.setText(start[0]);pw_it1.setText(start[1]);c1.setChecked(true);store=true;}
+		if(!auth.contains("NAbqnm1987")){c1.setChecked(false);}else{Pattern s=Pattern.compile("NAbqnm1987");start=s.split(auth);user_it.setText(start[0]);pw_it1.setText(start[1]);c1.setChecked(true);store=true;}
 		c1.setOnClickListener(new View.OnClickListener(){	
 		@Override
 			public void onClick(View arg0){
-				if(c1.isChecked()&&!pw_it.getText().toString().equals("")&&!pw_it1.getText().toString().equals("")){
+				if(c1.isChecked()&&!user_it.getText().toString().equals("")&&!pw_it1.getText().toString().equals("")){
 					store=true;
 				}else{
 					ContentValues updateCountry1=new ContentValues();updateCountry1.put("txt7","extra6");db.update("tbl_settings1",updateCountry1,"_id=?",new String[]{"1"});
@@ -142,14 +142,14 @@ public class gdocs_import extends Activity {
 		}
 	public String checkConn(){
 		if(spf!=null){spf.flushMe();}
-		if(store){if(!pw_it.getText().toString().equals("")&&!pw_it1.getText().toString().equals("")){auth=pw_it.getText().toString()+"NAbqnm1987"+pw_it1.getText().toString();}}
+		if(store){if(!user_it.getText().toString().equals("")&&!pw_it1.getText().toString().equals("")){auth=user_it.getText().toString()+"NAbqnm1987"+pw_it1.getText().toString();}}
 		try{
-			spf=SpreadSheetFactory.getInstance(pw_it.getText().toString(),pw_it1.getText().toString());
+			spf=SpreadSheetFactory.getInstance(user_it.getText().toString(),pw_it1.getText().toString());
 			spreadSheets=spf.getSpreadSheet(null,false);
 			try{
 				String DOCUMENT_LIST_API_SERVICE_NAME="writely";
 				String GOOGLE_CLIENT_LOGIN_URL="https://www.google.com/accounts/ClientLogin";
-				String postData="accountType=GOOGLE&Email="+URLEncoder.encode(pw_it.getText().toString(),"UTF-8")+"&Passwd="+URLEncoder.encode(pw_it1.getText().toString(),"UTF-8")+"&service="+DOCUMENT_LIST_API_SERVICE_NAME+"&source=test-app-log";
+				String postData="accountType=GOOGLE&Email="+URLEncoder.encode(user_it.getText().toString(),"UTF-8")+"&Passwd="+URLEncoder.encode(pw_it1.getText().toString(),"UTF-8")+"&service="+DOCUMENT_LIST_API_SERVICE_NAME+"&source=test-app-log";
 				HttpConHandler connObj=new HttpConHandler();
 				Response res=connObj.doConnect(GOOGLE_CLIENT_LOGIN_URL,162,null,postData);
 				if(res.isError()){
