@@ -162,11 +162,9 @@ class PdfExportClickListener implements View.OnClickListener {
 							// "pm" selects the 12-hour form with a marker. Any other value gives
 							// 24-hour time.
 							if (sample.pm.equals("pm")) {
-								String date_out = format_out_en.format(date1);
-								date_text_string = date_out;
+								date_text_string = format_out_en.format(date1);
 							} else {
-								String date_out = format_out_de.format(date1);
-								date_text_string = date_out;
+								date_text_string = format_out_de.format(date1);
 							}
 
 

@@ -552,13 +552,11 @@ public class WorkSheetSample extends Activity {
 											Date date1 = format_in
 													.parse(dtStart);
 											if (pm.equals("pm")) {
-												String date_out = format_out_en
+												dtStart = format_out_en
 														.format(date1);
-												dtStart = date_out;
 											} else {
-												String date_out = format_out_de
+												dtStart = format_out_de
 														.format(date1);
-												dtStart = date_out;
 											}
 										} catch (ParseException e) {
 											dtStart = cur11.getString(1);
@@ -936,14 +934,12 @@ public class WorkSheetSample extends Activity {
 									try {
 										Date date1 = format_in.parse(dtStart);
 										if (pm.equals("pm")) {
-											String date_out = format_out_en
+											dtStart = format_out_en
 													.format(date1);
-											dtStart = date_out;
 											out = out + dtStart + "\t";
 										} else {
-											String date_out = format_out_de
+											dtStart = format_out_de
 													.format(date1);
-											dtStart = date_out;
 											out = out + dtStart + "\t";
 										}
 									} catch (ParseException e) {
@@ -1050,14 +1046,12 @@ public class WorkSheetSample extends Activity {
 												Date date1 = format_in
 														.parse(dtStart);
 												if (pm.equals("pm")) {
-													String date_out = format_out_en
+													dtStart = format_out_en
 															.format(date1);
-													dtStart = date_out;
 													out.write(dtStart + "\t");
 												} else {
-													String date_out = format_out_de
+													dtStart = format_out_de
 															.format(date1);
-													dtStart = date_out;
 													out.write(dtStart + "\t");
 												}
 											} catch (ParseException e) {
@@ -1273,14 +1267,12 @@ public class WorkSheetSample extends Activity {
 											Date date1 = format_in
 													.parse(dtStart);
 											if (pm.equals("pm")) {
-												String date_out = format_out_en
+												dtStart = format_out_en
 														.format(date1);
-												dtStart = date_out;
 												out.write(dtStart + "\n");
 											} else {
-												String date_out = format_out_de
+												dtStart = format_out_de
 														.format(date1);
-												dtStart = date_out;
 												out.write(dtStart + "\n");
 											}
 										} catch (ParseException e) {
@@ -1582,17 +1574,15 @@ public class WorkSheetSample extends Activity {
 												Date date1 = format_in
 														.parse(dtStart);
 												if (pm.equals("pm")) {
-													String date_out = format_out_en
+													dtStart = format_out_en
 															.format(date1);
-													dtStart = date_out;
 													row_data.put(
 															getText(R.string.date)
 																	.toString(),
 															dtStart);
 												} else {
-													String date_out = format_out_de
+													dtStart = format_out_de
 															.format(date1);
-													dtStart = date_out;
 													row_data.put(
 															getText(R.string.date)
 																	.toString(),
@@ -1741,17 +1731,15 @@ public class WorkSheetSample extends Activity {
 												Date date1 = format_in
 														.parse(dtStart);
 												if (pm.equals("pm")) {
-													String date_out = format_out_en
+													dtStart = format_out_en
 													 .format(date1);
-													dtStart = date_out;
 													row_data.put(
 															getText(R.string.date)
 																	.toString(),
 															dtStart);
 												} else {
-													String date_out = format_out_de
+													dtStart = format_out_de
 															.format(date1);
-													dtStart = date_out;
 													row_data.put(
 															getText(R.string.date)
 																	.toString(),

@@ -706,15 +706,11 @@ public class search extends ListActivity {
     			date = format_in.parse(dtStart);
     			if (pm.equals("pm"))
     			{
-    			String date_out = format_out_en.format(date);
-    					
-    			t.setText(date_out);
+    			t.setText(format_out_en.format(date));
     			}
     			else
     			{
-    			String date_out = format_out_de.format(date);
-    					 
-    			t.setText(date_out);
+    			t.setText(format_out_de.format(date));
     			}  
     		} catch (ParseException e) {
     			e.printStackTrace();
