@@ -87,16 +87,12 @@ public class chart extends Activity {
 		
 		for(int y=0;y<firstData_pub.size();y++){
 			XYSeries stateSeries = new XYSeries(chart_name_pub.get(y) + " (" + chart_units_pub.get(y) + ")");
-	        double[] firstData_p = new double[firstData_pub.get(y).length];
-	        firstData_p = firstData_pub.get(y);
-	        String[] firstData_p_text = new String[firstData_pub_text.get(y).length];
-	        firstData_p_text = firstData_pub_text.get(y);
-	        String[] time_p_text = new String[time_pub_text.get(y).length];
-	        time_p_text = time_pub_text.get(y);
+	        double[] firstData_p = firstData_pub.get(y);
+	        String[] firstData_p_text = firstData_pub_text.get(y);
+	        String[] time_p_text = time_pub_text.get(y);
 	        String cc_color=chart_color_pub.get(y);
 	        Log.w("chart_color_text",cc_color);
-	        double[] time_p = new double[time_pub.get(y).length];
-	        time_p = time_pub.get(y);
+	        double[] time_p = time_pub.get(y);
 	        
 	        for (int i = 0; i < time_p.length; i++) {
 	        	
