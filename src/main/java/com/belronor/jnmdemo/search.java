@@ -409,7 +409,7 @@ public class search extends ListActivity {
 					am.cancel(sender);					
 					// cancel notification
 					NotificationManager manager = (NotificationManager) getBaseContext().getSystemService(
-                            getBaseContext().NOTIFICATION_SERVICE);
+                            NOTIFICATION_SERVICE);
                     manager.cancel(Integer.parseInt(delete_it));    				    				
 
 		        	cur11.moveToNext();
