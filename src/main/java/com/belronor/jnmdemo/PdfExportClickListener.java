@@ -16,6 +16,7 @@ import com.pdfjet.Align;
 import com.pdfjet.CoreFont;
 import com.pdfjet.Font;
 import com.pdfjet.Image;
+import com.pdfjet.ImageType;
 import com.pdfjet.Letter;
 import com.pdfjet.Line;
 import com.pdfjet.PDF;
@@ -298,7 +299,7 @@ class PdfExportClickListener implements View.OnClickListener {
 								}
 
 								InputStream f=new FileInputStream(tmpfile.getPath());
-								Image image1 = new Image(pdf, f, 0);
+								Image image1 = new Image(pdf, f, ImageType.JPG);
 								image1.scaleBy(0.5);
 								
 
