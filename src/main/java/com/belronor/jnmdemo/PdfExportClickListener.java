@@ -12,9 +12,11 @@ import android.os.Message;
 import android.text.Html;
 import android.view.View;
 
+import com.pdfjet.Align;
 import com.pdfjet.CoreFont;
 import com.pdfjet.Font;
 import com.pdfjet.Image;
+import com.pdfjet.ImageType;
 import com.pdfjet.Letter;
 import com.pdfjet.Line;
 import com.pdfjet.PDF;
@@ -161,11 +163,9 @@ class PdfExportClickListener implements View.OnClickListener {
 							// "pm" selects the 12-hour form with a marker. Any other value gives
 							// 24-hour time.
 							if (sample.pm.equals("pm")) {
-								String date_out = format_out_en.format(date1);
-								date_text_string = date_out;
+								date_text_string = format_out_en.format(date1);
 							} else {
-								String date_out = format_out_de.format(date1);
-								date_text_string = date_out;
+								date_text_string = format_out_de.format(date1);
 							}
 
 
@@ -299,7 +299,7 @@ class PdfExportClickListener implements View.OnClickListener {
 								}
 
 								InputStream f=new FileInputStream(tmpfile.getPath());
-								Image image1 = new Image(pdf, f, 0);
+								Image image1 = new Image(pdf, f, ImageType.JPG);
 								image1.scaleBy(0.5);
 								
 
@@ -384,7 +384,7 @@ class PdfExportClickListener implements View.OnClickListener {
 							text.setText(tlines[i]);
 							text.setFont(f1);
 							Paragraph  pn = new Paragraph();
-							pn.setAlignment(3145728);
+							pn.setAlignment(Align.JUSTIFY);
 							pn.add(text);
 							column.addParagraph(pn);
 							// Lines are added until the column would reach 741 minus its start.
@@ -426,7 +426,7 @@ class PdfExportClickListener implements View.OnClickListener {
 							text1.setText(tlines[i]);
 							text1.setFont(f1);
 							Paragraph  pn = new Paragraph();
-							pn.setAlignment(3145728);
+							pn.setAlignment(Align.JUSTIFY);
 							pn.add(text1);
 							column1.addParagraph(pn);
 							if(column1.getSize().getHeight()<690 || i==marker){
@@ -481,7 +481,7 @@ class PdfExportClickListener implements View.OnClickListener {
 			public void handleMessage(Message mesg) {
 				if (flag_pdf == true) {
 					// Printing uses the Android print framework, which needs API level 19.
-					if ((Build.VERSION.SDK_INT >= 19)&&(sample.print_export.isChecked()==true))
+					if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)&&(sample.print_export.isChecked()==true))
 					{
 						sample.pr = true;
 						sample.doPrint(new File(
@@ -525,12 +525,12 @@ class PdfExportClickListener implements View.OnClickListener {
 
 						sample.export_result_pdf.setText(sample.getString(R.string.PDF_File) +" SD-Card/JournalNotesDemo/Export/PDF/" + sample.getString(R.string.Exported)
 								+sample.instance + ".pdf");
-						sample.export_result_pdf.setVisibility(1);
+						sample.export_result_pdf.setVisibility(View.VISIBLE);
 					}
 				} else {
 
 					sample.export_result_pdf.setText("Could not create PDF file");
-					sample.export_result_pdf.setVisibility(1);
+					sample.export_result_pdf.setVisibility(View.VISIBLE);
 				}
 			}
 		};

@@ -98,7 +98,7 @@ public class WorkSheetSample extends Activity {
 	private LinearLayout opt_lin3;
 	private SQLiteDatabase db;
 	private Drawable line_shape;
-	private EditText pw_it;
+	private EditText user_it;
 	private EditText pw_it1;
 	private String auth = "extra6";
 
@@ -178,7 +178,7 @@ public class WorkSheetSample extends Activity {
 		extras = getIntent().getExtras();
 		dialog = new ProgressDialog(this);
 		dialog1 = new ProgressDialog(this);
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -251,10 +251,10 @@ public class WorkSheetSample extends Activity {
 		connection_text = (TextView) findViewById(R.id.connection_text);
 		connection_text.setTextSize(fl5);
 		connection_text.setTextColor(currtentColor_txt);
-		pw_it = (EditText) findViewById(R.id.user_gdocs);
+		user_it = (EditText) findViewById(R.id.user_gdocs);
 		pw_it1 = (EditText) findViewById(R.id.pw_gdocs);
-		pw_it.setText("");
-		pw_it.setTextSize(fl5);
+		user_it.setText("");
+		user_it.setTextSize(fl5);
 		pw_it1.setText("");
 		pw_it1.setTextSize(fl5);
 
@@ -304,7 +304,7 @@ public class WorkSheetSample extends Activity {
 		} else {
 			Pattern s = Pattern.compile("NAbqnm1987");
 			start = s.split(auth);
-			pw_it.setText(start[0]);
+			user_it.setText(start[0]);
 			pw_it1.setText(start[1]);
 			c1.setChecked(true);
 			store = true;
@@ -314,7 +314,7 @@ public class WorkSheetSample extends Activity {
 			public void onClick(View arg0) {
 
 				if (c1.isChecked()
-						&& !pw_it.getText().toString().equals("")
+						&& !user_it.getText().toString().equals("")
 						&& !pw_it1.getText().toString().equals("")) {
 					store = true;
 				} else {
@@ -346,8 +346,7 @@ public class WorkSheetSample extends Activity {
 						checkConn_text = checkConn();
 
 						Message mesg2 = new Message();
-						String textTochange2 = checkConn_text;
-						mesg2.obj = textTochange2;
+						mesg2.obj = checkConn_text;
 						mHandler_connect.sendMessage(mesg2);
 						origin = "connect";
 						dialog.cancel();
@@ -418,7 +417,7 @@ public class WorkSheetSample extends Activity {
 				external_PDF.setChecked(false);
 			}
 		});
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			print_export.setVisibility(View.GONE);
 		}
 
@@ -553,13 +552,11 @@ public class WorkSheetSample extends Activity {
 											Date date1 = format_in
 													.parse(dtStart);
 											if (pm.equals("pm")) {
-												String date_out = format_out_en
+												dtStart = format_out_en
 														.format(date1);
-												dtStart = date_out;
 											} else {
-												String date_out = format_out_de
+												dtStart = format_out_de
 														.format(date1);
-												dtStart = date_out;
 											}
 										} catch (ParseException e) {
 											dtStart = cur11.getString(1);
@@ -720,7 +717,6 @@ public class WorkSheetSample extends Activity {
 									+ instance + ".pdf";
 
 							gpxfile = new File(root, filename);
-							root.toString();
 							try {
 								document.writeTo(new FileOutputStream(gpxfile));
 							} catch (FileNotFoundException e) {
@@ -731,7 +727,7 @@ public class WorkSheetSample extends Activity {
 							document.close();
 							Uri u = Uri.parse("file://" + gpxfile.getPath());
 							if (print_export.isChecked()) {
-								if (Build.VERSION.SDK_INT >= 19) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 									PrintManager printManager = (PrintManager) WorkSheetSample.this
 											.getSystemService(Context.PRINT_SERVICE);
 									PrintAttributes pattr = new PrintAttributes.Builder()
@@ -808,8 +804,7 @@ public class WorkSheetSample extends Activity {
 
 							}
 							Message mesg2 = new Message();
-							String textTochange2 = backup_location;
-							mesg2.obj = textTochange2;
+							mesg2.obj = backup_location;
 							mHandler3.sendMessage(mesg2);
 
 							dialog.cancel();
@@ -939,14 +934,12 @@ public class WorkSheetSample extends Activity {
 									try {
 										Date date1 = format_in.parse(dtStart);
 										if (pm.equals("pm")) {
-											String date_out = format_out_en
+											dtStart = format_out_en
 													.format(date1);
-											dtStart = date_out;
 											out = out + dtStart + "\t";
 										} else {
-											String date_out = format_out_de
+											dtStart = format_out_de
 													.format(date1);
-											dtStart = date_out;
 											out = out + dtStart + "\t";
 										}
 									} catch (ParseException e) {
@@ -997,7 +990,6 @@ public class WorkSheetSample extends Activity {
 												+ ".txt";
 
 										gpxfile = new File(root, filename);
-										root.toString();
 										FileWriter gpxwriter = new FileWriter(
 												gpxfile);
 										BufferedWriter out = new BufferedWriter(
@@ -1054,14 +1046,12 @@ public class WorkSheetSample extends Activity {
 												Date date1 = format_in
 														.parse(dtStart);
 												if (pm.equals("pm")) {
-													String date_out = format_out_en
+													dtStart = format_out_en
 															.format(date1);
-													dtStart = date_out;
 													out.write(dtStart + "\t");
 												} else {
-													String date_out = format_out_de
+													dtStart = format_out_de
 															.format(date1);
-													dtStart = date_out;
 													out.write(dtStart + "\t");
 												}
 											} catch (ParseException e) {
@@ -1133,9 +1123,7 @@ public class WorkSheetSample extends Activity {
 										}
 
 										Message mesg2 = new Message();
-										String textTochange2 = backup_location;
-
-										mesg2.obj = textTochange2;
+										mesg2.obj = backup_location;
 										mHandler3.sendMessage(mesg2);
 
 										dialog.cancel();
@@ -1279,14 +1267,12 @@ public class WorkSheetSample extends Activity {
 											Date date1 = format_in
 													.parse(dtStart);
 											if (pm.equals("pm")) {
-												String date_out = format_out_en
+												dtStart = format_out_en
 														.format(date1);
-												dtStart = date_out;
 												out.write(dtStart + "\n");
 											} else {
-												String date_out = format_out_de
+												dtStart = format_out_de
 														.format(date1);
-												dtStart = date_out;
 												out.write(dtStart + "\n");
 											}
 										} catch (ParseException e) {
@@ -1423,9 +1409,7 @@ public class WorkSheetSample extends Activity {
 							}
 
 							Message mesg2 = new Message();
-							String textTochange2 = backup_location;
-
-							mesg2.obj = textTochange2;
+							mesg2.obj = backup_location;
 							mHandler3.sendMessage(mesg2);
 
 							dialog.cancel();
@@ -1447,15 +1431,15 @@ public class WorkSheetSample extends Activity {
 			spf.flushMe();
 		}
 		if (store) {
-			if (!pw_it.getText().toString().equals("")
+			if (!user_it.getText().toString().equals("")
 					&& !pw_it1.getText().toString().equals("")) {
-				auth = pw_it.getText().toString() + "NAbqnm1987"
+				auth = user_it.getText().toString() + "NAbqnm1987"
 						+ pw_it1.getText().toString();
 
 			}
 		}
 		try {
-			spf = SpreadSheetFactory.getInstance(pw_it.getText().toString(),
+			spf = SpreadSheetFactory.getInstance(user_it.getText().toString(),
 					pw_it1.getText().toString());
 			spreadSheets = spf.getSpreadSheet(
 					getText(R.string.app_name).toString(), false);
@@ -1464,7 +1448,7 @@ public class WorkSheetSample extends Activity {
 				String GOOGLE_CLIENT_LOGIN_URL = "https://www.google.com/accounts/ClientLogin";
 
 				String postData = "accountType=GOOGLE&Email="
-						+ URLEncoder.encode(pw_it.getText().toString(), "UTF-8") + "&Passwd="
+						+ URLEncoder.encode(user_it.getText().toString(), "UTF-8") + "&Passwd="
 						+ URLEncoder.encode(pw_it1.getText().toString(), "UTF-8") + "&service="
 						+ DOCUMENT_LIST_API_SERVICE_NAME
 						+ "&source=test-app-log";
@@ -1590,17 +1574,15 @@ public class WorkSheetSample extends Activity {
 												Date date1 = format_in
 														.parse(dtStart);
 												if (pm.equals("pm")) {
-													String date_out = format_out_en
+													dtStart = format_out_en
 															.format(date1);
-													dtStart = date_out;
 													row_data.put(
 															getText(R.string.date)
 																	.toString(),
 															dtStart);
 												} else {
-													String date_out = format_out_de
+													dtStart = format_out_de
 															.format(date1);
-													dtStart = date_out;
 													row_data.put(
 															getText(R.string.date)
 																	.toString(),
@@ -1749,17 +1731,15 @@ public class WorkSheetSample extends Activity {
 												Date date1 = format_in
 														.parse(dtStart);
 												if (pm.equals("pm")) {
-													String date_out = format_out_en
+													dtStart = format_out_en
 													 .format(date1);
-													dtStart = date_out;
 													row_data.put(
 															getText(R.string.date)
 																	.toString(),
 															dtStart);
 												} else {
-													String date_out = format_out_de
+													dtStart = format_out_de
 															.format(date1);
-													dtStart = date_out;
 													row_data.put(
 															getText(R.string.date)
 																	.toString(),
@@ -1841,8 +1821,7 @@ public class WorkSheetSample extends Activity {
 									}
 								}
 								Message mesg2 = new Message();
-								String textTochange2 = connection_text2;
-								mesg2.obj = textTochange2;
+								mesg2.obj = connection_text2;
 								mHandler_send.sendMessage(mesg2);
 								origin = "send";
 								dialog1.cancel();

@@ -83,20 +83,16 @@ public class chart extends Activity {
 	private XYMultipleSeriesRenderer multiRenderer = new XYMultipleSeriesRenderer();
 	private XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
 
-	public GraphicalView createIntent(List<double[]> firstData_pub,List<double[]> time_pub,List<String[]> firstData_pub_text,List<String[]> time_pub_text,List<String> chart_name_pub,List<String> chart_units_pub,List<String> chart_color_pub) {
+	public GraphicalView createChart(List<double[]> firstData_pub,List<double[]> time_pub,List<String[]> firstData_pub_text,List<String[]> time_pub_text,List<String> chart_name_pub,List<String> chart_units_pub,List<String> chart_color_pub) {
 		
 		for(int y=0;y<firstData_pub.size();y++){
 			XYSeries stateSeries = new XYSeries(chart_name_pub.get(y) + " (" + chart_units_pub.get(y) + ")");
-	        double[] firstData_p = new double[firstData_pub.get(y).length];
-	        firstData_p = firstData_pub.get(y);
-	        String[] firstData_p_text = new String[firstData_pub_text.get(y).length];
-	        firstData_p_text = firstData_pub_text.get(y);
-	        String[] time_p_text = new String[time_pub_text.get(y).length];
-	        time_p_text = time_pub_text.get(y);
+	        double[] firstData_p = firstData_pub.get(y);
+	        String[] firstData_p_text = firstData_pub_text.get(y);
+	        String[] time_p_text = time_pub_text.get(y);
 	        String cc_color=chart_color_pub.get(y);
 	        Log.w("chart_color_text",cc_color);
-	        double[] time_p = new double[time_pub.get(y).length];
-	        time_p = time_pub.get(y);
+	        double[] time_p = time_pub.get(y);
 	        
 	        for (int i = 0; i < time_p.length; i++) {
 	        	
@@ -166,9 +162,7 @@ public class chart extends Activity {
 	        }
 	        }
 			
-		GraphicalView grfv = ChartFactory.getLineChartView(getBaseContext(),dataset, multiRenderer);
-		
-		return grfv;
+		return ChartFactory.getLineChartView(getBaseContext(),dataset, multiRenderer);
 	}
 
 
@@ -346,7 +340,7 @@ public class chart extends Activity {
             			chart_units=chart_unitss_selection.get(iii);
             			chart_color=chart_colors_selection.get(iii);
 						TAG_REGEX= Pattern.compile("&#171;"+"([-+]?[0-9]*\\.?[0-9]+) " + chart_units+"&#187;");
-			    		String clean = (String) (chart_units + "&#187;");
+			    		String clean = chart_units + "&#187;";
 						
 			            Cursor cur11 = db.query("tbl_main", null, "(timestamp_raw >= "+Integer.parseInt(extras.getString("date_search_from"))+" AND timestamp_raw <= "+Integer.parseInt(extras.getString("date_search_to"))+") AND country_name LIKE ? AND (plain_text IS NULL OR plain_text LIKE ?)"+extras.getString("todo")+extras.getString("stars_it")+extras.getString("cat_it"), new String[] {"%"+clean+"%", "%"+Html.fromHtml(clean)+"%"}, null, null, "timestamp_raw DESC, unixtime DESC");
 			            Log.w("querrrrrrrry:","(timestamp_raw >= "+Integer.parseInt(extras.getString("date_search_from"))+" AND timestamp_raw <= "+Integer.parseInt(extras.getString("date_search_to"))+") AND country_name LIKE '%"+clean+"%' AND (plain_text IS NULL OR plain_text LIKE '%"+Html.fromHtml(clean)+"%')"+extras.getString("todo")+extras.getString("stars_it")+extras.getString("cat_it"));
@@ -488,7 +482,7 @@ public class chart extends Activity {
                                         				chart_units=chart_unitss_selection.get(iii);
                                         				chart_color=chart_colors_selection.get(iii);
                                         				TAG_REGEX= Pattern.compile("&#171;"+"([-+]?[0-9]*\\.?[0-9]+) " + chart_units+"&#187;");
-                                        	    		String clean = (String) (chart_units + "&#187;");
+                                        	    		String clean = chart_units + "&#187;";
                                         				
                                         	            Cursor cur11x = db.query("tbl_main", null, "(timestamp_raw >= "+Integer.parseInt(extras.getString("date_search_from"))+" AND timestamp_raw <= "+Integer.parseInt(extras.getString("date_search_to"))+") AND country_name LIKE ? AND (plain_text IS NULL OR plain_text LIKE ?)"+extras.getString("todo")+extras.getString("stars_it")+extras.getString("cat_it"), new String[] {"%"+clean+"%", "%"+Html.fromHtml(clean)+"%"}, null, null, "timestamp_raw DESC, unixtime DESC");
                                         					    Log.w("querrrrrrrry2222222222:","(timestamp_raw >= "+Integer.parseInt(extras.getString("date_search_from"))+" AND timestamp_raw <= "+Integer.parseInt(extras.getString("date_search_to"))+") AND country_name LIKE '%"+clean+"%' AND todo LIKE '%"+extras.getString("todo")+"%'");
@@ -561,7 +555,7 @@ public class chart extends Activity {
                 					        else {
                 					        	Log.w("firstData_public_sec",Integer.toString(firstData_public.size()));
                 					        	Log.w("chart_colors_selection_sec",Integer.toString(chart_colors_selection.size()));
-                                        		gv11 = createIntent(firstData_public,time_public,firstData_public_text,time_public_text,chart_names_selection,chart_unitss_selection,chart_colors_selection);
+                                        		gv11 = createChart(firstData_public,time_public,firstData_public_text,time_public_text,chart_names_selection,chart_unitss_selection,chart_colors_selection);
                                         		rl11 = (RelativeLayout) findViewById(R.id.graph);
                                         		rl11.addView(gv11);
                                         		rl11.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
@@ -587,7 +581,7 @@ public class chart extends Activity {
                 				dlgAlert.create().show();
                         }
                         else {
-                    		gv11 = createIntent(firstData_public,time_public,firstData_public_text,time_public_text,chart_names_selection,chart_unitss_selection,chart_colors_selection);
+                    		gv11 = createChart(firstData_public,time_public,firstData_public_text,time_public_text,chart_names_selection,chart_unitss_selection,chart_colors_selection);
                     		Log.w("chart_colors_selection_main",Integer.toString(chart_colors_selection.size()));
                     		Log.w("firstData_public_main",Integer.toString(firstData_public.size()));
                     		rl11 = (RelativeLayout) findViewById(R.id.graph);
@@ -611,8 +605,7 @@ public class chart extends Activity {
 
 	  try{
 	      SimpleDateFormat sdf = new SimpleDateFormat("M/d/yy");
-	      java.util.Date netDate = (new Date(timeStamp));
-	      return sdf.format(netDate);
+	      return sdf.format(new Date(timeStamp));
 	  }
 	  catch(Exception ex){
 	      return "xx";

@@ -49,7 +49,7 @@ public class gdocs_import extends Activity {
 	private String col_txt;
 	private LinearLayout opt_lin0;	
 	private TextView txt0,txt1,txt2,txt3,connection_text;
-	private EditText pw_it,pw_it1;
+	private EditText user_it,pw_it1;
 	private Button get_gdocs;
 	private CheckBox c1;
 	private ScrollView sw;
@@ -84,7 +84,7 @@ public class gdocs_import extends Activity {
 		this.setTitle(getText(R.string.Import_notes_from_Google_Drive_spreadsheet).toString()+" - "+getText(R.string.app_name).toString());
 		dialog = new ProgressDialog(this);
 		dialog1 = new ProgressDialog(this);
-		if(Build.VERSION.SDK_INT>9){
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD){
 			StrictMode.ThreadPolicy policy=new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 			}
@@ -108,17 +108,17 @@ public class gdocs_import extends Activity {
 		opt_lin0=(LinearLayout)findViewById(R.id.lin_imp);opt_lin0.setBackgroundDrawable(line_shape);
 		//*****************************user+password+connection text
 		connection_text=(TextView)findViewById(R.id.connection_text_imp);connection_text.setTextSize(fl5);connection_text.setTextColor(currtentColor_txt);
-		pw_it=(EditText)findViewById(R.id.user_gdocs_imp);pw_it1=(EditText)findViewById(R.id.pw_gdocs_imp);pw_it.setText("");pw_it.setTextSize(fl5);pw_it1.setText("");pw_it1.setTextSize(fl5);
+		user_it=(EditText)findViewById(R.id.user_gdocs_imp);pw_it1=(EditText)findViewById(R.id.pw_gdocs_imp);user_it.setText("");user_it.setTextSize(fl5);pw_it1.setText("");pw_it1.setTextSize(fl5);
 		txt0=(TextView)findViewById(R.id.txt0_imp);txt0.setTextSize(fl5);txt0.setTextColor(currtentColor_txt);
 		txt2=(TextView)findViewById(R.id.txt2_imp);txt2.setTextSize(fl5);txt2.setTextColor(currtentColor_txt);
 		txt3=(TextView)findViewById(R.id.txt3_imp);txt3.setTextSize(fl5);txt3.setTextColor(currtentColor_txt);
 		txt1=(TextView)findViewById(R.id.txt1_imp);txt1.setTextSize(fl5);txt1.setTextColor(currtentColor_txt);
 		c1=(CheckBox)findViewById(R.id.check_pw_imp);c1.setTextSize(fl5);try{c1.setTextColor(currtentColor_txt);}catch(Exception e){e.printStackTrace();}
-		if(!auth.contains("NAbqnm1987")){c1.setChecked(false);}else{Pattern s=Pattern.compile("NAbqnm1987");start=s.split(auth);pw_it.setText(start[0]);pw_it1.setText(start[1]);c1.setChecked(true);store=true;}
+		if(!auth.contains("NAbqnm1987")){c1.setChecked(false);}else{Pattern s=Pattern.compile("NAbqnm1987");start=s.split(auth);user_it.setText(start[0]);pw_it1.setText(start[1]);c1.setChecked(true);store=true;}
 		c1.setOnClickListener(new View.OnClickListener(){	
 		@Override
 			public void onClick(View arg0){
-				if(c1.isChecked()&&!pw_it.getText().toString().equals("")&&!pw_it1.getText().toString().equals("")){
+				if(c1.isChecked()&&!user_it.getText().toString().equals("")&&!pw_it1.getText().toString().equals("")){
 					store=true;
 				}else{
 					ContentValues updateCountry1=new ContentValues();updateCountry1.put("txt7","extra6");db.update("tbl_settings1",updateCountry1,"_id=?",new String[]{"1"});
@@ -135,25 +135,25 @@ public class gdocs_import extends Activity {
 					dialog.setIndeterminate(true);
 					dialog.show();
 					new Thread(new Runnable(){public void run(){
-					checkConn_text="none";connection_text1="none";checkConn_text=checkConn();Message mesg2=new Message();String textTochange2=checkConn_text;mesg2.obj=textTochange2;mHandler_connect.sendMessage(mesg2);dialog.cancel();}}).start();
+					checkConn_text="none";connection_text1="none";checkConn_text=checkConn();Message mesg2=new Message();mesg2.obj=checkConn_text;mHandler_connect.sendMessage(mesg2);dialog.cancel();}}).start();
 			}
 		});
 		handel();
 		}
 	public String checkConn(){
 		if(spf!=null){spf.flushMe();}
-		if(store){if(!pw_it.getText().toString().equals("")&&!pw_it1.getText().toString().equals("")){auth=pw_it.getText().toString()+"NAbqnm1987"+pw_it1.getText().toString();}}
+		if(store){if(!user_it.getText().toString().equals("")&&!pw_it1.getText().toString().equals("")){auth=user_it.getText().toString()+"NAbqnm1987"+pw_it1.getText().toString();}}
 		try{
-			spf=SpreadSheetFactory.getInstance(pw_it.getText().toString(),pw_it1.getText().toString());
+			spf=SpreadSheetFactory.getInstance(user_it.getText().toString(),pw_it1.getText().toString());
 			spreadSheets=spf.getSpreadSheet(null,false);
 			try{
 				String DOCUMENT_LIST_API_SERVICE_NAME="writely";
 				String GOOGLE_CLIENT_LOGIN_URL="https://www.google.com/accounts/ClientLogin";
-				String postData="accountType=GOOGLE&Email="+URLEncoder.encode(pw_it.getText().toString(),"UTF-8")+"&Passwd="+URLEncoder.encode(pw_it1.getText().toString(),"UTF-8")+"&service="+DOCUMENT_LIST_API_SERVICE_NAME+"&source=test-app-log";
+				String postData="accountType=GOOGLE&Email="+URLEncoder.encode(user_it.getText().toString(),"UTF-8")+"&Passwd="+URLEncoder.encode(pw_it1.getText().toString(),"UTF-8")+"&service="+DOCUMENT_LIST_API_SERVICE_NAME+"&source=test-app-log";
 				HttpConHandler connObj=new HttpConHandler();
 				Response res=connObj.doConnect(GOOGLE_CLIENT_LOGIN_URL,162,null,postData);
 				if(res.isError()){
-					responses=res.getResponseMessage().toUpperCase();if(!responses.contains("OK")){responses=(String)getText(R.string.Login_incorrect_check_user_name_and_password).toString();}
+					responses=res.getResponseMessage().toUpperCase();if(!responses.contains("OK")){responses=getText(R.string.Login_incorrect_check_user_name_and_password).toString();}
 				}else{
 					responses="ok";
 				}
@@ -234,13 +234,13 @@ public class gdocs_import extends Activity {
 																}else{
 																	connection_text2=getText(R.string.Added_)+" "+added+" "+getText(R.string.notes);
 																}	
-																spf.flushMe();Message mesg2=new Message();String textTochange2=connection_text2;mesg2.obj=textTochange2;mHandler_send.sendMessage(mesg2);dialog1.cancel();return;
+																spf.flushMe();Message mesg2=new Message();mesg2.obj=connection_text2;mHandler_send.sendMessage(mesg2);dialog1.cancel();return;
 																}else{
 																connection_text2=getText(R.string.No_column_found).toString();
 																}}else{
 																connection_text2=getText(R.string.No_column_found).toString();
 																}
-																Message mesg2=new Message();String textTochange2=connection_text2;mesg2.obj=textTochange2;mHandler_send.sendMessage(mesg2);dialog1.cancel();}}).start();
+																Message mesg2=new Message();mesg2.obj=connection_text2;mHandler_send.sendMessage(mesg2);dialog1.cancel();}}).start();
 													}});					   
 								work_int=0;builder.setSingleChoiceItems(work,0, new DialogInterface.OnClickListener(){public void onClick(DialogInterface dialog,int which){work_int=which;}});
 								builder.create().show();
