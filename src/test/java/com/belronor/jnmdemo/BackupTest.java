@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** B2 SD backup restored by ImpExp, ImpExp refusing other files; B3 gd_restore of a full backup zip. */
+/** SD backup restored by ImpExp, ImpExp refusing other files; gd_restore of a full backup zip. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
 

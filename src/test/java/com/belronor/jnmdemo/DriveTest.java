@@ -47,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** B3 full backup to Drive and restore from it, and a note's file saved to Drive (R4/X1/L4), against the local Drive replacement. */
+/** Full backup to Drive and restore from it, and a note's file saved to Drive, against the local Drive replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class DriveTest {
 	@Rule

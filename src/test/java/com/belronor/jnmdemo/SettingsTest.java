@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** B1 settings saved in options are what the screens use; R6 a locked note asks for the password. */
+/** Settings saved in options are what the screens use; a locked note asks for the password. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * B4: Wi-Fi sync. The PC program's side is played by plain sockets on loopback: the line protocol on
+ * Wi-Fi sync. The PC program's side is played by plain sockets on loopback: the line protocol on
  * port 38701 and the ping port 38711.
  */
 @RunWith(RobolectricTestRunner.class)
