@@ -190,7 +190,7 @@ public class wifi_server extends Activity {
             @SuppressLint("NewApi")
             @Override public void onClick(View v) {
 
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     recreate();
                 } else {
                     Intent intent = getIntent();
