@@ -319,8 +319,7 @@ public class wifi_server extends Activity {
             hserver.stop();
         }
         Message mesg2 = new Message();
-        String textTochange2 = "closed";
-        mesg2.obj = textTochange2;
+        mesg2.obj = "closed";
         try {
             mHandler2.sendMessage(mesg2);
         } catch (Exception e1) {
@@ -357,8 +356,7 @@ public class wifi_server extends Activity {
                 hserver.stop();
             }
             Message mesg2 = new Message();
-            String textTochange2 = "closed";
-            mesg2.obj = textTochange2;
+            mesg2.obj = "closed";
             try {
                 mHandler2.sendMessage(mesg2);
             } catch (Exception e1) {
@@ -449,12 +447,10 @@ public class wifi_server extends Activity {
                 if (client.isConnected()) {
                     Log.w("client.isConnected()", "client.isConnected()");
                     Message mesg1 = new Message();
-                    String textTochange1 = getText(R.string.Connected_to_PC2).toString();
-                    mesg1.obj = textTochange1;
+                    mesg1.obj = getText(R.string.Connected_to_PC2).toString();
                     mHandler1.sendMessage(mesg1);
                     Message mesg2 = new Message();
-                    String textTochange2 = "connected";
-                    mesg2.obj = textTochange2;
+                    mesg2.obj = "connected";
 
                     mHandler2.sendMessage(mesg2);
                     added = 0;
@@ -462,12 +458,10 @@ public class wifi_server extends Activity {
                 } else {
                     Log.w("client.NOTConnected()", "client.NOtConnected()");
                     Message mesg1 = new Message();
-                    String textTochange1 = getText(R.string.Timed_out_waiting_for_PC_CONNECT2).toString();
-                    mesg1.obj = textTochange1;
+                    mesg1.obj = getText(R.string.Timed_out_waiting_for_PC_CONNECT2).toString();
                     mHandler1.sendMessage(mesg1);
                     Message mesg2 = new Message();
-                    String textTochange2 = "closed";
-                    mesg2.obj = textTochange2;
+                    mesg2.obj = "closed";
                     mHandler2.sendMessage(mesg2);
                     try {
                         server.close();
@@ -927,16 +921,14 @@ public class wifi_server extends Activity {
                 }
             } catch (SocketTimeoutException s) {
                 Message mesg1 = new Message();
-                String textTochange1 = getText(R.string.Timed_out_waiting_for_PC_CONNECT2).toString();
-                mesg1.obj = textTochange1;
+                mesg1.obj = getText(R.string.Timed_out_waiting_for_PC_CONNECT2).toString();
                 try {
                     mHandler1.sendMessage(mesg1);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
                 Message mesg2 = new Message();
-                String textTochange2 = "closed";
-                mesg2.obj = textTochange2;
+                mesg2.obj = "closed";
                 try {
                     mHandler2.sendMessage(mesg2);
                 } catch (Exception e1) {
@@ -952,8 +944,7 @@ public class wifi_server extends Activity {
             } catch (ConnectException n) {
                 Log.w("main socket", "error connect ex");
                 Message mesg1 = new Message();
-                String textTochange1 = getText(R.string.Timed_out_waiting_for_PC_CONNECT2).toString();
-                mesg1.obj = textTochange1;
+                mesg1.obj = getText(R.string.Timed_out_waiting_for_PC_CONNECT2).toString();
                 try {
                     mHandler1.sendMessage(mesg1);
                 } catch (Exception e1) {
@@ -961,8 +952,7 @@ public class wifi_server extends Activity {
                 }
 
                 Message mesg2 = new Message();
-                String textTochange2 = "closed";
-                mesg2.obj = textTochange2;
+                mesg2.obj = "closed";
                 try {
                     mHandler2.sendMessage(mesg2);
                 } catch (Exception e1) {
@@ -992,8 +982,7 @@ public class wifi_server extends Activity {
                 }
 
                 Message mesg2 = new Message();
-                String textTochange2 = "closed";
-                mesg2.obj = textTochange2;
+                mesg2.obj = "closed";
                 try {
                     mHandler2.sendMessage(mesg2);
                 } catch (Exception e1) {
@@ -1011,8 +1000,7 @@ public class wifi_server extends Activity {
 
                 if (!(flag_keydown)) {
                     Message mesg2 = new Message();
-                    String textTochange2 = "restart";
-                    mesg2.obj = textTochange2;
+                    mesg2.obj = "restart";
                     try {
                         mHandler2.sendMessage(mesg2);
                     } catch (Exception e1) {
@@ -1082,8 +1070,7 @@ public class wifi_server extends Activity {
 
                 mHandler1.sendMessage(mesg1);
                 Message mesg2 = new Message();
-                String textTochange2 = "closed";
-                mesg2.obj = textTochange2;
+                mesg2.obj = "closed";
                 mHandler2.sendMessage(mesg2);
 
                 try {
@@ -1117,8 +1104,7 @@ public class wifi_server extends Activity {
 
                 mHandler1.sendMessage(mesg1);
                 Message mesg2 = new Message();
-                String textTochange2 = "closed";
-                mesg2.obj = textTochange2;
+                mesg2.obj = "closed";
                 mHandler2.sendMessage(mesg2);
 
                 try {
@@ -1158,8 +1144,7 @@ public class wifi_server extends Activity {
 
                             mHandler1.sendMessage(mesg1);
                             Message mesg2 = new Message();
-                            String textTochange2 = "closed";
-                            mesg2.obj = textTochange2;
+                            mesg2.obj = "closed";
                             mHandler2.sendMessage(mesg2);
 
                             try {
@@ -1181,8 +1166,7 @@ public class wifi_server extends Activity {
                     leftover = 2;
                     mesg1.obj = textTochange1;
                     Message mesg2 = new Message();
-                    String textTochange2 = "closed";
-                    mesg2.obj = textTochange2;
+                    mesg2.obj = "closed";
                     mHandler2.sendMessage(mesg2);
 
                     try {
@@ -1209,8 +1193,7 @@ public class wifi_server extends Activity {
 
                 mHandler1.sendMessage(mesg1);
                 Message mesg2 = new Message();
-                String textTochange2 = "closed";
-                mesg2.obj = textTochange2;
+                mesg2.obj = "closed";
                 mHandler2.sendMessage(mesg2);
 
                 try {
