@@ -596,9 +596,9 @@ public class wifi_server extends Activity {
                                 Cursor cur2 = db.query("tbl_edits", null, "note_id =  ?", new String[]{matchs[i]}, null, null, null);
                                 if (cur2.getCount() == 0) {
                                     Log.w("added to del table: ", matchs[i]);
-                                    ContentValues values6xzqzx1 = new ContentValues();
-                                    values6xzqzx1.put("note_id", matchs[i]);
-                                    db.insert("tbl_edits", null, values6xzqzx1);
+                                    ContentValues edit = new ContentValues();
+                                    edit.put("note_id", matchs[i]);
+                                    db.insert("tbl_edits", null, edit);
                                 }
 
                                 String[] country_del = {matchs[i]};
