@@ -147,7 +147,6 @@ public class ImpExp extends ListActivity {
 			.setPositiveButton(R.string.Restore, okButtonListener)
 			.setNegativeButton(R.string.Cancel, cancelButtonListener)
 			.show();
-			dir.getName();
 		}
 	}
 

@@ -496,9 +496,8 @@ public class wifi_server extends Activity {
                                     flag_media = "media";
                                 }
 
-                                String note_cleaned = cur1.getString(3).toString().replace("\n", "GAthabn23");
+                                String note_cleaned = cur1.getString(3).replace("\n", "GAthabn23");
                                 String cats;
-                                cur1.getString(11);
                                 if (!cur1.isNull(11) && !cur1.getString(11).equals("extra2") && !cur1.getString(11).equals("none")) {
                                     cats = cur1.getString(11);
                                 } else {
@@ -513,7 +512,6 @@ public class wifi_server extends Activity {
                                 if (imagelist != null && imagelist.length > 0) {
                                     for (int f_ii = 0; f_ii < imagelist.length; f_ii++) {
                                         fileToSend = fileToSend + imagelist[f_ii].getName() + "HAgbxnw3";
-                                        String ss = imagelist[f_ii].getName();
                                     }
                                 }
 
