@@ -189,15 +189,15 @@ public class gdrive_restore extends Activity
 				// and closing this screen.
 				mHandler1.sendEmptyMessage(0);
 				Intent jj = new Intent(gdrive_restore.this,gd_restore.class);
-				jj.putExtra("rfile", toast);
+				jj.putExtra("rfile", rfile);
 				jj.putExtra("zips", "zips");
 				startActivity(jj);
 				finish();
 			}
 		};
-		private String toast;
-		public void showToast(String toast) {
-			this.toast = toast;
+		private String rfile;
+		public void startRestore(String rfile) {
+			this.rfile = rfile;
 			runOnUiThread(runnable);
 		}   
 	    
@@ -372,7 +372,7 @@ public class gdrive_restore extends Activity
                   out.close();                  
                     if (drivecopy != null)  {                
 
-                		showToast(getit.getTitle());
+                		startRestore(getit.getTitle());
 
                     }                                     
                   
