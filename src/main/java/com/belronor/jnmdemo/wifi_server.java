@@ -61,7 +61,7 @@ public class wifi_server extends Activity {
     private TextView Connection_number, login_code, txt0, txt7, txt8, connection_text, log;
     private ScrollView scroll;
     private LinearLayout mlayout;
-    private Button impb, usb;
+    private Button impb, wifi_settings;
 
     private float fl5;
     private int currtentColor_txt, currtentColor, currtentColor_bar;
@@ -200,9 +200,9 @@ public class wifi_server extends Activity {
                 Log.w("stert anew", "start");
             }
         });
-        usb = (Button) findViewById(R.id.connect_button0);
-        usb.setTextSize(fl5);
-        usb.setOnClickListener(new Button.OnClickListener() {
+        wifi_settings = (Button) findViewById(R.id.connect_button0);
+        wifi_settings.setTextSize(fl5);
+        wifi_settings.setOnClickListener(new Button.OnClickListener() {
             @Override public void onClick(View v) {
                 startActivity(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS));
                 finish();
@@ -222,11 +222,11 @@ public class wifi_server extends Activity {
 
         if (wifi.getState() == NetworkInfo.State.CONNECTED || wifi.getState() == NetworkInfo.State.CONNECTING) {
             txt8.setText(getText(R.string.Tap_CONNECT_on_device_before_clicking_CONNECT_on_PC2).toString());
-            usb.setVisibility(View.GONE);
+            wifi_settings.setVisibility(View.GONE);
             impb.setEnabled(true);
         } else {
             Connection_number.setVisibility(View.GONE);
-            usb.setVisibility(View.VISIBLE);
+            wifi_settings.setVisibility(View.VISIBLE);
             impb.setVisibility(View.GONE);
             connection_text.setText(getText(R.string.Wireless_network_disconnected).toString());
             login_code.setVisibility(View.GONE);
