@@ -61,7 +61,7 @@ public class wifi_server extends Activity {
     private TextView Connection_number, login_code, txt0, txt7, txt8, connection_text, log;
     private ScrollView scroll;
     private LinearLayout mlayout;
-    private Button impb, usb;
+    private Button impb, wifi_settings;
 
     private float fl5;
     private int currtentColor_txt, currtentColor, currtentColor_bar;
@@ -190,7 +190,7 @@ public class wifi_server extends Activity {
             @SuppressLint("NewApi")
             @Override public void onClick(View v) {
 
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     recreate();
                 } else {
                     Intent intent = getIntent();
@@ -200,9 +200,9 @@ public class wifi_server extends Activity {
                 Log.w("stert anew", "start");
             }
         });
-        usb = (Button) findViewById(R.id.connect_button0);
-        usb.setTextSize(fl5);
-        usb.setOnClickListener(new Button.OnClickListener() {
+        wifi_settings = (Button) findViewById(R.id.connect_button0);
+        wifi_settings.setTextSize(fl5);
+        wifi_settings.setOnClickListener(new Button.OnClickListener() {
             @Override public void onClick(View v) {
                 startActivity(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS));
                 finish();
@@ -222,11 +222,11 @@ public class wifi_server extends Activity {
 
         if (wifi.getState() == NetworkInfo.State.CONNECTED || wifi.getState() == NetworkInfo.State.CONNECTING) {
             txt8.setText(getText(R.string.Tap_CONNECT_on_device_before_clicking_CONNECT_on_PC2).toString());
-            usb.setVisibility(View.GONE);
+            wifi_settings.setVisibility(View.GONE);
             impb.setEnabled(true);
         } else {
             Connection_number.setVisibility(View.GONE);
-            usb.setVisibility(View.VISIBLE);
+            wifi_settings.setVisibility(View.VISIBLE);
             impb.setVisibility(View.GONE);
             connection_text.setText(getText(R.string.Wireless_network_disconnected).toString());
             login_code.setVisibility(View.GONE);
@@ -319,8 +319,7 @@ public class wifi_server extends Activity {
             hserver.stop();
         }
         Message mesg2 = new Message();
-        String textTochange2 = "closed";
-        mesg2.obj = textTochange2;
+        mesg2.obj = "closed";
         try {
             mHandler2.sendMessage(mesg2);
         } catch (Exception e1) {
@@ -357,8 +356,7 @@ public class wifi_server extends Activity {
                 hserver.stop();
             }
             Message mesg2 = new Message();
-            String textTochange2 = "closed";
-            mesg2.obj = textTochange2;
+            mesg2.obj = "closed";
             try {
                 mHandler2.sendMessage(mesg2);
             } catch (Exception e1) {
@@ -449,12 +447,10 @@ public class wifi_server extends Activity {
                 if (client.isConnected()) {
                     Log.w("client.isConnected()", "client.isConnected()");
                     Message mesg1 = new Message();
-                    String textTochange1 = getText(R.string.Connected_to_PC2).toString();
-                    mesg1.obj = textTochange1;
+                    mesg1.obj = getText(R.string.Connected_to_PC2).toString();
                     mHandler1.sendMessage(mesg1);
                     Message mesg2 = new Message();
-                    String textTochange2 = "connected";
-                    mesg2.obj = textTochange2;
+                    mesg2.obj = "connected";
 
                     mHandler2.sendMessage(mesg2);
                     added = 0;
@@ -462,12 +458,10 @@ public class wifi_server extends Activity {
                 } else {
                     Log.w("client.NOTConnected()", "client.NOtConnected()");
                     Message mesg1 = new Message();
-                    String textTochange1 = getText(R.string.Timed_out_waiting_for_PC_CONNECT2).toString();
-                    mesg1.obj = textTochange1;
+                    mesg1.obj = getText(R.string.Timed_out_waiting_for_PC_CONNECT2).toString();
                     mHandler1.sendMessage(mesg1);
                     Message mesg2 = new Message();
-                    String textTochange2 = "closed";
-                    mesg2.obj = textTochange2;
+                    mesg2.obj = "closed";
                     mHandler2.sendMessage(mesg2);
                     try {
                         server.close();
@@ -502,9 +496,8 @@ public class wifi_server extends Activity {
                                     flag_media = "media";
                                 }
 
-                                String note_cleaned = cur1.getString(3).toString().replace("\n", "GAthabn23");
+                                String note_cleaned = cur1.getString(3).replace("\n", "GAthabn23");
                                 String cats;
-                                cur1.getString(11);
                                 if (!cur1.isNull(11) && !cur1.getString(11).equals("extra2") && !cur1.getString(11).equals("none")) {
                                     cats = cur1.getString(11);
                                 } else {
@@ -519,7 +512,6 @@ public class wifi_server extends Activity {
                                 if (imagelist != null && imagelist.length > 0) {
                                     for (int f_ii = 0; f_ii < imagelist.length; f_ii++) {
                                         fileToSend = fileToSend + imagelist[f_ii].getName() + "HAgbxnw3";
-                                        String ss = imagelist[f_ii].getName();
                                     }
                                 }
 
@@ -602,9 +594,9 @@ public class wifi_server extends Activity {
                                 Cursor cur2 = db.query("tbl_edits", null, "note_id =  ?", new String[]{matchs[i]}, null, null, null);
                                 if (cur2.getCount() == 0) {
                                     Log.w("added to del table: ", matchs[i]);
-                                    ContentValues values6xzqzx1 = new ContentValues();
-                                    values6xzqzx1.put("note_id", matchs[i]);
-                                    db.insert("tbl_edits", null, values6xzqzx1);
+                                    ContentValues edit = new ContentValues();
+                                    edit.put("note_id", matchs[i]);
+                                    db.insert("tbl_edits", null, edit);
                                 }
 
                                 String[] country_del = {matchs[i]};
@@ -927,16 +919,14 @@ public class wifi_server extends Activity {
                 }
             } catch (SocketTimeoutException s) {
                 Message mesg1 = new Message();
-                String textTochange1 = getText(R.string.Timed_out_waiting_for_PC_CONNECT2).toString();
-                mesg1.obj = textTochange1;
+                mesg1.obj = getText(R.string.Timed_out_waiting_for_PC_CONNECT2).toString();
                 try {
                     mHandler1.sendMessage(mesg1);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
                 Message mesg2 = new Message();
-                String textTochange2 = "closed";
-                mesg2.obj = textTochange2;
+                mesg2.obj = "closed";
                 try {
                     mHandler2.sendMessage(mesg2);
                 } catch (Exception e1) {
@@ -952,8 +942,7 @@ public class wifi_server extends Activity {
             } catch (ConnectException n) {
                 Log.w("main socket", "error connect ex");
                 Message mesg1 = new Message();
-                String textTochange1 = getText(R.string.Timed_out_waiting_for_PC_CONNECT2).toString();
-                mesg1.obj = textTochange1;
+                mesg1.obj = getText(R.string.Timed_out_waiting_for_PC_CONNECT2).toString();
                 try {
                     mHandler1.sendMessage(mesg1);
                 } catch (Exception e1) {
@@ -961,8 +950,7 @@ public class wifi_server extends Activity {
                 }
 
                 Message mesg2 = new Message();
-                String textTochange2 = "closed";
-                mesg2.obj = textTochange2;
+                mesg2.obj = "closed";
                 try {
                     mHandler2.sendMessage(mesg2);
                 } catch (Exception e1) {
@@ -992,8 +980,7 @@ public class wifi_server extends Activity {
                 }
 
                 Message mesg2 = new Message();
-                String textTochange2 = "closed";
-                mesg2.obj = textTochange2;
+                mesg2.obj = "closed";
                 try {
                     mHandler2.sendMessage(mesg2);
                 } catch (Exception e1) {
@@ -1011,8 +998,7 @@ public class wifi_server extends Activity {
 
                 if (!(flag_keydown)) {
                     Message mesg2 = new Message();
-                    String textTochange2 = "restart";
-                    mesg2.obj = textTochange2;
+                    mesg2.obj = "restart";
                     try {
                         mHandler2.sendMessage(mesg2);
                     } catch (Exception e1) {
@@ -1082,8 +1068,7 @@ public class wifi_server extends Activity {
 
                 mHandler1.sendMessage(mesg1);
                 Message mesg2 = new Message();
-                String textTochange2 = "closed";
-                mesg2.obj = textTochange2;
+                mesg2.obj = "closed";
                 mHandler2.sendMessage(mesg2);
 
                 try {
@@ -1117,8 +1102,7 @@ public class wifi_server extends Activity {
 
                 mHandler1.sendMessage(mesg1);
                 Message mesg2 = new Message();
-                String textTochange2 = "closed";
-                mesg2.obj = textTochange2;
+                mesg2.obj = "closed";
                 mHandler2.sendMessage(mesg2);
 
                 try {
@@ -1158,8 +1142,7 @@ public class wifi_server extends Activity {
 
                             mHandler1.sendMessage(mesg1);
                             Message mesg2 = new Message();
-                            String textTochange2 = "closed";
-                            mesg2.obj = textTochange2;
+                            mesg2.obj = "closed";
                             mHandler2.sendMessage(mesg2);
 
                             try {
@@ -1181,8 +1164,7 @@ public class wifi_server extends Activity {
                     leftover = 2;
                     mesg1.obj = textTochange1;
                     Message mesg2 = new Message();
-                    String textTochange2 = "closed";
-                    mesg2.obj = textTochange2;
+                    mesg2.obj = "closed";
                     mHandler2.sendMessage(mesg2);
 
                     try {
@@ -1209,8 +1191,7 @@ public class wifi_server extends Activity {
 
                 mHandler1.sendMessage(mesg1);
                 Message mesg2 = new Message();
-                String textTochange2 = "closed";
-                mesg2.obj = textTochange2;
+                mesg2.obj = "closed";
                 mHandler2.sendMessage(mesg2);
 
                 try {
