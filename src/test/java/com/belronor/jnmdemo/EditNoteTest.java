@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
-/** E1 open a note with its previews, E3 note details, E4 a picture taken, E5 the attachment menu. */
+/** The note editor: a note opened with its previews, the note details, a picture taken, the attachment menu. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditNoteTest {
