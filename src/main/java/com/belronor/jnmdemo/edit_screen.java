@@ -1502,7 +1502,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 		TextView_Main.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showDialog(0);
+				showDialog(DATE_DIALOG_ID);
 			}
 		});
 
@@ -4843,7 +4843,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
     	    	rmDay = rc.get(Calendar.DAY_OF_MONTH);
     	    	rmHour  = rc.get(Calendar.HOUR_OF_DAY);
     	    	rmMinute = rc.get(Calendar.MINUTE);
-    	    showDialog(10);	
+    	    showDialog(rDATE_DIALOG_ID);	
     		
     		break;   
     	}
@@ -5337,7 +5337,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 		Date dtt = null;
 
 		switch (id) {
-		case 0:
+		case DATE_DIALOG_ID:
 			try {
 				dtt = new Date();
 				try {
@@ -5380,7 +5380,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 
 			break;
 
-		case 1:
+		case TIME_DIALOG_ID:
 			try {
 				dtt = new Date();
 				try {
@@ -5416,7 +5416,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 			}
 			break;
 
-		case 10:
+		case rDATE_DIALOG_ID:
 			try {
 				// Ids 10 and 11 open the reminder pickers from the rm fields. Ids 0 and 1 start
 				// from the note's own "date_it" extra.
@@ -5431,7 +5431,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 
 			break;
 
-		case 11:
+		case rTIME_DIALOG_ID:
 			try {
 				TimePickerDialog tp_ins = new TimePickerDialog(this,
 						rmTimeSetListener, rmHour, rmMinute, false);
