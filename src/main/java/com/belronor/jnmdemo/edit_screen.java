@@ -3812,7 +3812,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
     			 	// waiting for the note to be saved.
     			 	category= items[item].toString();
     			    categ.setText(getString(R.string.Category) + " " + items1[item].toString());
-    			    categ.setVisibility(1);
+    			    categ.setVisibility(View.VISIBLE);
     			    
     			   ContentValues updateCountry1 = new ContentValues();
     			    
@@ -4698,15 +4698,15 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
     				// saved.
     				switch(rb1.getNumStars()){
     		        case 1: rb1.setNumStars(2);
-    		        rb1.setVisibility(1);
+    		        rb1.setVisibility(View.VISIBLE);
     		            break;
 
     		        case 2: rb1.setNumStars(3);
-    		        rb1.setVisibility(1);
+    		        rb1.setVisibility(View.VISIBLE);
     		        	break;
     		        	
     		        case 5: rb1.setNumStars(1);
-    		        rb1.setVisibility(1);
+    		        rb1.setVisibility(View.VISIBLE);
     		        	break;
     		        
     		        default: break;
@@ -4746,11 +4746,11 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
     		            break;
 
     		        case 2: rb1.setNumStars(1);
-    		        rb1.setVisibility(1);
+    		        rb1.setVisibility(View.VISIBLE);
     		        	break;
     		        	
     		        case 3: rb1.setNumStars(2);
-    		        rb1.setVisibility(1);
+    		        rb1.setVisibility(View.VISIBLE);
     		        	break;
     		        
     		        default: break;
@@ -4762,7 +4762,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
     	case R.id.add_todo: {
     		
         todo.setImageResource(R.drawable.check_red_big);
-		    		todo.setVisibility(1);
+		    		todo.setVisibility(View.VISIBLE);
 		    		
 		    		image_flag = "red";
 		    		
