@@ -5347,7 +5347,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 					// Month abbreviations (MMM) depend on the locale. The default locale is tried
 					// first, then English. If both fail, the outer catch runs and the method
 					// returns null.
-					dtt = (Date) format_ins.parse(extras
+					dtt = format_ins.parse(extras
 							.getString("date_it"));
 
 				} catch (Exception e) {
@@ -5355,7 +5355,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 					// fall back to English month names
 					SimpleDateFormat format_ins = new SimpleDateFormat(
 							"yyyy, MMM dd, h:mm a", Locale.ENGLISH);
-					dtt = (Date) format_ins.parse(extras
+					dtt = format_ins.parse(extras
 							.getString("date_it"));
 
 					e.printStackTrace();
@@ -5387,7 +5387,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 
 					SimpleDateFormat format_ins = new SimpleDateFormat(
 							"yyyy, MMM dd, h:mm a", Locale.getDefault());
-					dtt = (Date) format_ins.parse(extras
+					dtt = format_ins.parse(extras
 							.getString("date_it"));
 
 				} catch (Exception e) {
@@ -5395,7 +5395,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 					// fall back to English month names
 					SimpleDateFormat format_ins = new SimpleDateFormat(
 							"yyyy, MMM dd, h:mm a", Locale.ENGLISH);
-					dtt = (Date) format_ins.parse(extras
+					dtt = format_ins.parse(extras
 							.getString("date_it"));
 
 					e.printStackTrace();
@@ -5500,7 +5500,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 				"EE d MMM/yy-H:mm");
 
 		try {
-			Date date = (Date) format_in.parse(dtStart);
+			Date date = format_in.parse(dtStart);
 			// "pm" selects a 12-hour display with am/pm. Any other value selects a 24-hour
 			// display.
 			if (pm.equals("pm")) {
