@@ -5369,10 +5369,8 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 				int nMonth = c.get(Calendar.MONTH);
 				int nDay = c.get(Calendar.DAY_OF_MONTH);
 
-				DatePickerDialog dp_ins = new DatePickerDialog(this,
+				return new DatePickerDialog(this,
 						mDateSetListener, nYear, nMonth, nDay);
-
-				return dp_ins;
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -5406,10 +5404,8 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 				int ntHour = ct.get(Calendar.HOUR_OF_DAY);
 				int ntMinute = ct.get(Calendar.MINUTE);
 
-				TimePickerDialog tp_ins = new TimePickerDialog(this,
+				return new TimePickerDialog(this,
 						mTimeSetListener, ntHour, ntMinute, false);
-
-				return tp_ins;
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -5420,10 +5416,8 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 			try {
 				// Ids 10 and 11 open the reminder pickers from the rm fields. Ids 0 and 1 start
 				// from the note's own "date_it" extra.
-				DatePickerDialog dp_ins = new DatePickerDialog(this,
+				return new DatePickerDialog(this,
 						rmDateSetListener, rmYear, rmMonth, rmDay);
-
-				return dp_ins;
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -5433,10 +5427,8 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 
 		case rTIME_DIALOG_ID:
 			try {
-				TimePickerDialog tp_ins = new TimePickerDialog(this,
+				return new TimePickerDialog(this,
 						rmTimeSetListener, rmHour, rmMinute, false);
-
-				return tp_ins;
 
 			} catch (Exception e) {
 				e.printStackTrace();
