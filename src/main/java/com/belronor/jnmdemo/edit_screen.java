@@ -93,27 +93,23 @@ import java.util.regex.Pattern;
 import yuku.ambilwarna.AmbilWarnaDialog;
 
 /**
- * Note editing screen. It gets location updates and swipe gestures through the two listener
- * interfaces, so those callbacks arrive only while it is registered with a LocationManager and a
- * SimpleGestureFilterCat.
- * <p>
- * This screen edits one note, identified by the "record_number" extra. It reads its settings from
+ * Note editor screen. It edits the date, time, reminder and text of one tbl_main record, the one
+ * named by the "record_number" extra. It reads its settings from
  * tbl_settings and tbl_settings1, and it updates the note's row in tbl_main as changes are made.
  * It builds PNG previews for attachments in the note's folder, shows them in a gallery, and
- * schedules reminder alarms.
+ * schedules reminder alarms. It can append the current GPS position to the text.
  * <p>
- * Note edit screen. mFiles lists attachment entries ending in ".PNG", indexed by the context-menu
+ * mFiles lists attachment entries ending in ".PNG", indexed by the context-menu
  * position, so it must stay aligned with the list shown.
  * <p>
- * Edit screen for one note record. Picker and editor results are copied into the record's notes
+ * Picker and editor results are copied into the record's notes
  * folder on external storage, and several paths rebuild this screen by relaunching it with all
  * state in extras.
  * <p>
- * Edits the date, time, reminder and text of one tbl_main record. It can append the current GPS
- * position to the text.
- * <p>
- * Note editor screen. It listens for location updates and swipe gestures. The back key saves the
- * note or hands it on to the screen it was opened from.
+ * It gets location updates and swipe gestures through the two listener
+ * interfaces, so those callbacks arrive only while it is registered with a LocationManager and a
+ * SimpleGestureFilterCat. The back key saves the note or hands it on to the screen it was opened
+ * from.
  */
 public class edit_screen extends Activity implements LocationListener, SimpleGestureFilterCat.SimpleGestureListener {
 
