@@ -5877,13 +5877,13 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 	public void onSwipe(int direction) {
 		switch (direction) {
  
-		// Direction codes come from SimpleGestureFilterCat: 3 opens the formatting layer and 4
-		// closes it.
-		case 3 :  // swipe left
+		// Direction codes come from SimpleGestureFilterCat: a swipe left opens the formatting layer
+		// and a swipe right closes it.
+		case SimpleGestureFilterCat.SWIPE_LEFT :
 			list_bkcat1bold.openLayer(true);
 			break;
 		
-		case 4 :  // swipe right
+		case SimpleGestureFilterCat.SWIPE_RIGHT :
 			list_bkcat1bold.closeLayer(true);
 			break;
 		
