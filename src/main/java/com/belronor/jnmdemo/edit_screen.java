@@ -4651,7 +4651,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 				       		// target, so it can match an alarm scheduled under that code. The
 				       		// notification id below is the same record number.
 				       		PendingIntent sender = PendingIntent.getBroadcast(edit_screen.this,
-				       		  Integer.parseInt(extras.getString("record_number")),intent,Intent.FLAG_ACTIVITY_NEW_TASK);
+				       		  Integer.parseInt(extras.getString("record_number")),intent,PendingIntent.FLAG_CANCEL_CURRENT);
 				       		AlarmManager am = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 								am.cancel(sender);
 								NotificationManager manager = (NotificationManager) getBaseContext()
