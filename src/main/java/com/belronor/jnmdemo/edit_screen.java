@@ -4408,9 +4408,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
        					e.printStackTrace();
        				}
 
-                       File file_aviary = dst;
-                       
-                       newIntent.setData(Uri.fromFile(file_aviary));
+                       newIntent.setData(Uri.fromFile(dst));
      
                        // The drawing result is written as "<picfile stamp>.drawing.jpg" in the
                        // note folder, at quality 100 and in JPEG format.
