@@ -2766,11 +2766,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
                     // isSonySmartPhone() is true and add_picture is set. Without a uri, or with
                     // isSonySmartPhone() true but no add_picture, control falls to the database
                     // update and relaunch further down.
-                    if (_uri != null && isSonySmartPhone() && add_picture != null) {// Sony phone
-                        // with add
-                        // picture
-                        // button
-                        // pressed
+                    if (_uri != null && isSonySmartPhone() && add_picture != null) {// Sony phone with add picture button pressed
 
                         cr = this.getContentResolver();
                         cursor = cr.query(_uri,
@@ -4830,7 +4826,8 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
     		
     	case R.id.rem_it: {
 
-    		// Captures the current date and time into the rm* fields before dialog 10 is shown.
+    		// Captures the current date and time into the rm* fields before the reminder date
+    		// dialog is shown.
     		final Calendar rc = Calendar.getInstance();
     	    	rmYear = rc.get(Calendar.YEAR);
     	    	rmMonth = rc.get(Calendar.MONTH);
