@@ -3280,7 +3280,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 
             }
         } catch (Throwable thrown) {
-            throw rethrow$(thrown);
+            throw rethrow(thrown);
         }
 
     }
@@ -6534,5 +6534,5 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 
 	// Throws t unchanged, checked or not, for the catch that wraps onActivityResult.
 	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException rethrow$(Throwable t) throws T { throw (T) t; }
+	private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T { throw (T) t; }
 }
