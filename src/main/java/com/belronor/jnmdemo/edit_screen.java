@@ -4421,7 +4421,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
                        newIntent.putExtra("output-quality", 100);
                        newIntent.putExtra("tools-list",  new String[] { "DRAW", "TEXT", "CROP", "ORIENTATION" });
 
-                       newIntent.putExtra("output", uriav);
+                       newIntent.putExtra(MediaStore.EXTRA_OUTPUT, uriav);
                        newIntent.putExtra("output-format", Bitmap.CompressFormat.JPEG.name());       
 
                        // Request code 888889 marks a drawing result. The break leaves the switch
