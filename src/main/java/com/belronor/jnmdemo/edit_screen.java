@@ -1592,9 +1592,9 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 
 						// The stored category keeps its color prefix, so onCreate can strip it
 						// again on the next load.
-						category  =  items[item].toString();
+						category  =  items[item];
 
-						categ.setText(getString(R.string.Category)+" "+items1[item].toString());
+						categ.setText(getString(R.string.Category)+" "+items1[item]);
 
 						categ.setVisibility(View.VISIBLE);
 
@@ -3802,8 +3802,8 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
         	        
     			 	// The full entry, prefix included, is written to extra2 straight away, without
     			 	// waiting for the note to be saved.
-    			 	category= items[item].toString();
-    			    categ.setText(getString(R.string.Category) + " " + items1[item].toString());
+    			 	category= items[item];
+    			    categ.setText(getString(R.string.Category) + " " + items1[item]);
     			    categ.setVisibility(View.VISIBLE);
     			    
     			   ContentValues updateCountry1 = new ContentValues();
