@@ -4543,7 +4543,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 	  try{
 		// Asks the gps provider for updates with a minimum time and distance of 0, so every fix is
 		// delivered. Any failure is printed and the waiting dialog still opens.
-		lm.requestLocationUpdates("gps", 0, 0, edit_screen.this);
+		lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, edit_screen.this);
 	                        }
 	
 		catch(Exception e){e.printStackTrace();}
