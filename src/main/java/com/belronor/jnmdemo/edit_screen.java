@@ -4549,7 +4549,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 		catch(Exception e){e.printStackTrace();}
 	             
 	 dialog = ProgressDialog.show(edit_screen.this,
-				getString(R.string.Please_wait).toString() + "...", "..." + getString(R.string.retreiving_GPS_data).toString(), true);
+				getString(R.string.Please_wait) + "...", "..." + getString(R.string.retreiving_GPS_data), true);
 		dialog.setCancelable(true);
 		dialog.onSaveInstanceState();
 		// The dialog is cancelable, so backing out also dismisses it. Every dismissal clears
@@ -5304,8 +5304,8 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 			}
 			dialog = ProgressDialog.show(
 					edit_screen.this,
-					"" + getString(R.string.Please_wait).toString() + "...",
-					"..." + getString(R.string.retreiving_GPS_data).toString(),
+					getString(R.string.Please_wait) + "...",
+					"..." + getString(R.string.retreiving_GPS_data),
 					true);
 
 			// Cancelling the wait dialog with back dismisses it, and the listener then cancels the
