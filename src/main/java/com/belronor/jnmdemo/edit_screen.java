@@ -2698,9 +2698,9 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
                                     File outputFile = new File(getCacheDir(), "temporary1");
                                     outputFile.createNewFile();
                                     try {
-                                        byte[] bitmapdata = bos.toByteArray();
+                                        byte[] bytes = bos.toByteArray();
                                         FileOutputStream fos = new FileOutputStream(outputFile);
-                                        fos.write(bitmapdata);
+                                        fos.write(bytes);
                                         fos.close();
                                     } catch (Exception e2) {
                                         e2.printStackTrace();
@@ -3191,9 +3191,9 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
                                     File outputFile = new File(getCacheDir(), "temporary1");
                                     outputFile.createNewFile();
                                     try {
-                                        byte[] bitmapdata = bos.toByteArray();
+                                        byte[] bytes = bos.toByteArray();
                                         FileOutputStream fos = new FileOutputStream(outputFile);
-                                        fos.write(bitmapdata);
+                                        fos.write(bytes);
                                         fos.close();
                                     } catch (Exception e2) {
                                         Log.w("video", "crash crash");
