@@ -4492,11 +4492,11 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
       	     flag_GPS_descriptor = false;
      	     
      	try {     	     
-    	   	   CharSequence[] cats = new CharSequence[4];
-     	   	     cats[0] = getText(R.string.Decimal);
-     	   	     cats[1] = getText(R.string.Minutes);
-     	   	     cats[2]	= getText(R.string.Seconds);
-     	   	    cats[3]	= getText(R.string.Include_Datum);	 
+    	   	   CharSequence[] formats = new CharSequence[4];
+     	   	     formats[0] = getText(R.string.Decimal);
+     	   	     formats[1] = getText(R.string.Minutes);
+     	   	     formats[2]	= getText(R.string.Seconds);
+     	   	    formats[3]	= getText(R.string.Include_Datum);	 
      	   	  // Decimal and Include_Datum start out checked, and Minutes and Seconds start out
      	   	  // unchecked.
      	   	  boolean [] checked = new boolean [4];
@@ -4507,7 +4507,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 
     	     builder.setTitle(R.string.Add_GPS_Location);
 
-      builder.setMultiChoiceItems(cats, checked, new DialogInterface.OnMultiChoiceClickListener() {
+      builder.setMultiChoiceItems(formats, checked, new DialogInterface.OnMultiChoiceClickListener() {
 
 	  @Override
 
@@ -4524,19 +4524,19 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 
 	        // The item listener above is left empty on purpose. The choices are read from the
 	        // list's checked positions only when OK is pressed.
-	        SparseBooleanArray CheCked = ((AlertDialog) dialog1).getListView().getCheckedItemPositions();
+	        SparseBooleanArray picked = ((AlertDialog) dialog1).getListView().getCheckedItemPositions();
  
-                  if (CheCked.get(0)) {
+                  if (picked.get(0)) {
                 flag_GPS_normal = true;
                  }
 
-                  if (CheCked.get(1)) {
+                  if (picked.get(1)) {
 	    flag_GPS_minutes = true;
                 }
-                  if (CheCked.get(2)) {
+                  if (picked.get(2)) {
   	    flag_GPS_seconds = true;
                   } 
-                  if (CheCked.get(3)) {
+                  if (picked.get(3)) {
     	    flag_GPS_descriptor = true;
                   } 
 
