@@ -3486,7 +3486,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
  				 // breaks stay in the markup itself.
  				 output1_string = Html.toHtml((SpannableStringBuilder) output1.getText());
  	    		   cupdateCountry9.put ("country_name", output1_string.replace("\n", ""));
- 	    		String in = new String(" ");
+ 	    		String in = " ";
  	 		    
  	    		String bcd = getString(R.string.text_new_note) + in;
  	    		cupdateCountry9.put("plain_text", output1.getText().toString());
@@ -3603,7 +3603,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 		      shortcutIntent.setAction(Intent.ACTION_MAIN);
 		      shortcutIntent.putExtra("record_number", extras.getString("record_number"));
 		      
-		      String in = new String(" ");
+		      String in = " ";
 		      
 	    		String bcd = getString(R.string.text_new_note) + in;
 	    		
@@ -3640,7 +3640,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
  				    
  					      shortcutIntent.putExtra("record_number", extras.getString("record_number"));
  					   
- 					      String in = new String(" ");
+ 					      String in = " ";
  				 		    
  			    		String bcd = getString(R.string.text_new_note) + in;
  					  
@@ -4613,7 +4613,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 	                       ListStart.deleted(db, country_del[0]);
 	                       db.delete("tbl_main", "_id=?",country_del );
 	                   	File images = new File(Environment
-	                 			.getExternalStorageDirectory()+"/JournalNotesDemo/notes/"+String.valueOf(extras.getString("record_number"))+"/");
+	                 			.getExternalStorageDirectory()+"/JournalNotesDemo/notes/"+extras.getString("record_number")+"/");
 	                 	
 	                 	// listFiles returns null when the note has no folder. The null length
 	                 	// access is swallowed by the catch below, so deleting a note without files
@@ -4887,7 +4887,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 	  				 output1_string = Html.toHtml((SpannableStringBuilder) output1.getText());
 	  	    		cupdateCountry9.put ("country_name", output1_string.replace("\n", ""));
 	  	    		
-	  	    		String in = new String(" ");
+	  	    		String in = " ";
 	  	 		    
 	  	    		String bcd = getString(R.string.text_new_note) + in;
 	  				
