@@ -2031,7 +2031,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
                 }
             });
 
-            mFiles2 = (new String[imagelist2.length]);
+            mFiles2 = new String[imagelist2.length];
 
             if (imagelist2.length != 0) {
                 for (int i = 0; i < imagelist2.length; i++) {
@@ -3954,7 +3954,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 
     			  if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
     				  
-    				PicFileName = ((picfile.format(day))) + ".jpg";
+    				PicFileName = picfile.format(day) + ".jpg";
     				try {noteDir.mkdirs();
     				}
     				catch(Exception eeecd){
@@ -4087,7 +4087,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
          case R.id.take_picture: {
         	
              if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){	 
-             PicFileName = ((picfile.format(day))) + ".jpg";
+             PicFileName = picfile.format(day) + ".jpg";
              // The output file and URI are built before the folder is created. The camera only
              // writes to it after mkdirs has run.
              out = new File(noteDir, PicFileName);
@@ -4408,7 +4408,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
      
                        // The drawing result is written as "<picfile stamp>.drawing.jpg" in the
                        // note folder, at quality 100 and in JPEG format.
-                       PicFileName = ((picfile.format(day))) + ".drawing" + ".jpg";
+                       PicFileName = picfile.format(day) + ".drawing" + ".jpg";
                       
                        noteDir.mkdirs();
                        currOrientation = getResources().getConfiguration().orientation;
