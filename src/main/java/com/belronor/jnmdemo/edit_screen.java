@@ -951,7 +951,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 
 					float scale  =  getBaseContext().getResources().getDisplayMetrics().density;
 
-					// This converts dip to pixels, rounded. 22 dip at density 2.0 gives 44.5 px.
+					// This converts dip to pixels plus half a pixel. 22 dip at density 2.0 gives 44.5 px.
 					float pix_size  =  dip_size * scale + 0.5f;
 
 					mTextPaint1.setTextSize(pix_size);
