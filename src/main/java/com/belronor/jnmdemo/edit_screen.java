@@ -93,27 +93,23 @@ import java.util.regex.Pattern;
 import yuku.ambilwarna.AmbilWarnaDialog;
 
 /**
- * Note editing screen. It gets location updates and swipe gestures through the two listener
- * interfaces, so those callbacks arrive only while it is registered with a LocationManager and a
- * SimpleGestureFilterCat.
- * <p>
- * This screen edits one note, identified by the "record_number" extra. It reads its settings from
+ * Note editor screen. It edits the date, time, reminder and text of one tbl_main record, the one
+ * named by the "record_number" extra. It reads its settings from
  * tbl_settings and tbl_settings1, and it updates the note's row in tbl_main as changes are made.
  * It builds PNG previews for attachments in the note's folder, shows them in a gallery, and
- * schedules reminder alarms.
+ * schedules reminder alarms. It can append the current GPS position to the text.
  * <p>
- * Note edit screen. mFiles lists attachment entries ending in ".PNG", indexed by the context-menu
+ * mFiles lists attachment entries ending in ".PNG", indexed by the context-menu
  * position, so it must stay aligned with the list shown.
  * <p>
- * Edit screen for one note record. Picker and editor results are copied into the record's notes
+ * Picker and editor results are copied into the record's notes
  * folder on external storage, and several paths rebuild this screen by relaunching it with all
  * state in extras.
  * <p>
- * Edits the date, time, reminder and text of one tbl_main record. It can append the current GPS
- * position to the text.
- * <p>
- * Note editor screen. It listens for location updates and swipe gestures. The back key saves the
- * note or hands it on to the screen it was opened from.
+ * It gets location updates and swipe gestures through the two listener
+ * interfaces, so those callbacks arrive only while it is registered with a LocationManager and a
+ * SimpleGestureFilterCat. The back key saves the note or hands it on to the screen it was opened
+ * from.
  */
 public class edit_screen extends Activity implements LocationListener, SimpleGestureFilterCat.SimpleGestureListener {
 
@@ -278,7 +274,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
      * once a file is attached.
      */
 	private String pic_flag = "none";
-	private Integer stars;
+	private Integer record_id;
 	private Bitmap bm_rotate;
 	
 	private int currOrientation;
@@ -553,9 +549,9 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 		cur_s1.close();
 
 		//record id of the note
-		stars  =  Integer.parseInt(extras.getString("record_number"));
+		record_id  =  Integer.parseInt(extras.getString("record_number"));
 
-		Cursor cur6  =  db.query("tbl_main", null, "_id =  '"+stars+"'", null, null, null, null);
+		Cursor cur6  =  db.query("tbl_main", null, "_id =  '"+record_id+"'", null, null, null, null);
 		cur6.moveToPosition(0);
 
 		//for category
@@ -635,7 +631,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 		}	
 
 		//reminder flag of the note
-		Cursor cur14  =  db.query("tbl_main", null, "_id =  '"+stars+"'", null, null, null, null);
+		Cursor cur14  =  db.query("tbl_main", null, "_id =  '"+record_id+"'", null, null, null, null);
 
 		try{
 			cur14.moveToPosition(0);
@@ -955,7 +951,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 
 					float scale  =  getBaseContext().getResources().getDisplayMetrics().density;
 
-					// This converts dip to pixels, rounded. 22 dip at density 2.0 gives 44.5 px.
+					// This converts dip to pixels plus half a pixel. 22 dip at density 2.0 gives 44.5 px.
 					float pix_size  =  dip_size * scale + 0.5f;
 
 					mTextPaint1.setTextSize(pix_size);
@@ -1502,7 +1498,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 		TextView_Main.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showDialog(0);
+				showDialog(DATE_DIALOG_ID);
 			}
 		});
 
@@ -1596,9 +1592,9 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 
 						// The stored category keeps its color prefix, so onCreate can strip it
 						// again on the next load.
-						category  =  items[item].toString();
+						category  =  items[item];
 
-						categ.setText(getString(R.string.Category)+" "+items1[item].toString());
+						categ.setText(getString(R.string.Category)+" "+items1[item]);
 
 						categ.setVisibility(View.VISIBLE);
 
@@ -1923,7 +1919,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 				intentx.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				// The receiver gets the note id, its date, its current HTML text without newlines
 				// and its star count. These are taken at the moment Set is pressed.
-				intentx.putExtra("keyName2", Integer.toString(stars.intValue()));
+				intentx.putExtra("keyName2", Integer.toString(record_id.intValue()));
 				intentx.putExtra("date_it", date_it);
 
 				output1.clearComposingText();
@@ -1936,7 +1932,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 				// The note id is the request code and FLAG_UPDATE_CURRENT is set. Setting another
 				// reminder for the same note therefore reuses the same PendingIntent, and the
 				// AlarmManager replaces the earlier alarm instead of adding a second one.
-				PendingIntent sender  =  PendingIntent.getBroadcast(edit_screen.this, stars, intentx, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent sender  =  PendingIntent.getBroadcast(edit_screen.this, record_id, intentx, PendingIntent.FLAG_UPDATE_CURRENT);
 
 				AlarmManager am  =  (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 				am.set(AlarmManager.RTC_WAKEUP, rcal.getTimeInMillis(), sender);
@@ -2035,7 +2031,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
                 }
             });
 
-            mFiles2 = (new String[imagelist2.length]);
+            mFiles2 = new String[imagelist2.length];
 
             if (imagelist2.length != 0) {
                 for (int i = 0; i < imagelist2.length; i++) {
@@ -2702,9 +2698,9 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
                                     File outputFile = new File(getCacheDir(), "temporary1");
                                     outputFile.createNewFile();
                                     try {
-                                        byte[] bitmapdata = bos.toByteArray();
+                                        byte[] bytes = bos.toByteArray();
                                         FileOutputStream fos = new FileOutputStream(outputFile);
-                                        fos.write(bitmapdata);
+                                        fos.write(bytes);
                                         fos.close();
                                     } catch (Exception e2) {
                                         e2.printStackTrace();
@@ -2770,11 +2766,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
                     // isSonySmartPhone() is true and add_picture is set. Without a uri, or with
                     // isSonySmartPhone() true but no add_picture, control falls to the database
                     // update and relaunch further down.
-                    if (_uri != null && isSonySmartPhone() && add_picture != null) {// Sony phone
-                        // with add
-                        // picture
-                        // button
-                        // pressed
+                    if (_uri != null && isSonySmartPhone() && add_picture != null) {// Sony phone with add picture button pressed
 
                         cr = this.getContentResolver();
                         cursor = cr.query(_uri,
@@ -3199,9 +3191,9 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
                                     File outputFile = new File(getCacheDir(), "temporary1");
                                     outputFile.createNewFile();
                                     try {
-                                        byte[] bitmapdata = bos.toByteArray();
+                                        byte[] bytes = bos.toByteArray();
                                         FileOutputStream fos = new FileOutputStream(outputFile);
-                                        fos.write(bitmapdata);
+                                        fos.write(bytes);
                                         fos.close();
                                     } catch (Exception e2) {
                                         Log.w("video", "crash crash");
@@ -3288,7 +3280,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 
             }
         } catch (Throwable thrown) {
-            throw rethrow$(thrown);
+            throw rethrow(thrown);
         }
 
     }
@@ -3494,7 +3486,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
  				 // breaks stay in the markup itself.
  				 output1_string = Html.toHtml((SpannableStringBuilder) output1.getText());
  	    		   cupdateCountry9.put ("country_name", output1_string.replace("\n", ""));
- 	    		String in = new String(" ");
+ 	    		String in = " ";
  	 		    
  	    		String bcd = getString(R.string.text_new_note) + in;
  	    		cupdateCountry9.put("plain_text", output1.getText().toString());
@@ -3611,7 +3603,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 		      shortcutIntent.setAction(Intent.ACTION_MAIN);
 		      shortcutIntent.putExtra("record_number", extras.getString("record_number"));
 		      
-		      String in = new String(" ");
+		      String in = " ";
 		      
 	    		String bcd = getString(R.string.text_new_note) + in;
 	    		
@@ -3648,7 +3640,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
  				    
  					      shortcutIntent.putExtra("record_number", extras.getString("record_number"));
  					   
- 					      String in = new String(" ");
+ 					      String in = " ";
  				 		    
  			    		String bcd = getString(R.string.text_new_note) + in;
  					  
@@ -3810,9 +3802,9 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
         	        
     			 	// The full entry, prefix included, is written to extra2 straight away, without
     			 	// waiting for the note to be saved.
-    			 	category= items[item].toString();
-    			    categ.setText(getString(R.string.Category) + " " + items1[item].toString());
-    			    categ.setVisibility(1);
+    			 	category= items[item];
+    			    categ.setText(getString(R.string.Category) + " " + items1[item]);
+    			    categ.setVisibility(View.VISIBLE);
     			    
     			   ContentValues updateCountry1 = new ContentValues();
     			    
@@ -3962,7 +3954,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 
     			  if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
     				  
-    				PicFileName = ((picfile.format(day))) + ".jpg";
+    				PicFileName = picfile.format(day) + ".jpg";
     				try {noteDir.mkdirs();
     				}
     				catch(Exception eeecd){
@@ -4095,7 +4087,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
          case R.id.take_picture: {
         	
              if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){	 
-             PicFileName = ((picfile.format(day))) + ".jpg";
+             PicFileName = picfile.format(day) + ".jpg";
              // The output file and URI are built before the folder is created. The camera only
              // writes to it after mkdirs has run.
              out = new File(noteDir, PicFileName);
@@ -4412,13 +4404,11 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
        					e.printStackTrace();
        				}
 
-                       File file_aviary = dst;
-                       
-                       newIntent.setData(Uri.fromFile(file_aviary));
+                       newIntent.setData(Uri.fromFile(dst));
      
                        // The drawing result is written as "<picfile stamp>.drawing.jpg" in the
                        // note folder, at quality 100 and in JPEG format.
-                       PicFileName = ((picfile.format(day))) + ".drawing" + ".jpg";
+                       PicFileName = picfile.format(day) + ".drawing" + ".jpg";
                       
                        noteDir.mkdirs();
                        currOrientation = getResources().getConfiguration().orientation;
@@ -4431,7 +4421,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
                        newIntent.putExtra("output-quality", 100);
                        newIntent.putExtra("tools-list",  new String[] { "DRAW", "TEXT", "CROP", "ORIENTATION" });
 
-                       newIntent.putExtra("output", uriav);
+                       newIntent.putExtra(MediaStore.EXTRA_OUTPUT, uriav);
                        newIntent.putExtra("output-format", Bitmap.CompressFormat.JPEG.name());       
 
                        // Request code 888889 marks a drawing result. The break leaves the switch
@@ -4453,9 +4443,9 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 
 		    Intent nfc = new Intent(this, ForegroundDispatch.class);
 		
-			// The record_number extra carries the value of stars, the same id used for reminders
+			// The record_number extra carries the value of record_id, the same id used for reminders
 			// in rem_minus_it1.
-			nfc.putExtra("record_number", Integer.toString(stars));
+			nfc.putExtra("record_number", Integer.toString(record_id));
 			nfc.putExtra ("date_it", date_it );
 			
 			 output1.clearComposingText();
@@ -4502,11 +4492,11 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
       	     flag_GPS_descriptor = false;
      	     
      	try {     	     
-    	   	   CharSequence[] cats = new CharSequence[4];
-     	   	     cats[0] = getText(R.string.Decimal);
-     	   	     cats[1] = getText(R.string.Minutes);
-     	   	     cats[2]	= getText(R.string.Seconds);
-     	   	    cats[3]	= getText(R.string.Include_Datum);	 
+    	   	   CharSequence[] formats = new CharSequence[4];
+     	   	     formats[0] = getText(R.string.Decimal);
+     	   	     formats[1] = getText(R.string.Minutes);
+     	   	     formats[2]	= getText(R.string.Seconds);
+     	   	    formats[3]	= getText(R.string.Include_Datum);	 
      	   	  // Decimal and Include_Datum start out checked, and Minutes and Seconds start out
      	   	  // unchecked.
      	   	  boolean [] checked = new boolean [4];
@@ -4517,7 +4507,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 
     	     builder.setTitle(R.string.Add_GPS_Location);
 
-      builder.setMultiChoiceItems(cats, checked, new DialogInterface.OnMultiChoiceClickListener() {
+      builder.setMultiChoiceItems(formats, checked, new DialogInterface.OnMultiChoiceClickListener() {
 
 	  @Override
 
@@ -4534,32 +4524,32 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 
 	        // The item listener above is left empty on purpose. The choices are read from the
 	        // list's checked positions only when OK is pressed.
-	        SparseBooleanArray CheCked = ((AlertDialog) dialog1).getListView().getCheckedItemPositions();
+	        SparseBooleanArray picked = ((AlertDialog) dialog1).getListView().getCheckedItemPositions();
  
-                  if (CheCked.get(0)) {
+                  if (picked.get(0)) {
                 flag_GPS_normal = true;
                  }
 
-                  if (CheCked.get(1)) {
+                  if (picked.get(1)) {
 	    flag_GPS_minutes = true;
                 }
-                  if (CheCked.get(2)) {
+                  if (picked.get(2)) {
   	    flag_GPS_seconds = true;
                   } 
-                  if (CheCked.get(3)) {
+                  if (picked.get(3)) {
     	    flag_GPS_descriptor = true;
                   } 
 
 	  try{
 		// Asks the gps provider for updates with a minimum time and distance of 0, so every fix is
 		// delivered. Any failure is printed and the waiting dialog still opens.
-		lm.requestLocationUpdates("gps", 0, 0, edit_screen.this);
+		lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, edit_screen.this);
 	                        }
 	
 		catch(Exception e){e.printStackTrace();}
 	             
 	 dialog = ProgressDialog.show(edit_screen.this,
-				getString(R.string.Please_wait).toString() + "...", "..." + getString(R.string.retreiving_GPS_data).toString(), true);
+				getString(R.string.Please_wait) + "...", "..." + getString(R.string.retreiving_GPS_data), true);
 		dialog.setCancelable(true);
 		dialog.onSaveInstanceState();
 		// The dialog is cancelable, so backing out also dismisses it. Every dismissal clears
@@ -4623,7 +4613,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 	                       ListStart.deleted(db, country_del[0]);
 	                       db.delete("tbl_main", "_id=?",country_del );
 	                   	File images = new File(Environment
-	                 			.getExternalStorageDirectory()+"/JournalNotesDemo/notes/"+String.valueOf(extras.getString("record_number"))+"/");
+	                 			.getExternalStorageDirectory()+"/JournalNotesDemo/notes/"+extras.getString("record_number")+"/");
 	                 	
 	                 	// listFiles returns null when the note has no folder. The null length
 	                 	// access is swallowed by the catch below, so deleting a note without files
@@ -4655,7 +4645,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 				       		// target, so it can match an alarm scheduled under that code. The
 				       		// notification id below is the same record number.
 				       		PendingIntent sender = PendingIntent.getBroadcast(edit_screen.this,
-				       		  Integer.parseInt(extras.getString("record_number")),intent,Intent.FLAG_ACTIVITY_NEW_TASK);
+				       		  Integer.parseInt(extras.getString("record_number")),intent,PendingIntent.FLAG_CANCEL_CURRENT);
 				       		AlarmManager am = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 								am.cancel(sender);
 								NotificationManager manager = (NotificationManager) getBaseContext()
@@ -4698,15 +4688,15 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
     				// saved.
     				switch(rb1.getNumStars()){
     		        case 1: rb1.setNumStars(2);
-    		        rb1.setVisibility(1);
+    		        rb1.setVisibility(View.VISIBLE);
     		            break;
 
     		        case 2: rb1.setNumStars(3);
-    		        rb1.setVisibility(1);
+    		        rb1.setVisibility(View.VISIBLE);
     		        	break;
     		        	
     		        case 5: rb1.setNumStars(1);
-    		        rb1.setVisibility(1);
+    		        rb1.setVisibility(View.VISIBLE);
     		        	break;
     		        
     		        default: break;
@@ -4746,11 +4736,11 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
     		            break;
 
     		        case 2: rb1.setNumStars(1);
-    		        rb1.setVisibility(1);
+    		        rb1.setVisibility(View.VISIBLE);
     		        	break;
     		        	
     		        case 3: rb1.setNumStars(2);
-    		        rb1.setVisibility(1);
+    		        rb1.setVisibility(View.VISIBLE);
     		        	break;
     		        
     		        default: break;
@@ -4762,7 +4752,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
     	case R.id.add_todo: {
     		
         todo.setImageResource(R.drawable.check_red_big);
-		    		todo.setVisibility(1);
+		    		todo.setVisibility(View.VISIBLE);
 		    		
 		    		image_flag = "red";
 		    		
@@ -4789,14 +4779,14 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 			String ns = Context.NOTIFICATION_SERVICE;
 			 NotificationManager manager = (NotificationManager) getSystemService(ns);
 			
-			 	// stars serves as both the notification id and the alarm request code here. It
+			 	// record_id serves as both the notification id and the alarm request code here. It
 			 	// must be set before this runs, because unboxing a null Integer throws.
-			 	manager.cancel((int)(stars));
+			 	manager.cancel((int)(record_id));
 			 	
 			 	  intent1 = new Intent(edit_screen.this, AlarmReceiver.class);
 			 		intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			 	 	
-			 	 	intent1.putExtra("keyName2", stars);
+			 	 	intent1.putExtra("keyName2", record_id);
 			 	 	
 			 	 intent1.putExtra("date_it", date_it);
  	    	       
@@ -4812,7 +4802,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 	                // class match the ones used when it was scheduled. The extras put above play
 	                // no part in that match.
 	                PendingIntent sender = PendingIntent.getBroadcast(edit_screen.this,
-	                  (int) stars,intent1,PendingIntent.FLAG_UPDATE_CURRENT);
+	                  (int) record_id,intent1,PendingIntent.FLAG_UPDATE_CURRENT);
 				AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 					am.cancel(sender);
 		
@@ -4836,14 +4826,15 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
     		
     	case R.id.rem_it: {
 
-    		// Captures the current date and time into the rm* fields before dialog 10 is shown.
+    		// Captures the current date and time into the rm* fields before the reminder date
+    		// dialog is shown.
     		final Calendar rc = Calendar.getInstance();
     	    	rmYear = rc.get(Calendar.YEAR);
     	    	rmMonth = rc.get(Calendar.MONTH);
     	    	rmDay = rc.get(Calendar.DAY_OF_MONTH);
     	    	rmHour  = rc.get(Calendar.HOUR_OF_DAY);
     	    	rmMinute = rc.get(Calendar.MINUTE);
-    	    showDialog(10);	
+    	    showDialog(rDATE_DIALOG_ID);	
     		
     		break;   
     	}
@@ -4896,7 +4887,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 	  				 output1_string = Html.toHtml((SpannableStringBuilder) output1.getText());
 	  	    		cupdateCountry9.put ("country_name", output1_string.replace("\n", ""));
 	  	    		
-	  	    		String in = new String(" ");
+	  	    		String in = " ";
 	  	 		    
 	  	    		String bcd = getString(R.string.text_new_note) + in;
 	  				
@@ -5313,8 +5304,8 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 			}
 			dialog = ProgressDialog.show(
 					edit_screen.this,
-					"" + getString(R.string.Please_wait).toString() + "...",
-					"..." + getString(R.string.retreiving_GPS_data).toString(),
+					getString(R.string.Please_wait) + "...",
+					"..." + getString(R.string.retreiving_GPS_data),
 					true);
 
 			// Cancelling the wait dialog with back dismisses it, and the listener then cancels the
@@ -5337,7 +5328,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 		Date dtt = null;
 
 		switch (id) {
-		case 0:
+		case DATE_DIALOG_ID:
 			try {
 				dtt = new Date();
 				try {
@@ -5347,7 +5338,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 					// Month abbreviations (MMM) depend on the locale. The default locale is tried
 					// first, then English. If both fail, the outer catch runs and the method
 					// returns null.
-					dtt = (Date) format_ins.parse(extras
+					dtt = format_ins.parse(extras
 							.getString("date_it"));
 
 				} catch (Exception e) {
@@ -5355,7 +5346,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 					// fall back to English month names
 					SimpleDateFormat format_ins = new SimpleDateFormat(
 							"yyyy, MMM dd, h:mm a", Locale.ENGLISH);
-					dtt = (Date) format_ins.parse(extras
+					dtt = format_ins.parse(extras
 							.getString("date_it"));
 
 					e.printStackTrace();
@@ -5369,10 +5360,8 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 				int nMonth = c.get(Calendar.MONTH);
 				int nDay = c.get(Calendar.DAY_OF_MONTH);
 
-				DatePickerDialog dp_ins = new DatePickerDialog(this,
+				return new DatePickerDialog(this,
 						mDateSetListener, nYear, nMonth, nDay);
-
-				return dp_ins;
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -5380,14 +5369,14 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 
 			break;
 
-		case 1:
+		case TIME_DIALOG_ID:
 			try {
 				dtt = new Date();
 				try {
 
 					SimpleDateFormat format_ins = new SimpleDateFormat(
 							"yyyy, MMM dd, h:mm a", Locale.getDefault());
-					dtt = (Date) format_ins.parse(extras
+					dtt = format_ins.parse(extras
 							.getString("date_it"));
 
 				} catch (Exception e) {
@@ -5395,7 +5384,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 					// fall back to English month names
 					SimpleDateFormat format_ins = new SimpleDateFormat(
 							"yyyy, MMM dd, h:mm a", Locale.ENGLISH);
-					dtt = (Date) format_ins.parse(extras
+					dtt = format_ins.parse(extras
 							.getString("date_it"));
 
 					e.printStackTrace();
@@ -5406,24 +5395,20 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 				int ntHour = ct.get(Calendar.HOUR_OF_DAY);
 				int ntMinute = ct.get(Calendar.MINUTE);
 
-				TimePickerDialog tp_ins = new TimePickerDialog(this,
+				return new TimePickerDialog(this,
 						mTimeSetListener, ntHour, ntMinute, false);
-
-				return tp_ins;
 
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			break;
 
-		case 10:
+		case rDATE_DIALOG_ID:
 			try {
 				// Ids 10 and 11 open the reminder pickers from the rm fields. Ids 0 and 1 start
 				// from the note's own "date_it" extra.
-				DatePickerDialog dp_ins = new DatePickerDialog(this,
+				return new DatePickerDialog(this,
 						rmDateSetListener, rmYear, rmMonth, rmDay);
-
-				return dp_ins;
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -5431,12 +5416,10 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 
 			break;
 
-		case 11:
+		case rTIME_DIALOG_ID:
 			try {
-				TimePickerDialog tp_ins = new TimePickerDialog(this,
+				return new TimePickerDialog(this,
 						rmTimeSetListener, rmHour, rmMinute, false);
-
-				return tp_ins;
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -5500,7 +5483,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 				"EE d MMM/yy-H:mm");
 
 		try {
-			Date date = (Date) format_in.parse(dtStart);
+			Date date = format_in.parse(dtStart);
 			// "pm" selects a 12-hour display with am/pm. Any other value selects a 24-hour
 			// display.
 			if (pm.equals("pm")) {
@@ -5889,13 +5872,13 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 	public void onSwipe(int direction) {
 		switch (direction) {
  
-		// Direction codes come from SimpleGestureFilterCat: 3 opens the formatting layer and 4
-		// closes it.
-		case 3 :  // swipe left
+		// Direction codes come from SimpleGestureFilterCat: a swipe left opens the formatting layer
+		// and a swipe right closes it.
+		case SimpleGestureFilterCat.SWIPE_LEFT :
 			list_bkcat1bold.openLayer(true);
 			break;
 		
-		case 4 :  // swipe right
+		case SimpleGestureFilterCat.SWIPE_RIGHT :
 			list_bkcat1bold.closeLayer(true);
 			break;
 		
@@ -6551,5 +6534,5 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 
 	// Throws t unchanged, checked or not, for the catch that wraps onActivityResult.
 	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException rethrow$(Throwable t) throws T { throw (T) t; }
+	private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T { throw (T) t; }
 }
