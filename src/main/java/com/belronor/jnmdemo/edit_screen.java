@@ -274,7 +274,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
      * once a file is attached.
      */
 	private String pic_flag = "none";
-	private Integer record_id;
+	private Integer note_id;
 	private Bitmap bm_rotate;
 	
 	private int currOrientation;
@@ -549,9 +549,9 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 		cur_s1.close();
 
 		//record id of the note
-		record_id  =  Integer.parseInt(extras.getString("record_number"));
+		note_id  =  Integer.parseInt(extras.getString("record_number"));
 
-		Cursor cur6  =  db.query("tbl_main", null, "_id =  '"+record_id+"'", null, null, null, null);
+		Cursor cur6  =  db.query("tbl_main", null, "_id =  '"+note_id+"'", null, null, null, null);
 		cur6.moveToPosition(0);
 
 		//for category
@@ -631,7 +631,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 		}	
 
 		//reminder flag of the note
-		Cursor cur14  =  db.query("tbl_main", null, "_id =  '"+record_id+"'", null, null, null, null);
+		Cursor cur14  =  db.query("tbl_main", null, "_id =  '"+note_id+"'", null, null, null, null);
 
 		try{
 			cur14.moveToPosition(0);
@@ -1919,7 +1919,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 				intentx.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				// The receiver gets the note id, its date, its current HTML text without newlines
 				// and its star count. These are taken at the moment Set is pressed.
-				intentx.putExtra("keyName2", Integer.toString(record_id.intValue()));
+				intentx.putExtra("keyName2", Integer.toString(note_id.intValue()));
 				intentx.putExtra("date_it", date_it);
 
 				output1.clearComposingText();
@@ -1932,7 +1932,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 				// The note id is the request code and FLAG_UPDATE_CURRENT is set. Setting another
 				// reminder for the same note therefore reuses the same PendingIntent, and the
 				// AlarmManager replaces the earlier alarm instead of adding a second one.
-				PendingIntent sender  =  PendingIntent.getBroadcast(edit_screen.this, record_id, intentx, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent sender  =  PendingIntent.getBroadcast(edit_screen.this, note_id, intentx, PendingIntent.FLAG_UPDATE_CURRENT);
 
 				AlarmManager am  =  (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 				am.set(AlarmManager.RTC_WAKEUP, rcal.getTimeInMillis(), sender);
@@ -4443,9 +4443,9 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 
 		    Intent nfc = new Intent(this, ForegroundDispatch.class);
 		
-			// The record_number extra carries the value of record_id, the same id used for reminders
+			// The record_number extra carries the value of note_id, the same id used for reminders
 			// in rem_minus_it1.
-			nfc.putExtra("record_number", Integer.toString(record_id));
+			nfc.putExtra("record_number", Integer.toString(note_id));
 			nfc.putExtra ("date_it", date_it );
 			
 			 output1.clearComposingText();
@@ -4779,14 +4779,14 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 			String ns = Context.NOTIFICATION_SERVICE;
 			 NotificationManager manager = (NotificationManager) getSystemService(ns);
 			
-			 	// record_id serves as both the notification id and the alarm request code here. It
+			 	// note_id serves as both the notification id and the alarm request code here. It
 			 	// must be set before this runs, because unboxing a null Integer throws.
-			 	manager.cancel((int)(record_id));
+			 	manager.cancel((int)(note_id));
 			 	
 			 	  intent1 = new Intent(edit_screen.this, AlarmReceiver.class);
 			 		intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			 	 	
-			 	 	intent1.putExtra("keyName2", record_id);
+			 	 	intent1.putExtra("keyName2", note_id);
 			 	 	
 			 	 intent1.putExtra("date_it", date_it);
  	    	       
@@ -4802,7 +4802,7 @@ public class edit_screen extends Activity implements LocationListener, SimpleGes
 	                // class match the ones used when it was scheduled. The extras put above play
 	                // no part in that match.
 	                PendingIntent sender = PendingIntent.getBroadcast(edit_screen.this,
-	                  (int) record_id,intent1,PendingIntent.FLAG_UPDATE_CURRENT);
+	                  (int) note_id,intent1,PendingIntent.FLAG_UPDATE_CURRENT);
 				AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 					am.cancel(sender);
 		
