@@ -778,7 +778,7 @@ public class start_screen1 extends Activity implements LocationListener, SimpleG
 				newIntent.putExtra("extra-api-key-secret", "YOUR_AVIARY_API_SECRET");
 				newIntent.putExtra("output-quality", 100);
 				newIntent.putExtra("tools-list", new String[] {"DRAW", "TEXT", "CROP", "ORIENTATION"});
-				newIntent.putExtra("output", uriav);
+				newIntent.putExtra(MediaStore.EXTRA_OUTPUT, uriav);
 				newIntent.putExtra("output-format", Bitmap.CompressFormat.JPEG.name());
 
 				// Request code 888888 sends the user on to edit_screen with PicFileName as the
@@ -3241,7 +3241,7 @@ public class start_screen1 extends Activity implements LocationListener, SimpleG
 						newIntent.putExtra("extra-api-key-secret", "YOUR_AVIARY_API_SECRET");
 						newIntent.putExtra("output-quality", 100);
 						newIntent.putExtra("tools-list", new String[] {"DRAW", "TEXT", "CROP", "ORIENTATION"});
-						newIntent.putExtra("output", uriav);
+						newIntent.putExtra(MediaStore.EXTRA_OUTPUT, uriav);
 						newIntent.putExtra("output-format", Bitmap.CompressFormat.JPEG.name());
 
 						startActivityForResult(newIntent, 888888);
